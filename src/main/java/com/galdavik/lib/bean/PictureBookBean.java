@@ -1,0 +1,7 @@
+package com.galdavik.lib.bean;
+
+/**
+ * description:绘本
+ */
+public class PictureBookBean extends VideoBean {
+}

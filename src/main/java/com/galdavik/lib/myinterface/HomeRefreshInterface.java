@@ -1,0 +1,8 @@
+package com.galdavik.lib.myinterface;
+
+/**
+ * Fired by InterfaceManage.getHomeRefreshInterfaceList, in the order listeners were registered.
+ */
+public interface HomeRefreshInterface {
+    void homeRefresh();
+}

@@ -1,0 +1,8 @@
+package com.galdavik.lib.myinterface;
+
+/**
+ * Fired by InterfaceManage.getPaySuccessCallbackList, in the order listeners were registered.
+ */
+public interface PaySuccessCallback {
+    void onPaySuccess();
+}

@@ -1,0 +1,69 @@
+package com.galdavik.mychild.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.galdavik.lib.base.BaseSupportFragmentActivity;
+import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild.R;
+import com.galdavik.mychild.fragment.fm.CategoryFragment;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * Hosts CategoryFragment as its only page; the toolbar and EventBus are off, and bundle extras and
+ * events are ignored.
+ */
+public class CategoryActive extends BaseSupportFragmentActivity {
+    @Override
+    protected void EventBean(BaseEventBusBean baseEventBusBean) {
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle bundle) {
+    }
+
+    @Override
+    public int getToolBarResId() {
+        return R.layout.layout_common_toolbar;
+    }
+
+    @Override
+    public boolean openEventBus() {
+        return false;
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Only hands results to the base class; nothing is handled here.
+     */
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+    }
+
+    /**
+     * Styles the status bar before creating the fragment: the theme color if dark font is
+     * supported, otherwise white.
+     */
+    @Override
+    public SupportFragment setFragment() {
+        ImmersionBar.with(this).statusBarColor(ImmersionBar.isSupportStatusBarDarkFont() ? R.color.theme : R.color.white).fitsSystemWindows(true).statusBarDarkFont(true).init();
+        return CategoryFragment.newInstance();
+    }
+}

@@ -1,0 +1,50 @@
+package com.galdavik.mychild.activity;
+
+import android.os.Bundle;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.galdavik.lib.base.BaseSupportFragmentActivity;
+import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild.R;
+import com.galdavik.mychild.fragment.course.CourseFragment;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * Hosts CourseFragment as its only page; the toolbar and EventBus are off, and bundle extras are
+ * ignored.
+ */
+public class CourseActivity extends BaseSupportFragmentActivity {
+    @Override
+    public int getToolBarResId() {
+        return R.layout.layout_common_toolbar;
+    }
+
+    @Override
+    public boolean openEventBus() {
+        return false;
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return false;
+    }
+
+    @Override
+    protected void EventBean(BaseEventBusBean baseEventBusBean) {
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle bundle) {
+    }
+
+    /**
+     * Styles the status bar before creating the fragment: the theme color if dark font is
+     * supported, otherwise white.
+     */
+    @Override
+    public SupportFragment setFragment() {
+        ImmersionBar.with(this).statusBarColor(ImmersionBar.isSupportStatusBarDarkFont() ? R.color.theme : R.color.white).fitsSystemWindows(true).statusBarDarkFont(true).init();
+        return CourseFragment.newInstance();
+    }
+}

@@ -1,0 +1,56 @@
+package com.galdavik.mychild.activity;
+
+import android.os.Bundle;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.galdavik.lib.base.BaseSupportFragmentActivity;
+import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild.R;
+import com.galdavik.mychild.fragment.me.MeInfoFragment;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+public class MeInfoActive extends BaseSupportFragmentActivity {
+
+    @Override
+    public boolean openEventBus() {
+        return false;
+    }
+
+    @Override
+    protected void EventBean(BaseEventBusBean eventMessage) {
+
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle extras) {
+
+    }
+
+    @Override
+    public SupportFragment setFragment() {
+        ImmersionBar.with(this).init();
+        MeInfoFragment meInfoFragment = MeInfoFragment.newInstance();
+        return meInfoFragment;
+    }
+
+    @Override
+    public int getToolBarResId() {
+        return R.layout.layout_common_toolbar;
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,67 @@
+package com.galdavik.mychild.activity;
+
+import android.os.Bundle;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.galdavik.lib.base.BaseSupportFragmentActivity;
+import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild.R;
+import com.galdavik.mychild.fragment.me.MyDirectMsgContentFragment;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * Hosts MyDirectMsgContentFragment, the screen with text input.
+ */
+public class MyDirectMsgContentActive extends BaseSupportFragmentActivity {
+    @Override
+    public SupportFragment setFragment() {
+        // keyboardEnable(true) lets ImmersionBar move content up when the soft keyboard opens, so
+        // the input stays visible. Keep it together with fitsSystemWindows(true). The theme colour
+        // is used only where dark icons are supported.
+        ImmersionBar.with(this)
+                .statusBarColor(ImmersionBar.isSupportStatusBarDarkFont() ? R.color.theme : R.color.white)    //修改颜色
+                .fitsSystemWindows(true)                    //使用该属性,必须调用fitsSystemWindows(); 指定状态栏的颜色
+                .statusBarDarkFont(true)
+                .keyboardEnable(true)
+                .init();
+        return MyDirectMsgContentFragment.newInstance();
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle extras) {
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return false;
+    }
+
+    @Override
+    public boolean openEventBus() {
+        return false;
+    }
+
+    @Override
+    protected void EventBean(BaseEventBusBean bean) {
+
+    }
+
+    @Override
+    public int getToolBarResId() {
+        return R.layout.layout_common_toolbar;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+}

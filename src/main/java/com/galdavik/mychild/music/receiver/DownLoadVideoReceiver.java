@@ -1,0 +1,4 @@
+package com.galdavik.mychild.music.receiver;
+
+public class DownLoadVideoReceiver {
+}

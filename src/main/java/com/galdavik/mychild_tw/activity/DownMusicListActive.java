@@ -1,0 +1,56 @@
+package com.galdavik.mychild_tw.activity;
+
+import android.os.Bundle;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.galdavik.lib.base.BaseSupportFragmentActivity;
+import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild_tw.R;
+import com.galdavik.mychild_tw.fragment.fm.DownMusicListFragment;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+public class DownMusicListActive extends BaseSupportFragmentActivity {
+
+    @Override
+    public SupportFragment setFragment() {
+        ImmersionBar.with(this).statusBarColor(ImmersionBar.isSupportStatusBarDarkFont() ? R.color.theme : R.color.white)
+                .fitsSystemWindows(true).statusBarDarkFont(true).init();
+        return DownMusicListFragment.newInstance();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle extras) {
+
+    }
+
+    @Override
+    public int getToolBarResId() {
+        return R.layout.layout_common_toolbar;
+    }
+
+    @Override
+    protected void EventBean(BaseEventBusBean baseEventBusBean) {
+
+    }
+
+    @Override
+    public boolean openEventBus() {
+        return false;
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return false;
+    }
+}

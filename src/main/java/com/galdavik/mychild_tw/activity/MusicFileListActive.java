@@ -1,0 +1,77 @@
+package com.galdavik.mychild_tw.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.galdavik.lib.base.BaseSupportFragmentActivity;
+import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild_tw.R;
+import com.galdavik.mychild_tw.fragment.fm.MusicFileListFragment;
+
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * Hosts MusicFileListFragment without a toolbar or EventBus. The status bar uses the theme colour
+ * when dark text is supported, white otherwise.
+ */
+public class MusicFileListActive extends BaseSupportFragmentActivity {
+    @Override
+    public SupportFragment setFragment() {
+        ImmersionBar.with(this)
+                .statusBarColor(ImmersionBar.isSupportStatusBarDarkFont() ? R.color.theme : R.color.white)
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .init();
+        return MusicFileListFragment.newInstance();
+    }
+
+    @Override
+    protected void EventBean(BaseEventBusBean eventBusBean) {
+
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle extras) {
+
+    }
+
+    /**
+     * onCreate and onDestroy only delegate to the base class.
+     */
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    /**
+     * Results are passed only to the base class, and this activity adds no handling of its own.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean openEventBus() {
+        return false;
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return false;
+    }
+
+    @Override
+    public int getToolBarResId() {
+        return R.layout.layout_common_toolbar;
+    }
+}

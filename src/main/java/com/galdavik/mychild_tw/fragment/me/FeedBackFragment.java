@@ -1,0 +1,148 @@
+package com.galdavik.mychild_tw.fragment.me;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.gyf.immersionbar.ImmersionBar;
+import com.galdavik.lib.base.BaseMvpFragment;
+import com.galdavik.lib.manage.UserManage;
+import com.galdavik.lib.request.HttpClient;
+import com.galdavik.lib.util.ToastUtils;
+import com.galdavik.lib.volley.MyRequest;
+import com.galdavik.mychild_tw.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Feedback screen. Submitting sends the trimmed text once and closes the host activity right away,
+ * without waiting for the server's reply.
+ */
+public class FeedBackFragment extends BaseMvpFragment implements View.OnClickListener {
+
+    public static final String TAG = "FeedBackFragment";
+    private EditText edit_feedback;
+    private Button btn_submit;
+
+
+    public static FeedBackFragment newInstance(){
+        Bundle args = new Bundle();
+        FeedBackFragment fragment = new FeedBackFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void immersionInit() {
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
+    }
+
+    @Override
+    protected void getBundleExtras(Bundle bundle) {
+
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.ac_my_feedback;
+    }
+
+    @Override
+    protected void initView(View parentView) {
+        btn_submit = (Button)parentView.findViewById(R.id.btn_submit);
+        edit_feedback = (EditText)parentView.findViewById(R.id.edit_feedback);
+
+        btn_submit.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initLogic() {
+        setTitle(R.string.problem_feedback);
+        showBackButton(R.mipmap.icon_black_back);
+    }
+
+    @Override
+    public boolean showToolBar() {
+        return true;
+    }
+
+    @Override
+    public void initPresenter() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.btn_submit:
+                // Trimming means input made only of spaces counts as empty and shows the input
+                // tip.
+                String content=edit_feedback.getText().toString().trim();
+                if(content.length()<1){
+                    ToastUtils.show(getString(R.string.input_tips));
+                    return;
+                }
+                // The limit counts UTF-16 chars after trimming and is inclusive: 200 chars pass,
+                // 201 are rejected with the feedback_max toast.
+                if(content.length()>200){
+                    Toast.makeText(_mActivity,R.string.feedback_max,Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The activity finishes straight after the request is queued, so nothing on this
+                // screen can react to the reply.
+                feedBack(content);
+                _mActivity.finish();
+                break;
+        }
+    }
+
+    private void feedBack(String content){
+        // Guests send the plain JSON, logged-in users go through getUrlWithV2
+        if(!UserManage.instance().isLogin()){
+            JSONObject jsonObject=new JSONObject();
+            try {
+                // The guest action string is "feed_back", while the logged-in branch uses
+                // "feedback". Each path keeps its own name.
+                jsonObject.put("action","feed_back");
+                jsonObject.put("content",content);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(_mActivity,R.string.unknown_error,Toast.LENGTH_SHORT).show();
+                return;
+            }
+            RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+            // The JSON text is appended to HTTPREQUEST as it is, with no getUrlWithV2 step.
+            String url= HttpClient.HTTPREQUEST+jsonObject;
+            Log.e(TAG,"url="+url);
+            // Both listeners are null, so the response and any error are ignored. The toast below
+            // shows as soon as the request is queued.
+            mQueue.add(new MyRequest(url, null, null));
+            Toast.makeText(_mActivity,R.string.problem_submit,Toast.LENGTH_SHORT).show();
+        }else{
+            JSONObject jsonObject=new JSONObject();
+            try {
+                jsonObject.put("action","feedback");
+                jsonObject.put("content",content);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(_mActivity,R.string.unknown_error,Toast.LENGTH_SHORT).show();
+                return;
+            }
+            RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+            String url= HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
+            Log.e(TAG,"url="+url);
+            mQueue.add(new MyRequest(url, null, null));
+            Toast.makeText(_mActivity,R.string.problem_submit,Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -9,6 +9,9 @@ public class ClassTimeInquiryBean {
      */
     private String sign_hours;
     private String sum_contract;
+    private String sum_hours;//合同总课时
+    private String sum_give_hours;//赠送课时
+    private String remain_hours;//剩余课时
     /**
      * Unlike the empty lists in other beans, this list starts null, so check it before iterating.
      */
@@ -28,6 +31,18 @@ public class ClassTimeInquiryBean {
 
     public void setSum_contract(String sum_contract) {
         this.sum_contract = sum_contract;
+    }
+
+    public String getSum_hours() {
+        return sum_hours;
+    }
+
+    public String getSum_give_hours() {
+        return sum_give_hours;
+    }
+
+    public String getRemain_hours() {
+        return remain_hours;
     }
 
     public List<ContractListBean> getContract_list() {

@@ -76,10 +76,9 @@ public class JsonHandlerUtils {
         String response = "";
         JSONObject jsonObject;
         try {
-            URLDecoder u = new URLDecoder();
             // The whole reply is URL-decoded before parsing: "%7B" becomes "{" and every "+"
             // becomes a space, even inside string values.
-            json = u.decode(json);
+            json = URLDecoder.decode(json);
             jsonObject = new JSONObject(json);
             response = jsonObject.getString("response");
         }catch (JSONException e){
@@ -92,8 +91,7 @@ public class JsonHandlerUtils {
         String type = "";
         JSONObject jsonObject;
         try{
-            URLDecoder u = new URLDecoder();
-            json = u.decode(json);
+            json = URLDecoder.decode(json);
             jsonObject = new JSONObject(json);
             type = jsonObject.getString("type");
         }catch (JSONException e){
@@ -105,8 +103,7 @@ public class JsonHandlerUtils {
     public JSONObject toJsonObjectWorks(String json){
         JSONObject jobjMain = null;
         try {
-            URLDecoder u = new URLDecoder();
-            json = u.decode(json);
+            json = URLDecoder.decode(json);
             jobjMain = new JSONObject(json);
             // As in toJsonObjectResult, a missing "works" object returns the decoded root instead.
             return jobjMain.getJSONObject("works");

@@ -1,8 +1,8 @@
 package com.galdavik.mychild.base;
 
-import com.galdavik.lib.base.BaseModel;
+import com.galdavik.lib.basemvp.BaseModel;
 import com.galdavik.lib.base.BaseMvpFragment;
-import com.galdavik.lib.base.BasePresenter;
+import com.galdavik.lib.basemvp.BasePresenter;
 
 /**
  * Every subclass shows the toolbar by default, and immersion setup does nothing.

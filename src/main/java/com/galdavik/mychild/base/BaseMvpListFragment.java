@@ -1,8 +1,8 @@
 package com.galdavik.mychild.base;
 
 import com.galdavik.lib.base.BaseListFragment;
-import com.galdavik.lib.base.BaseModel;
-import com.galdavik.lib.base.BasePresenter;
+import com.galdavik.lib.basemvp.BaseModel;
+import com.galdavik.lib.basemvp.BasePresenter;
 
 /**
  * MVP list fragment whose immersion setup is empty, so subclasses need not provide one.

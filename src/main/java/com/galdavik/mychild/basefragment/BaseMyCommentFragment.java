@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.galdavik.lib.base.BaseModel;
+import com.galdavik.lib.basemvp.BaseModel;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.base.BaseMyQuickAdapter;
-import com.galdavik.lib.base.BasePresenter;
+import com.galdavik.lib.basemvp.BasePresenter;
 import com.galdavik.lib.base.BaseViewHolder;
 import com.galdavik.lib.bean.MyCommentBean;
 import com.galdavik.lib.request.HttpClient;

@@ -13,10 +13,10 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdavik.lib.base.BaseModel;
+import com.galdavik.lib.basemvp.BaseModel;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.base.BaseMyQuickAdapter;
-import com.galdavik.lib.base.BasePresenter;
+import com.galdavik.lib.basemvp.BasePresenter;
 import com.galdavik.lib.base.BaseViewHolder;
 import com.galdavik.mychild.R;
 

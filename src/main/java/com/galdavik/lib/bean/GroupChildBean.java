@@ -1,0 +1,26 @@
+package com.galdavik.lib.bean;
+
+/**
+ * description:活动分组下的子分组
+ */
+public class GroupChildBean {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -465,7 +465,11 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             } catch (Exception ex) {
                 Log.e("TAG", "MediaMetadataRetriever exception " + ex);
             } finally {
-                mmr.release();
+                try {
+                    mmr.release(); // throws IOException from API 29 on
+                } catch (java.io.IOException ex) {
+                    Log.e("TAG", "MediaMetadataRetriever release " + ex);
+                }
             }
         }).start();
     }

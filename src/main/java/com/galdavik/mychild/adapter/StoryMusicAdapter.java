@@ -536,7 +536,11 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
             } catch (Exception ex) {
                 Log.e("TAG", "MediaMetadataRetriever exception " + ex);
             } finally {
-                media.release();
+                try {
+                    media.release(); // throws IOException from API 29 on
+                } catch (java.io.IOException ex) {
+                    Log.e("TAG", "MediaMetadataRetriever release " + ex);
+                }
             }
         }).start();
     }

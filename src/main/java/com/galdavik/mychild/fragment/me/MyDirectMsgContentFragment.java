@@ -65,6 +65,11 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
     }
 
     @Override
+    protected int getLayoutRes() {
+        return R.layout.ac_my_direct_msg_content;
+    }
+
+    @Override
     protected void initCurrView(View view) {
         initBundle();
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);

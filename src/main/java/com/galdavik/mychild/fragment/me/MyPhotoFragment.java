@@ -142,6 +142,15 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
     protected void immersionInit() {
 
     }
+
+    /**
+     * 一行是一天：日期和当天的图片格子（MyPhotoHolder 填）
+     */
+    @Override
+    protected int initItemLayout() {
+        return R.layout.photo_day_item;
+    }
+
     String homeId;
     private TextView mTvNoDataTips;
     private FrameLayout frame_not_one;

@@ -125,7 +125,9 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
         line_sub.setOnClickListener(clickListener);
         state(bean, (TextView) holder.getView(R.id.tv_comment), (TextView) holder.getView(R.id.tv_like), (TextView) holder.getView(R.id.tv_sub));
         JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) holder.getView(R.id.video_view);
-        if (jcVideoPlayerStandard.setUp(bean.getVideo_path(), 0, "")) {
+        // jiecaovideoplayer 5.x: setUp returns nothing; the player keeps the url once it is set up
+        jcVideoPlayerStandard.setUp(bean.getVideo_path(), 0, "");
+        if (jcVideoPlayerStandard.url != null) {
             if (!_mActivity.isFinishing()) {
                 Glide.with(_mActivity).load(bean.getVideo_path()).into(jcVideoPlayerStandard.thumbImageView);
             }

@@ -973,8 +973,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
                             // itself a JSON string that is parsed a second time. A parse or decode
                             // failure skips sharing without a message, and the progress dialog is
                             // still dismissed below.
-                            URLDecoder urlDecoder = new URLDecoder();
-                            response = urlDecoder.decode(response, "UTF-8");
+                            response = URLDecoder.decode(response, "UTF-8");
                             jsonObject = new JSONObject(response);
                             String repJson = jsonObject.optString("response");
                             jsonObject = new JSONObject(repJson);

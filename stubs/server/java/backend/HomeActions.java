@@ -30,9 +30,8 @@ final class HomeActions {
             }
             JsonArray modules = new JsonArray();
             for (JsonObject m : store.table("modules")) {
-                JsonObject module = m.deepCopy();
-                module.addProperty("number", inModule(store, m.get("id").getAsString()).size());
-                modules.add(module);
+                // number is how the home page lays the module out: 4, 5 or 10 stories
+                modules.add(m.deepCopy());
             }
             home.add("module", modules);
             return Reply.ok(home);

@@ -22,8 +22,11 @@ public class DaoMaster extends AbstractDaoMaster {
         DownVideoInfoDao.createTable(db, ifNotExists);
         DraftDao.createTable(db, ifNotExists);
         FMSearchHistoryDao.createTable(db, ifNotExists);
+        RecentPlayMusicInfoDao.createTable(db, ifNotExists);
         TemporaryMusicInfoDao.createTable(db, ifNotExists);
         UserDao.createTable(db, ifNotExists);
+        WaitDownMusicInfoDao.createTable(db, ifNotExists);
+        WaitDownVideoInfoDao.createTable(db, ifNotExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -36,8 +39,11 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(DownVideoInfoDao.class);
         registerDaoClass(DraftDao.class);
         registerDaoClass(FMSearchHistoryDao.class);
+        registerDaoClass(RecentPlayMusicInfoDao.class);
         registerDaoClass(TemporaryMusicInfoDao.class);
         registerDaoClass(UserDao.class);
+        registerDaoClass(WaitDownMusicInfoDao.class);
+        registerDaoClass(WaitDownVideoInfoDao.class);
     }
 
     public DaoSession newSession() {

@@ -6,12 +6,12 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.dialog.ProgressDialog;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.request.JsonHandlerUtils;

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatCheckBox;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatCheckBox;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.myinterface.InterfaceManage;
 import com.galdavik.lib.request.HttpClient;
@@ -24,7 +24,7 @@ import com.galdavik.lib.sp.key_string.UserKey;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.volley.MyRequest;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.db.operation.UserOperation;
+import com.galdavik.mychild.db.operation.UserOperation;
 import com.galdavik.mychild_tw.dialog.CancelAccountDialog;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -28,8 +28,9 @@ import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.request.JsonHandlerUtils;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.volley.MyRequest;
+import com.galdavik.mychild.activity.IndexActive;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.application.EventBusUtil;
+import com.galdavik.mychild.application.EventBusUtil;
 import com.galdavik.mychild_tw.dialog.ActivateSuccessDialog;
 
 import org.json.JSONException;

@@ -33,7 +33,7 @@ import com.galdavik.lib.request.JsonHandlerUtils;
 import com.galdavik.lib.util.TestWXUtils;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.wxapi.WXUtils;
+import com.galdavik.mychild.wxapi.WXUtils;
 
 import java.util.Arrays;
 

@@ -2,11 +2,11 @@ package com.galdavik.mychild_tw.activity;
 
 import android.os.Bundle;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.fragment.home.MeLikeStoryFragment;
+import com.galdavik.mychild.fragment.home.MeLikeStoryFragment;
 
 import me.yokeyword.fragmentation.SupportFragment;
 

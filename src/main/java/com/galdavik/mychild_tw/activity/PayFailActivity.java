@@ -2,7 +2,7 @@ package com.galdavik.mychild_tw.activity;
 
 import android.os.Bundle;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.mychild_tw.R;

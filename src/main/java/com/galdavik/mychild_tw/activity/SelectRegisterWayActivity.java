@@ -6,8 +6,8 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatCheckBox;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatCheckBox;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
@@ -28,7 +28,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.bean.UserBean;
 import com.galdavik.lib.bean.UserInfoBean;
 import com.galdavik.lib.dialog.ProgressDialog;
@@ -42,10 +42,13 @@ import com.galdavik.lib.util.ActivityGoUtils;
 import com.galdavik.lib.util.AnimationUtils;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.volley.MyRequest;
+import com.galdavik.mychild.activity.IndexActive;
+import com.galdavik.mychild.activity.RegisteredActive;
+import com.galdavik.mychild.activity.WebActive;
 import com.galdavik.mychild_tw.R;
 import com.galdavik.mychild_tw.activity.me.SelectEmailTypeActivity;
-import com.galdavik.mychild_tw.db.entity.User;
-import com.galdavik.mychild_tw.db.operation.UserOperation;
+import com.galdavik.mychild.db.entity.User;
+import com.galdavik.mychild.db.operation.UserOperation;
 import com.galdavik.mychild_tw.dialog.BindEmailDialog;
 
 import java.util.Arrays;

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.galdavik.lib.bean.StoryBean;
 import com.galdavik.lib.view.GlideRoundTransform;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.drag.DragListViewAdapter;
+import com.galdavik.mychild.drag.DragListViewAdapter;
 
 import java.util.List;
 

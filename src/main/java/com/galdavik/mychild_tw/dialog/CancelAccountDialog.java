@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galdavik.mychild.dialog.UnBindAccountDialog;
 import com.galdavik.mychild_tw.R;
 
 /**

@@ -2,9 +2,10 @@ package com.galdavik.mychild_tw.mainland;
 
 import android.os.Bundle;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.mychild.fragment.fm.buy.PayInfoFragment;
 import com.galdavik.mychild_tw.R;
 
 import me.yokeyword.fragmentation.SupportFragment;

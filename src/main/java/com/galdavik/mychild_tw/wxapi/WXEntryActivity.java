@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.galdavik.mychild_tw.activity.LoginActive;
-import com.galdavik.mychild_tw.activity.MySetUpActive;
-import com.galdavik.mychild_tw.application.Constants;
+import com.galdavik.mychild.activity.LoginActive;
+import com.galdavik.mychild.activity.MySetUpActive;
+import com.galdavik.mychild.application.Constants;
+import com.galdavik.mychild.wxapi.PayInterface;
+import com.galdavik.mychild.wxapi.WechatBean;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -8,14 +8,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.bean.UserBean;
 import com.galdavik.lib.bean.UserInfoBean;
 import com.galdavik.lib.dialog.GifLoadingDialog;
@@ -30,11 +30,11 @@ import com.galdavik.lib.util.ActivityGoUtils;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.volley.MyRequest;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.activity.ForgetPwdActive;
-import com.galdavik.mychild_tw.activity.IndexActive;
-import com.galdavik.mychild_tw.activity.LoginActive;
-import com.galdavik.mychild_tw.db.entity.User;
-import com.galdavik.mychild_tw.db.operation.UserOperation;
+import com.galdavik.mychild.activity.ForgetPwdActive;
+import com.galdavik.mychild.activity.IndexActive;
+import com.galdavik.mychild.activity.LoginActive;
+import com.galdavik.mychild.db.entity.User;
+import com.galdavik.mychild.db.operation.UserOperation;
 
 import java.util.List;
 

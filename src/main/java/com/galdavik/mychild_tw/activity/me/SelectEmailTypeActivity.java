@@ -3,12 +3,12 @@ package com.galdavik.mychild_tw.activity.me;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.galdavik.lib.util.ActivityGoUtils;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.activity.RegisteredActive;
+import com.galdavik.mychild.activity.RegisteredActive;
 
 public class SelectEmailTypeActivity extends AppCompatActivity {
 

@@ -1,7 +1,7 @@
 package com.galdavik.mychild_tw.db.operation;
 
-import com.galdavik.mychild_tw.application.ConfigApplication;
-import com.galdavik.mychild_tw.db.RecentPlayMusicInfoDao;
+import com.galdavik.mychild.application.ConfigApplication;
+import com.galdavik.mychild.db.RecentPlayMusicInfoDao;
 import com.galdavik.mychild_tw.db.entity.RecentPlayMusicInfo;
 
 import java.util.List;

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -24,8 +24,8 @@ import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.view.GlideRoundTransform;
 import com.galdavik.lib.volley.MyRequest;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.activity.IndexActive;
-import com.galdavik.mychild_tw.activity.LoginActive;
+import com.galdavik.mychild.activity.IndexActive;
+import com.galdavik.mychild.activity.LoginActive;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.mychild_tw.R;
-import com.galdavik.mychild_tw.activity.IndexActive;
+import com.galdavik.mychild.activity.IndexActive;
 
 /**
  * 支付成功

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -31,7 +31,7 @@ import com.galdavik.lib.view.GlideRoundTransform;
 import com.galdavik.mychild_tw.R;
 import com.galdavik.mychild_tw.db.entity.WaitDownMusicInfo;
 import com.galdavik.mychild_tw.db.operation.WaitDownMusicInfoOperation;
-import com.galdavik.mychild_tw.music.executor.DownloadOnlineMusic;
+import com.galdavik.mychild.music.executor.DownloadOnlineMusic;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;

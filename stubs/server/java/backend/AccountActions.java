@@ -20,7 +20,13 @@ final class AccountActions {
             info.addProperty("app_url", store.settings.get("app_url").getAsString());
             return Reply.ok(info);
         });
-        server.on("checkToken", r -> store.user(r) == null ? Reply.fail(TOKEN_INVALID, "登录已失效") : Reply.ok(new JsonObject()));
+        server.on("checkToken", r -> {
+            if (r.integer("user_id", 0) == 0) {
+                // nobody is logged in: nothing to invalidate
+                return Reply.fail(1001, "未登录");
+            }
+            return store.user(r) == null ? Reply.fail(TOKEN_INVALID, "登录已失效") : Reply.ok(new JsonObject());
+        });
         server.on("handleOrder", r -> {
             // pending orders older than half an hour are closed
             long now = System.currentTimeMillis() / 1000;

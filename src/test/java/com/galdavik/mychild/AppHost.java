@@ -69,8 +69,12 @@ public final class AppHost {
     }
 
     public static <T extends Activity> T launch(Class<T> type) throws Exception {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
         runStartedServices();
-        T activity = Robolectric.buildActivity(type).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         pass(300);
         return activity;
     }
@@ -86,6 +90,11 @@ public final class AppHost {
         runStartedServices();
         pass(300);
         return next;
+    }
+
+    /** Types text into an input field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Plays a VideoView's clip to its end: this host has no decoder, so its completion is delivered. */

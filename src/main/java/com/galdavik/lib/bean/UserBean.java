@@ -12,6 +12,7 @@ public class UserBean {
     private String channel;//第三方登录渠道
     private String openid;//第三方登录 openid
     private String account;//账号
+    private String type;//登录方式(thirdpartyLogin 返回)，记为第三方登录渠道
 
     public int getId() {
         return id;
@@ -59,6 +60,10 @@ public class UserBean {
 
     public void setAccount(String account) {
         this.account = account;
+    }
+
+    public String getType() {
+        return type;
     }
 
     /**

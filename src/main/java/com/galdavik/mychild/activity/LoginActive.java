@@ -1,5 +1,6 @@
 package com.galdavik.mychild.activity;
 
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Bundle;
 
 import com.gyf.barlibrary.ImmersionBar;
@@ -11,6 +12,8 @@ import com.galdavik.mychild.fragment.me.LoginFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 public class LoginActive extends BaseSupportFragmentActivity {
+    /** The code of a WeChat sign-in, handed on by the WeChat entry activity. */
+    public static MutableLiveData<com.galdavik.mychild.wxapi.WechatBean> wxCode = new MutableLiveData<>();
 
     @Override
     public boolean openEventBus() {

@@ -1,6 +1,7 @@
 package com.galdavik.mychild.activity;
 
 import android.content.Intent;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Bundle;
 
 import com.gyf.barlibrary.ImmersionBar;
@@ -15,6 +16,8 @@ import me.yokeyword.fragmentation.SupportFragment;
  * Hosts MySetUpFragment. The remaining overrides return fixed values or only call super.
  */
 public class MySetUpActive extends BaseSupportFragmentActivity {
+    /** The code of a WeChat sign-in, handed on by the WeChat entry activity. */
+    public static MutableLiveData<com.galdavik.mychild.wxapi.WechatBean> wxCode = new MutableLiveData<>();
     @Override
     public SupportFragment setFragment() {
         // The theme colour is used only where dark status-bar icons are supported, and white

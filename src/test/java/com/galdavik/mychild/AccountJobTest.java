@@ -1,0 +1,154 @@
+package com.galdavik.mychild;
+
+import static com.galdavik.mychild.AppHost.pass;
+import static com.galdavik.mychild.AppHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+
+import com.galdavik.lib.manage.UserManage;
+import com.galdavik.mychild.activity.CheckIdCardActive;
+import com.galdavik.mychild.activity.ForgetPwdActive;
+import com.galdavik.mychild.activity.IndexActive;
+import com.galdavik.mychild.activity.LoginActive;
+import com.galdavik.mychild.activity.PhoneActive;
+import com.galdavik.mychild.activity.RegisteredActive;
+import com.galdavik.mychild.db.operation.UserOperation;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+
+/** Jobs 2.1 (log in), 2.2 (choose an identity), 2.4 (register) and 2.5 (reset a forgotten password). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+
+    @After
+    public void logOut() {
+        UserManage.instance().outLogin();
+        UserManage.instance().getUserBeanList().clear();
+    }
+
+    /** The main screen's 我喜欢 section asks a logged-out user to log in. */
+    private static Activity openLogin() throws Exception {
+        AppHost.backend();
+        Activity index = AppHost.launch(IndexActive.class);
+        index.findViewById(R.id.rb_like).performClick();
+        Activity login = AppHost.follow(index);
+        assertTrue(login instanceof LoginActive);
+        return login;
+    }
+
+    private static Activity login(String account, String password) throws Exception {
+        Activity login = openLogin();
+        type(login, R.id.edit_account, account);
+        type(login, R.id.edit_pwd, password);
+        login.findViewById(R.id.btn_login).performClick();
+        pass(1500);
+        return login;
+    }
+
+    /** A parent account made in the stand-in's state for a test that changes it. */
+    private static String newParent(String mobile) throws Exception {
+        Store store = AppHost.backend().store();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", store.nextId("users"));
+        user.addProperty("mobile", mobile);
+        user.addProperty("email", "");
+        user.addProperty("password", "old-pass");
+        user.addProperty("role", "1");
+        user.addProperty("name", "测试家长");
+        store.table("users").add(user);
+        return mobile;
+    }
+
+    @Test
+    public void phoneLoginStoresTheUserAndCloses() throws Exception {
+        Activity login = login("13800000001", "123456");
+
+        assertTrue(UserManage.instance().isLogin());
+        assertEquals("王妈妈", UserManage.instance().getUserInfoBean().getName());
+        assertEquals("13800000001", UserOperation.queryUserList().get(0).getAccount());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Activity login = login("13800000001", "654321");
+
+        assertFalse(UserManage.instance().isLogin());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void twoIdentitiesAskWhichOneAndLogInAsTheTeacher() throws Exception {
+        Activity login = login("13800000002", "123456");
+        Activity choose = AppHost.follow(login);
+        assertTrue(choose instanceof CheckIdCardActive);
+
+        choose.findViewById(R.id.line_teacher).performClick();
+        pass(1500);
+
+        assertEquals("2", UserManage.instance().getUserBean().getRole());
+        assertEquals("李老师", UserManage.instance().getUserInfoBean().getName());
+    }
+
+    @Test
+    public void registerWithTheSmsCodeThenLogIn() throws Exception {
+        Store store = AppHost.backend().store();
+        Activity login = openLogin();
+        login.findViewById(R.id.btn_registered).performClick();
+        Activity reg = AppHost.follow(login);
+        assertTrue(reg instanceof RegisteredActive);
+        type(reg, R.id.edit_account, "13900000004");
+        reg.findViewById(R.id.btn_get_code).performClick();
+        pass(1000);
+        type(reg, R.id.edit_msg_code, store.lastSms("13900000004"));
+        type(reg, R.id.edit_pwd, "abc12345");
+        type(reg, R.id.edit_pwd_ensure, "abc12345");
+        ((CheckBox) reg.findViewById(R.id.rb_is_accept_service_agreement)).setChecked(true);
+        reg.findViewById(R.id.btn_reg).performClick();
+        pass(1000);
+        assertTrue(reg.isFinishing());
+
+        login("13900000004", "abc12345");
+        assertTrue(UserManage.instance().isLogin());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        Store store = AppHost.backend().store();
+        String mobile = newParent("13900000005");
+        Activity login = openLogin();
+        login.findViewById(R.id.btn_forgot_pwd).performClick();
+        Activity phone = AppHost.follow(login);
+        assertTrue(phone instanceof PhoneActive);
+        type(phone, R.id.edit_phone, mobile);
+        phone.findViewById(R.id.btn_next).performClick();
+        pass(1500);
+        Activity forget = AppHost.follow(phone);
+        assertTrue(forget instanceof ForgetPwdActive);
+
+        forget.findViewById(R.id.btn_get_code).performClick();
+        pass(1000);
+        type(forget, R.id.edit_msg_code, store.lastSms(mobile));
+        type(forget, R.id.edit_pwd, "new-pass1");
+        forget.findViewById(R.id.btn_determine).performClick();
+        pass(1000);
+        assertTrue(AppHost.follow(forget) instanceof LoginActive);
+
+        login(mobile, "old-pass");
+        assertFalse(UserManage.instance().isLogin());
+        login(mobile, "new-pass1");
+        assertTrue(UserManage.instance().isLogin());
+    }
+}

@@ -37,17 +37,20 @@ public class AccountJobTest {
         UserManage.instance().getUserBeanList().clear();
     }
 
+    /** The main screen, as the last openLogin left it. */
+    static Activity index;
+
     /** The main screen's 我喜欢 section asks a logged-out user to log in. */
-    private static Activity openLogin() throws Exception {
+    static Activity openLogin() throws Exception {
         AppHost.backend();
-        Activity index = AppHost.launch(IndexActive.class);
+        index = AppHost.launch(IndexActive.class);
         index.findViewById(R.id.rb_like).performClick();
         Activity login = AppHost.follow(index);
         assertTrue(login instanceof LoginActive);
         return login;
     }
 
-    private static Activity login(String account, String password) throws Exception {
+    static Activity login(String account, String password) throws Exception {
         Activity login = openLogin();
         type(login, R.id.edit_account, account);
         type(login, R.id.edit_pwd, password);
@@ -57,7 +60,7 @@ public class AccountJobTest {
     }
 
     /** A parent account made in the stand-in's state for a test that changes it. */
-    private static String newParent(String mobile) throws Exception {
+    static String newParent(String mobile) throws Exception {
         Store store = AppHost.backend().store();
         JsonObject user = new JsonObject();
         user.addProperty("id", store.nextId("users"));

@@ -88,7 +88,7 @@ public class AccountJobTest {
         Activity login = login("13800000001", "654321");
 
         assertFalse(UserManage.instance().isLogin());
-        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("账号或密码错误"));
         assertFalse(login.isFinishing());
     }
 

@@ -6,11 +6,15 @@ import static com.galdavik.mychild.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.CheckSchoolActive;
@@ -18,6 +22,7 @@ import com.galdavik.mychild.activity.MySetUpActive;
 import com.galdavik.mychild.activity.me.BindPhoneNumActivity;
 import com.galdavik.mychild.activity.me.CancelApplyActivity;
 import com.galdavik.mychild.activity.me.ChangePhoneNumActivity;
+import com.galdavik.mychild.activity.me.IdentityAuthenticationActivity;
 import com.galdavik.mychild.activity.me.VerifyNewPhoneNumActivity;
 import com.galdavik.mychild.activity.me.VerifyOldPhoneNumActivity;
 import com.galdavik.mychild.db.operation.UserOperation;
@@ -27,12 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import backend.Store;
 
-/** Jobs 2.3 (choose a school), 2.7 (switch identity), 2.8 (log out), 2.9 (change phone) and 2.11 (withdraw an application). */
+/** Jobs 2.3 (choose a school), 2.6 (change the password), 2.7 (switch identity), 2.8 (log out), 2.9 and 2.10 (change phone), 2.11 (withdraw an application). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsJobTest {
 
@@ -80,7 +89,7 @@ public class AccountSettingsJobTest {
         pass(1500);
 
         assertEquals("2", UserManage.instance().getUserBean().getRole());
-        assertEquals("当前是老师身份", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("当前是老师身份"));
     }
 
     @Test
@@ -154,5 +163,47 @@ public class AccountSettingsJobTest {
 
         assertTrue(follow(bound) instanceof CancelApplyActivity);
         assertTrue(store.table("applies").isEmpty());
+    }
+
+    @Test
+    public void identityCheckUploadsTheIdCardPhotoAndFilesTheApplication() throws Exception {
+        Store store = AppHost.backend().store();
+        AccountJobTest.login("13800000001", "123456");
+        String code = store.sendSms("13900000012");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentityAuthenticationActivity.class)
+                .putExtra("page_type", "1").putExtra("mobile", "13900000012").putExtra("code", code);
+        Activity identity = AppHost.launch(IdentityAuthenticationActivity.class, intent);
+        type(identity, R.id.et_phone_num, "13800000001");
+
+        identity.findViewById(R.id.tv_select_photo).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.popup_ll_items)).getChildAt(0).performClick();
+        // the gallery app hands back the photo the user picked
+        ShadowActivity.IntentForResult pick = shadowOf(identity).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card.png");
+        Files.copy(new File("stubs/server/media/head1.png").toPath(), photo.toPath());
+        shadowOf(identity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pass(2000);
+        identity.findViewById(R.id.btn_determine).performClick();
+        pass(1000);
+
+        assertTrue(follow(identity) instanceof BindPhoneNumActivity);
+        // the photo went to the upload address in the code, which this machine answers through the proxy setting
+        String cardUrl = store.table("applies").get(store.table("applies").size() - 1).get("card_url").getAsString();
+        File uploaded = store.mediaFile(cardUrl.substring(cardUrl.lastIndexOf('/') + 1));
+        assertTrue(cardUrl, uploaded != null && uploaded.length() == photo.length());
+    }
+
+    @Test
+    public void aSchoolAccountIsSentElsewhereToChangeItsPassword() throws Exception {
+        Activity schools = follow(AccountJobTest.login("school@example.com", "123456"));
+        ((RecyclerView) schools.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(0).performClick();
+        pass(1500);
+        Activity settings = openSettings();
+
+        settings.findViewById(R.id.relative_change_pwd).performClick();
+
+        assertTrue(ShadowToast.showedToast("您的身份不能在此修改密码,需要去官网后台修改"));
+        assertEquals(null, follow(settings));
     }
 }

@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.IndexActive;
+import com.galdavik.mychild.db.entity.TemporaryMusicInfo;
 import com.galdavik.mychild.db.entity.User;
+import com.galdavik.mychild.db.operation.TemporaryMusicOperation;
 import com.galdavik.mychild.dialog.NiftyDialogBuilder;
+import com.galdavik.mychild.music.service.AudioPlayer;
 import com.galdavik.mychild.db.operation.UserOperation;
 
 import org.junit.After;
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1.2 (stay signed in across launches) and 1.3 (get told about a new version). */
+/** Jobs 1.2 (stay signed in across launches), 1.3 (get told about a new version) and 1.5 (keep the play queue). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobTest {
 
@@ -81,6 +84,22 @@ public class SessionJobTest {
         dialog.findViewById(R.id.nifty_button2).performClick();
         assertFalse(dialog.isShowing());
         // no browser on this device
-        assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请下载浏览器"));
+    }
+
+    @Test
+    public void theSavedPlayQueueIsHandedToThePlayerAtStart() throws Exception {
+        AppHost.backend();
+        TemporaryMusicInfo track = new TemporaryMusicInfo();
+        track.setId("3");
+        track.setResource_music_id("3");
+        track.setName("龟兔赛跑");
+        track.setMusic_path("http://media.example/media/track3.mp3");
+        TemporaryMusicOperation.addMusic(track);
+
+        AppHost.launch(IndexActive.class);
+
+        assertEquals(1, AudioPlayer.get().getMusicList().size());
+        assertEquals("龟兔赛跑", AudioPlayer.get().getMusicList().get(0).getName());
     }
 }

@@ -73,7 +73,7 @@ final class AccountActions {
                     identities.add(userBean(u, ""));
                 }
             }
-            return Reply.ok(identities);
+            return identities.size() == 0 ? Reply.fail(1001, "该手机号未注册") : Reply.ok(identities);
         });
         server.on("sendsms", r -> sms(store, r.str("mobile")));
         server.on("sendOldSms", r -> sms(store, r.str("mobile")));

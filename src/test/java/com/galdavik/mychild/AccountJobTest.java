@@ -112,7 +112,12 @@ public class AccountJobTest {
         login.findViewById(R.id.btn_registered).performClick();
         Activity reg = AppHost.follow(login);
         assertTrue(reg instanceof RegisteredActive);
-        type(reg, R.id.edit_account, "13900000004");
+        leaveAccountField(reg, "13800000002");
+        reg.findViewById(R.id.btn_get_code).performClick();
+        pass(500);
+        assertTrue(ShadowToast.showedToast("该账号已注册"));
+        assertEquals(null, store.lastSms("13800000002"));
+        leaveAccountField(reg, "13900000004");
         reg.findViewById(R.id.btn_get_code).performClick();
         pass(1000);
         type(reg, R.id.edit_msg_code, store.lastSms("13900000004"));
@@ -127,6 +132,14 @@ public class AccountJobTest {
         assertTrue(UserManage.instance().isLogin());
     }
 
+    /** Types a number and moves on, as the register screen checks it when the field loses focus. */
+    private static void leaveAccountField(Activity reg, String mobile) throws Exception {
+        reg.findViewById(R.id.edit_account).requestFocus();
+        type(reg, R.id.edit_account, mobile);
+        reg.findViewById(R.id.edit_msg_code).requestFocus();
+        pass(1000);
+    }
+
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         Store store = AppHost.backend().store();
@@ -135,6 +148,11 @@ public class AccountJobTest {
         login.findViewById(R.id.btn_forgot_pwd).performClick();
         Activity phone = AppHost.follow(login);
         assertTrue(phone instanceof PhoneActive);
+        type(phone, R.id.edit_phone, "13900000099");
+        phone.findViewById(R.id.btn_next).performClick();
+        pass(1500);
+        assertTrue(ShadowToast.showedToast("该手机号未注册"));
+        assertFalse(phone.isFinishing());
         type(phone, R.id.edit_phone, mobile);
         phone.findViewById(R.id.btn_next).performClick();
         pass(1500);

@@ -3,7 +3,7 @@
  * The app reaches it through JVM settings only (stubs/server/hosts as jdk.net.hosts.file, the trust
  * store made by stubs/server/keys.sh, an http proxy for the one fixed IP in the code); see README.
  * Requests: GET /?version=v2&param=<json> (the app puts the JSON in unencoded, so the request line is
- * read by hand), multipart POST uploads, and GET of the media files its data points at.
+ * read by hand), multipart POST uploads, and GET of the media files and web pages its data points at.
  * Replies: {status, description, response}, computed by the action handlers from the Store.
  */
 package backend;
@@ -109,6 +109,7 @@ public class BackendServer {
         this.store = store;
         AccountActions.register(this, store);
         HomeActions.register(this, store);
+        MeActions.register(this, store);
     }
 
     public void on(String action, Action handler) {
@@ -205,6 +206,12 @@ public class BackendServer {
             } else {
                 write(out, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
             }
+            return;
+        }
+        JsonObject page = "GET".equals(method) ? store.find("pages", "url", host + path) : null;
+        if (page != null) {
+            // a web page the app opens in its WebView (agreement, booking page)
+            write(out, 200, "text/html; charset=utf-8", page.get("html").getAsString().getBytes(StandardCharsets.UTF_8));
             return;
         }
         Request request;

@@ -1094,6 +1094,10 @@ public class MyChildInfoFragment extends BaseMvpFragment
                 response -> {
                     if (jsonHandlerUtils.getResultCode(response) == 200) {
                         ToastUtils.show(R.string.success_delete);
+                        // The reload does not redraw the header counters, so the count goes down here
+                        // as sendComment puts it up.
+                        myChildInfoBean.getWorks().setComment_number(myChildInfoBean.getWorks().getComment_number() - 1);
+                        state();
                         // Reloads from page 0 so the deleted comment drops out of the list.
                         swipeRefreshLayout.autoRefresh();
                     } else {

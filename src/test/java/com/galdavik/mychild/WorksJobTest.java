@@ -263,11 +263,17 @@ public class WorksJobTest {
         field.requestFocus();
         // the device tells the screen which view has the focus
         shadowOf(search).setCurrentFocus(field);
-        field.setText("阳光");
+        field.setText("李");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         pass(1500);
         List<String> seen = AppHost.texts(search);
+        assertTrue(seen.toString(), seen.contains("李爸爸") && seen.contains("李老师"));
+        field.setText("阳光");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pass(1500);
+        seen = AppHost.texts(search);
         assertTrue(seen.toString(), seen.contains("阳光幼儿园 东校区") && seen.contains("阳光幼儿园 西校区"));
+        assertFalse(seen.contains("李老师"));
         assertTrue(seen.contains("阳光幼儿园开放日，欢迎家长来参观"));
 
         search.findViewById(R.id.btn_work_more).performClick();

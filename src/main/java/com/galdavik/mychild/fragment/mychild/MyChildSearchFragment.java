@@ -472,7 +472,8 @@ public class MyChildSearchFragment extends BaseChildSearchFragment implements Te
 
             base_list_user.setAdapter(userAdapter);
         } else {
-            userAdapter.notifyDataSetChanged();
+            //每次搜索的结果是新的列表，旧列表已在搜索前清空
+            userAdapter.setNewData(myChildSearchBean.getUser());
         }
     }
 

@@ -110,6 +110,7 @@ public class BackendServer {
         AccountActions.register(this, store);
         HomeActions.register(this, store);
         MeActions.register(this, store);
+        WorksActions.register(this, store);
     }
 
     public void on(String action, Action handler) {

@@ -43,6 +43,12 @@ final class AccountActions {
         });
         server.on("dataRecord", r -> {
             JsonObject track = store.find("tracks", "id", r.str("id"));
+            JsonObject story = store.find("stories", "id", r.str("append_id"));
+            if ("story".equals(r.str("append_param")) && r.str("id").equals(r.str("append_id")) && story != null) {
+                // a story card plays the story's own audio or video: its id stands for that track
+                String part = "resource_video".equals(r.str("data_type")) ? "video" : "music";
+                track = story.has(part) ? store.find("tracks", "id", story.get(part).getAsString()) : null;
+            }
             if (track == null) {
                 return Reply.fail(1001, "资源不存在");
             }

@@ -109,6 +109,7 @@ public class BackendServer {
         this.store = store;
         AccountActions.register(this, store);
         HomeActions.register(this, store);
+        StoryActions.register(this, store);
     }
 
     public void on(String action, Action handler) {

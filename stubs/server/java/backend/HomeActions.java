@@ -112,6 +112,28 @@ final class HomeActions {
         return false;
     }
 
+    /** Activities open to this user: the activity package (resource type 7) opens every one of them. */
+    static boolean ownsActivity(Store store, JsonObject user, String activityId) {
+        for (JsonObject p : store.table("purchases")) {
+            if (p.get("user_id").getAsString().equals(user.get("id").getAsString()) && p.has("type")
+                    && "7".equals(p.get("type").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A track bought on its own (resource type 1), as a paid track of a free story is sold. */
+    static boolean ownsTrack(Store store, JsonObject user, String trackId) {
+        for (JsonObject p : store.table("purchases")) {
+            if (p.get("user_id").getAsString().equals(user.get("id").getAsString()) && p.has("music_id")
+                    && p.get("music_id").getAsString().equals(trackId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static boolean contains(JsonArray ids, String id) {
         if (ids != null) {
             for (JsonElement e : ids) {

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.galdavik.mychild.music.service.AudioPlayer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +38,8 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private static BackendServer backend;
+    private static final java.util.Map<String, Service> running = new java.util.HashMap<>();
+    private static Application servicesOf;
 
     private AppHost() {
     }
@@ -61,11 +65,22 @@ public final class AppHost {
     /** Creates and starts each service the app has asked to start, and hands its binder to those that bind it. */
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != servicesOf) {
+            running.clear();
+            servicesOf = app;
+        }
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
              intent = shadowOf(app).getNextStartedService()) {
+            // a service already running is not created again: it only gets the new start
+            Service service = running.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onStartCommand(intent, 0, 1);
+                continue;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            running.put(intent.getComponent().getClassName(), service);
             IBinder binder = service.onBind(intent);
             if (binder != null) {
                 shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
@@ -156,5 +171,16 @@ public final class AppHost {
     /** Media URLs the app hands to a MediaPlayer load as on a device with network: each one a clip of the given length. */
     public static void mediaLoads(int durationMillis) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 50));
+    }
+
+    /**
+     * The app's process ends, as it does between two runs on a device: the player singleton, which
+     * outlives a Robolectric test, stops and lets go of its queue and of the screens listening to it.
+     */
+    public static void processEnds() throws Exception {
+        AudioPlayer.get().deleteAll();
+        java.lang.reflect.Field listeners = AudioPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(AudioPlayer.get())).clear();
     }
 }

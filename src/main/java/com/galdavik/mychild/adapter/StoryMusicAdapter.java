@@ -95,7 +95,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
         myOptions = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.icon_head_default)
-                .transform(new GlideRoundTransform(mContext, 4));
+                .transform(new GlideRoundTransform(context, 4));
         // Any play-tag or download change rebinds every row, so the download marks and the menu
         // states are recomputed from current data.
         InterfaceManage.getInstance().setPlayTagCallback(tag -> {

@@ -53,7 +53,11 @@ public class StoryJobTest {
 
     /** The row or card at that position of a list on the screen. */
     static View item(Activity screen, int list, int position) {
-        return ((RecyclerView) screen.findViewById(list)).getLayoutManager().findViewByPosition(position);
+        return item((RecyclerView) screen.findViewById(list), position);
+    }
+
+    static View item(RecyclerView list, int position) {
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The dialog shown last: its message, after which the given button is tapped. */

@@ -175,10 +175,12 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
         }
         FMSearchHistoryOperation.addData(Joining());
         // Once the stored count exceeds MAX_HISTORY (10), records at index 10 and above in
-        // fmSearchHistoryList are deleted. That list was loaded in initLogic and is not reloaded
-        // after the add. With 12 entries loaded, indices 10 and 11 go.
+        // fmSearchHistoryList, newest first, are deleted. With 12 entries stored, the two oldest go.
         long count = FMSearchHistoryOperation.count();
         if (count > MAX_HISTORY) {
+            // the list read when the screen opened lacks the keywords searched since
+            fmSearchHistoryList.clear();
+            historyData();
             for (int i = 0; i < fmSearchHistoryList.size(); i++) {
                 if (i >= MAX_HISTORY) {
                     FMSearchHistoryOperation.deleteData(fmSearchHistoryList.get(i));

@@ -596,7 +596,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 } else {
                     item.setIs_like("0");
                     if (type == 1) {
-                        data.remove(item);
+                        getData().remove(item);
                     }
                 }
                 notifyDataSetChanged();

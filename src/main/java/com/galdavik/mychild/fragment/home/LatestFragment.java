@@ -75,11 +75,10 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
 
     @Override
     protected void initView(View v) {
-        // Label id and name come from the host activity's intent, so the first request is already
+        // The label id comes from the host activity's intent, so the first request is already
         // filtered by that label. A missing extra leaves tagId null, and the request then sends
         // "-1".
         tagId = _mActivity.getIntent().getStringExtra("labelId");
-        title = _mActivity.getIntent().getStringExtra("labelName");
         mRvLatest = v.findViewById(R.id.rv_latest);
         line_empty_view = v.findViewById(R.id.line_empty_view);
         mTvNoData = v.findViewById(R.id.tv_no_data_tip);
@@ -198,7 +197,8 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
 
     @Override
     protected void getBundleExtras(Bundle extras) {
-
+        // read before the toolbar is set up, which shows it as the title
+        title = _mActivity.getIntent().getStringExtra("labelName");
     }
 
     @Override

@@ -77,16 +77,17 @@ public class StoryJobTest {
     @Test
     public void anAudioStoryPlaysAfterTheMobileDataWarning() throws Exception {
         Activity index = home();
-        int before = plays("1");
+        int before = plays("112");
 
-        item(index, R.id.rv_four_model, 0).findViewById(R.id.iv_story).performClick();
+        item(index, R.id.rv_ten_model_2, 0).findViewById(R.id.iv_story).performClick();
         assertEquals("当前为非WiFi网络，继续播放将消耗手机流量", answer(R.id.btn_determine));
         pass(1000);
 
         assertTrue(follow(index) instanceof MusicPlayActive);
-        assertEquals("小兔子乖乖", AudioPlayer.get().getPlayMusic().getName());
+        assertEquals("司马光砸缸", AudioPlayer.get().getPlayMusic().getName());
         assertTrue(AudioPlayer.get().isPlaying());
-        assertEquals(before + 1, plays("1"));
+        // the card's play is counted on the story's own track
+        assertEquals(before + 1, plays("112"));
     }
 
     @Test

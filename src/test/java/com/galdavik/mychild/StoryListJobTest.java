@@ -87,9 +87,9 @@ public class StoryListJobTest {
         hot.scrollToPosition(free.indexOf("小猫钓鱼"));
         pass(300);
         item(hot, free.indexOf("小猫钓鱼")).performClick();
-        Intent video = shadowOf(stories).getNextStartedActivity();
-        assertEquals(MyVideoPlayActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("http://media.example/media/video1.mp4", video.getStringExtra("url"));
+        Activity video = follow(stories);
+        assertTrue(video instanceof MyVideoPlayActivity);
+        assertEquals("http://media.example/media/video1.mp4", video.getIntent().getStringExtra("url"));
     }
 
     @Test

@@ -111,6 +111,7 @@ public class BackendServer {
         HomeActions.register(this, store);
         MeActions.register(this, store);
         WorksActions.register(this, store);
+        StoryActions.register(this, store);
     }
 
     public void on(String action, Action handler) {

@@ -112,6 +112,7 @@ public class BackendServer {
         MeActions.register(this, store);
         WorksActions.register(this, store);
         StoryActions.register(this, store);
+        MusicActions.register(this, store);
     }
 
     public void on(String action, Action handler) {

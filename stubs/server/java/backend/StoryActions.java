@@ -266,7 +266,7 @@ final class StoryActions {
         return "1".equals(story.get("free").getAsString()) && !"0".equals(text(track, "free", "1"));
     }
 
-    private static boolean mayListen(Store store, JsonObject me, JsonObject story, JsonObject track) {
+    static boolean mayListen(Store store, JsonObject me, JsonObject story, JsonObject track) {
         return free(story, track) || me != null && (HomeActions.owns(store, me, story.get("id").getAsString())
                 || HomeActions.ownsTrack(store, me, track.get("id").getAsString()));
     }
@@ -411,7 +411,7 @@ final class StoryActions {
         return out;
     }
 
-    private static String text(JsonObject row, String field, String fallback) {
+    static String text(JsonObject row, String field, String fallback) {
         return row.has(field) ? row.get(field).getAsString() : fallback;
     }
 

@@ -27,6 +27,7 @@ import com.galdavik.mychild.activity.home.MyLifeSearchActivity;
 import com.galdavik.mychild.activity.home.MyVideoPlayActivity;
 import com.galdavik.mychild.activity.home.StoryGradeActivity;
 import com.galdavik.mychild.activity.home.StoryListActivity;
+import com.galdavik.mychild.db.operation.FMSearchHistoryOperation;
 import com.galdavik.mychild.fragment.home.HotStoryFragment;
 import com.galdavik.mychild.fragment.home.MemberStoryFragment;
 import com.galdavik.mychild.music.service.AudioPlayer;
@@ -172,6 +173,7 @@ public class StoryListJobTest {
 
     @Test
     public void searchHistoryKeepsTheTenNewestKeywordsOnceEach() throws Exception {
+        FMSearchHistoryOperation.deleteListData();
         Activity search = openSearch();
         for (int i = 1; i <= 11; i++) {
             search(search, "故事" + i);
@@ -184,6 +186,7 @@ public class StoryListJobTest {
 
     @Test
     public void searchHistoryIsDeletedOneByOneOrAll() throws Exception {
+        FMSearchHistoryOperation.deleteListData(); // the history is kept in one session for the whole run
         Activity search = openSearch();
         search(search, "小红帽");
         search(search, "丑小鸭");

@@ -248,9 +248,15 @@ public class BackendServer {
         }
     }
 
-    /** The JSON comes unencoded from the app under this JVM, and percent-encoded from other clients. */
+    /**
+     * The JSON comes unencoded from the app under this JVM, and percent-encoded from other clients
+     * (okhttp sends its quotes as %22, which the lenient parser would take into the names).
+     */
     private static JsonObject parseParam(String raw) {
         try {
+            if (raw.startsWith("{%22")) {
+                throw new IllegalArgumentException("percent-encoded");
+            }
             return new JsonParser().parse(raw).getAsJsonObject();
         } catch (RuntimeException notPlain) {
             try {

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
@@ -18,15 +21,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.galdavik.mychild.application.AppCache;
+import com.galdavik.mychild.application.ConfigApplication;
+import com.galdavik.mychild.db.operation.DownMusicInfoOperation;
+import com.galdavik.mychild.db.operation.DownVideoInfoOperation;
 import com.galdavik.mychild.music.service.AudioPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,5 +196,90 @@ public final class AppHost {
         java.lang.reflect.Field listeners = AudioPlayer.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(AudioPlayer.get())).clear();
+        AppCache.get().getDownloadList().clear();
+        AppCache.get().setDownLoadList(new ArrayList<>());
+    }
+
+    /**
+     * The app's process starts anew, as between two runs on a device: the classes that read the
+     * run's database and external storage into static fields when loaded (which the JVM of the
+     * tests does once) hold this run's; each Robolectric test has a database and storage of its own.
+     */
+    public static void processStarts() throws Exception {
+        String storage = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        set(DownMusicInfoOperation.class, "downMusicInfoDao", ConfigApplication.getDaoInstant().getDownMusicInfoDao());
+        set(DownMusicInfoOperation.class, "localPath", storage + "/DaGe/Musics");
+        set(DownVideoInfoOperation.class, "downVideoInfoDao", ConfigApplication.getDaoInstant().getDownVideoInfoDao());
+        set(DownVideoInfoOperation.class, "resourcePath", storage + "/DaGe/video/");
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * The device's part of each download the app has handed to the system DownloadManager and that
+     * is not done yet: it fetches the URL, writes the destination file, reports the download
+     * successful and broadcasts DownloadManager.ACTION_DOWNLOAD_COMPLETE with its id. Returns the
+     * files written.
+     */
+    public static List<File> downloadsComplete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> ids = new ArrayList<>();
+        try (Cursor all = manager.query(new DownloadManager.Query())) {
+            while (all.moveToNext()) {
+                if (all.getInt(all.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                    ids.add(all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
+                }
+            }
+        }
+        List<File> files = new ArrayList<>();
+        for (long id : ids) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            synchronized (ShadowDownloadManager.class) { // the lock its query takes, for an app thread polling it
+                request.setTotalSize(file.length());
+                request.setBytesSoFar(file.length());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            files.add(file);
+        }
+        pass(1000);
+        return files;
+    }
+
+    /**
+     * The system DownloadManager as a device has it, for tests that poll a download's progress
+     * (@Config(shadows = AppHost.Downloads.class)): the size is unknown (-1) until the download is
+     * under way, and the cursor reads its sizes with getInt as well as getLong.
+     */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+        @Override
+        @Implementation
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            shadowOf(request).setTotalSize(-1);
+            return id;
+        }
+
+        @Override
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                }
+            };
+        }
     }
 }

@@ -39,6 +39,7 @@ import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.request.JsonHandlerUtils;
 import com.galdavik.lib.sp.Prefs;
 import com.galdavik.lib.util.ActivityGoUtils;
+import com.galdavik.lib.util.MD5Utils;
 import com.galdavik.lib.util.NetworkUtils;
 import com.galdavik.lib.util.Preferences;
 import com.galdavik.lib.util.TimeUtil;
@@ -505,7 +506,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
         if (null != list) {
             for (File file : list) {
                 Log.e(TAG, file.getName());
-                if (file.getName().equals(fileName)) {
+                if (file.getName().equals(MD5Utils.md5(fileName) + ".mp4")) {
                     mIsCachedFile = true;
                     break;
                 }

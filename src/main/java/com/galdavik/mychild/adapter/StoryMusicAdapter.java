@@ -34,6 +34,7 @@ import com.galdavik.lib.myinterface.InterfaceManage;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.sp.Prefs;
 import com.galdavik.lib.util.ActivityGoUtils;
+import com.galdavik.lib.util.MD5Utils;
 import com.galdavik.lib.util.NetworkUtils;
 import com.galdavik.lib.util.Preferences;
 import com.galdavik.lib.util.TimeUtil;
@@ -75,7 +76,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
     protected ProgressDialog progressDialog;
     private NiftyDialogBuilder dialogBuilder;
     /**
-     * Video downloads are looked up in this folder as "<name>.mp4" by isCached.
+     * Video downloads are looked up in this folder as "<md5 of name.mp4>.mp4" by isCached.
      */
     final String localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DaGe/video";
     /**
@@ -360,8 +361,8 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
     private TimeUtil timeUtil = new TimeUtil();
 
     /**
-     * A video counts as cached only when dir holds a file named exactly fileName (for example
-     * "Song.mp4" for the item name "Song") and a stored DownVideoInfo has the same name. A missing
+     * A video counts as cached only when dir holds the file the download writes for fileName (the
+     * MD5 of "Song.mp4" plus ".mp4" for the item name "Song") and a stored DownVideoInfo has the same name. A missing
      * dir returns false before the database is read. The three static flags are reset on every
      * call, so they only describe the most recent check.
      */
@@ -375,7 +376,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
         if (files != null) {
             for (File file : files) {
                 Log.e(TAG, file.getName());
-                if (file.getName().equals(fileName)) {
+                if (file.getName().equals(MD5Utils.md5(fileName) + ".mp4")) {
                     mIsCachedFile = true;
                     break;
                 }

@@ -173,7 +173,7 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
 
     public void delete(DownVideoInfo info){
         sqlTool.delete(info);
-        File file= new File(resourcePath + "/" + item.getName()+".mp4");
+        File file= new File(resourcePath + MD5Utils.md5(item.getName() + ".mp4") + ".mp4");
         if (file.exists()){
             file.delete();
         }

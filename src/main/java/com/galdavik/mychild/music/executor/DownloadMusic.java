@@ -82,7 +82,7 @@ public abstract class DownloadMusic implements IExecutor<Void> {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(FileUtils.getFileName("", title));
             request.setDescription("正在下载…");
-            request.setDestinationInExternalPublicDir(FileUtils.getRelativeMusicDir(), fileName);//设置下载的路径
+            request.setDestinationUri(Uri.fromFile(destFile));//设置下载的路径
             // 文件类型
             request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
             // 设置可用的网络类型

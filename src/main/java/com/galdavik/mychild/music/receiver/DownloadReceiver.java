@@ -28,7 +28,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     private static final String TAG = "DownloadReceiver";
     private FileInputStream fis = null;
     private FileOutputStream fos = null;
-    private static final String seed = "YOUR_ENCRYPTION_SEED";
+    private static final String seed = "AES_SEED_PLACEHOLDER";
 
     private File oldFile;
 

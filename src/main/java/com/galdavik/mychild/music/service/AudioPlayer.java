@@ -267,9 +267,10 @@ public class AudioPlayer {
             oldFile = new File(temporaryMusicBean.getMusic_path());
             File cacheFile = new File(cacheDir + "cache.cachecache");
             newFile = new File(cacheDir + fileName);
-            // From Android Q on, a local copy is looked up by file name under the app's external
-            // music folder and played directly. Otherwise the bean's music_path is played.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Android Q on, a track whose music_path is no local file is looked up by file name
+            // under the app's external music folder and played directly. Otherwise the bean's
+            // music_path is played.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !oldFile.exists()) {
                 String absolutePath = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/DaGe/Music/";
                 oldFile = new File(absolutePath + fileName);
                 if (oldFile.exists()) {
@@ -287,7 +288,7 @@ public class AudioPlayer {
                         Log.e(TAG, "play1---已经解密，直接播放");
                     } else {
                         //手机存储---解密在播放
-                        firstEncrypt();
+                        decrypt(newFile);
                         path = cacheDir + fileName;
                         Log.e(TAG, "play1---解密在播放");
                     }

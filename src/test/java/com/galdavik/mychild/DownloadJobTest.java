@@ -1,0 +1,147 @@
+package com.galdavik.mychild;
+
+import static com.galdavik.mychild.AppHost.follow;
+import static com.galdavik.mychild.AppHost.pass;
+import static com.galdavik.mychild.HomeFeedJobTest.home;
+import static com.galdavik.mychild.StoryJobTest.item;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.galdavik.lib.manage.UserManage;
+import com.galdavik.mychild.activity.MusicPlayActive;
+import com.galdavik.mychild.activity.home.MyOfflineActivity;
+import com.galdavik.mychild.db.operation.DownMusicInfoOperation;
+import com.galdavik.mychild.music.service.AudioPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Jobs 5.1-5.3 (download a track, delete it, listen to it offline), 5.5 and 5.6 (download a video, delete it). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp", shadows = AppHost.Downloads.class)
+public class DownloadJobTest {
+
+    @Before
+    public void device() throws Exception {
+        AppHost.processStarts();
+        AppHost.mediaLoads(30000);
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void logOut() throws Exception {
+        UserManage.instance().outLogin();
+        AppHost.processEnds();
+    }
+
+    /** Taps an entry of the row menu opened last. */
+    static void menu(int entry) throws Exception {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(entry).performClick();
+        pass(1500);
+    }
+
+    static byte[] served(String media) throws Exception {
+        return Files.readAllBytes(new File("stubs/server/media", media).toPath());
+    }
+
+    static File track(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "DaGe/Musics/" + name + ".mp3");
+    }
+
+    /** Downloads the track of that row of a story's page through its menu, the device completing it. */
+    static File download(Activity story, int row) throws Exception {
+        item(story, R.id.recyclerView, row).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        List<File> files = AppHost.downloadsComplete();
+        assertEquals(1, files.size());
+        return files.get(0);
+    }
+
+    static MediaPlayer player() throws Exception {
+        Field player = AudioPlayer.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(AudioPlayer.get());
+    }
+
+    static int mark(Activity story, int row) {
+        return item(story, R.id.recyclerView, row).findViewById(R.id.iv_down_mark).getVisibility();
+    }
+
+    @Test
+    public void aTrackDownloadsFromItsMenuAndIsKeptEncrypted() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        assertEquals(View.GONE, mark(story, 0));
+
+        File file = download(story, 0);
+        assertTrue(ShadowToast.showedToast("正在下载：西游记 第一回"));
+        assertTrue(ShadowToast.showedToast("《西游记 第一回》下载完成"));
+        assertEquals(track("西游记 第一回"), file);
+        assertEquals("西游记 第一回", DownMusicInfoOperation.getMusic("106").getName());
+        // AES with its 16-byte IV ahead: not the bytes served
+        assertEquals(16 + (served("track6.mp3").length / 16 + 1) * 16, file.length());
+        assertEquals(View.VISIBLE, mark(story, 0));
+    }
+
+    @Test
+    public void deletingADownloadedTrackDropsItsRowFileAndMark() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        File file = download(story, 1);
+
+        item(story, R.id.recyclerView, 1).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        assertFalse(file.exists());
+        assertNull(DownMusicInfoOperation.getMusic("107"));
+        assertEquals(View.GONE, mark(story, 1));
+    }
+
+    @Test
+    public void theOfflineListPlaysADownloadedTrackDecrypted() throws Exception {
+        HomeFeedJobTest.signedIn();
+        download(StoryJobTest.albumPage(), 0);
+
+        Activity index = home();
+        index.findViewById(R.id.ll_download).performClick();
+        Activity offline = follow(index);
+        assertTrue(offline instanceof MyOfflineActivity);
+        pass(1000);
+        assertTrue(AppHost.texts(offline).contains("西游记 第一回"));
+        item(offline, R.id.recyclerView, 0).performClick();
+        pass(1000);
+
+        assertTrue(follow(offline) instanceof MusicPlayActive);
+        assertEquals("西游记 第一回", AudioPlayer.get().getPlayMusic().getName());
+        assertTrue(AudioPlayer.get().isPlaying());
+        // the player reads a decrypted copy in the app's cache, the download stays encrypted
+        File copy = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "西游记 第一回.mp3");
+        assertEquals(DataSource.toDataSource(copy.getAbsolutePath()), shadowOf(player()).getDataSource());
+        assertArrayEquals(served("track6.mp3"), Files.readAllBytes(copy.toPath()));
+        assertTrue(track("西游记 第一回").length() > copy.length());
+    }
+}

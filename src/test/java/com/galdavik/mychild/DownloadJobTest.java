@@ -20,9 +20,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.galdavik.lib.manage.UserManage;
+import com.galdavik.lib.util.MD5Utils;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.activity.home.MyOfflineActivity;
+import com.galdavik.mychild.db.entity.DownVideoInfo;
 import com.galdavik.mychild.db.operation.DownMusicInfoOperation;
+import com.galdavik.mychild.db.operation.DownVideoInfoOperation;
 import com.galdavik.mychild.music.service.AudioPlayer;
 
 import org.junit.After;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 5.1-5.3 (download a track, delete it, listen to it offline), 5.5 and 5.6 (download a video, delete it). */
@@ -143,5 +148,42 @@ public class DownloadJobTest {
         assertEquals(DataSource.toDataSource(copy.getAbsolutePath()), shadowOf(player()).getDataSource());
         assertArrayEquals(served("track6.mp3"), Files.readAllBytes(copy.toPath()));
         assertTrue(track("西游记 第一回").length() > copy.length());
+    }
+
+    static List<String> videosStored() {
+        List<String> names = new ArrayList<>();
+        for (DownVideoInfo video : DownVideoInfoOperation.queryMusicList()) {
+            names.add(video.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aVideoDownloadsScrambledAndIsMarkedDownloaded() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        assertEquals(View.GONE, mark(story, 3));
+
+        File file = download(story, 3);
+        assertTrue(ShadowToast.showedToast("开始下载"));
+        assertTrue(ShadowToast.showedToast("下载完成"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DaGe/video/" + MD5Utils.md5("西游记 动画.mp4") + ".mp4"), file);
+        assertEquals("[西游记 动画]", videosStored().toString());
+        byte[] video = served("video1.mp4");
+        byte[] kept = Files.readAllBytes(file.toPath());
+        assertFalse(Arrays.equals(video, kept));
+        assertArrayEquals(Arrays.copyOfRange(video, 56, video.length), Arrays.copyOfRange(kept, 56, kept.length));
+        assertEquals(View.VISIBLE, mark(story, 3));
+    }
+
+    @Test
+    public void deletingADownloadedVideoDropsItsRowFileAndMark() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        File file = download(story, 3);
+
+        item(story, R.id.recyclerView, 3).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        assertFalse(file.exists());
+        assertEquals("[]", videosStored().toString());
+        assertEquals(View.GONE, mark(story, 3));
     }
 }

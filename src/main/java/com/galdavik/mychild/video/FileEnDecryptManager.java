@@ -65,7 +65,7 @@ public class FileEnDecryptManager {
             // Files shorter than REVERSE_LENGTH have only their own bytes changed.
             int length = fileSize < REVERSE_LENGTH ? (int) fileSize : REVERSE_LENGTH;
             channel = raf.getChannel();
-            MappedByteBuffer inputBuffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, REVERSE_LENGTH);
+            MappedByteBuffer inputBuffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, length);
             byte tmpB;
             for (int i = 0; i < length; i++) {
                 tmpB = inputBuffer.get(i);

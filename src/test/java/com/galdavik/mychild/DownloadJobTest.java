@@ -80,7 +80,7 @@ public class DownloadJobTest {
         return new File(Environment.getExternalStorageDirectory(), "DaGe/Musics/" + name + ".mp3");
     }
 
-    /** Downloads the track of that row of a story's page through its menu, the device completing it. */
+    /** Downloads the track or video of that row of a story's page through its menu, the device completing it. */
     static File download(Activity story, int row) throws Exception {
         item(story, R.id.recyclerView, row).findViewById(R.id.iv_more).performClick();
         menu(R.id.line_delete_down);

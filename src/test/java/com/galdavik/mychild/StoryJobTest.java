@@ -126,7 +126,7 @@ public class StoryJobTest {
     }
 
     /** 西游记, the second large card of the 精品推荐 module. */
-    private static Activity albumPage() throws Exception {
+    static Activity albumPage() throws Exception {
         Activity index = home();
         index.findViewById(R.id.iv_model_ten_img2).performClick();
         Activity story = follow(index);

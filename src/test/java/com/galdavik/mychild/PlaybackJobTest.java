@@ -1,0 +1,166 @@
+package com.galdavik.mychild;
+
+import static com.galdavik.mychild.AppHost.follow;
+import static com.galdavik.mychild.AppHost.pass;
+import static com.galdavik.mychild.HomeFeedJobTest.text;
+import static com.galdavik.mychild.StoryJobTest.answer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+
+import com.galdavik.lib.manage.UserManage;
+import com.galdavik.mychild.activity.MusicPlayActive;
+import com.galdavik.mychild.music.service.AudioPlayer;
+import com.galdavik.mychild.music.service.QuitTimer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+
+/** Jobs 4.1 (now playing), 4.2 (sleep timer), 4.3 (the queue and play modes) and 4.4 (play a track next). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp")
+public class PlaybackJobTest {
+
+    @Before
+    public void device() {
+        AppHost.mediaLoads(30000);
+    }
+
+    @After
+    public void logOut() throws Exception {
+        QuitTimer.get().start(0);
+        UserManage.instance().outLogin();
+        AppHost.processEnds();
+    }
+
+    /** The album 西游记's playable tracks queued by its play-all, and the now-playing screen they open. */
+    static Activity nowPlaying() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        story.findViewById(R.id.tv_play_all).performClick();
+        answer(R.id.btn_determine);
+        pass(1000);
+        // the track playing, tapped on the album's list, opens its now-playing screen
+        StoryJobTest.item(story, R.id.recyclerView, 0).performClick();
+        if (ShadowDialog.getLatestDialog().isShowing()) {
+            answer(R.id.btn_determine);
+        }
+        Activity playing = follow(story);
+        assertTrue(playing instanceof MusicPlayActive);
+        pass(1000);
+        return playing;
+    }
+
+    /** Time goes by on the device while the player plays. */
+    static void listen(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String playing() {
+        return AudioPlayer.get().getPlayMusic().getName();
+    }
+
+    static void mediaButton(int key) {
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, key));
+        RuntimeEnvironment.getApplication().sendBroadcast(press);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nowPlayingPlaysPausesSeeksAndSteps() throws Exception {
+        Activity screen = nowPlaying();
+        assertEquals("西游记 第一回", text(screen, R.id.tv_name));
+        assertEquals("00:30", text(screen, R.id.tv_total_time));
+        assertTrue(AudioPlayer.get().isPlaying());
+        SeekBar bar = screen.findViewById(R.id.sb_progress);
+        listen(2000);
+        assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 1500);
+
+        screen.findViewById(R.id.iv_play).performClick();
+        assertTrue(AudioPlayer.get().isPausing());
+        assertFalse(screen.findViewById(R.id.iv_play).isSelected());
+        screen.findViewById(R.id.iv_play).performClick();
+        assertTrue(AudioPlayer.get().isPlaying());
+
+        // the person drags the bar to 0:25: the track goes on from there and ends 5 s later
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(25000);
+        drag.onStopTrackingTouch(bar);
+        assertEquals("00:25", text(screen, R.id.tv_current_time));
+        listen(5500);
+        assertEquals("西游记 第二回", playing());
+        pass(500);
+        assertEquals("西游记 第二回", text(screen, R.id.tv_name));
+
+        screen.findViewById(R.id.iv_next).performClick();
+        assertEquals("西游记 动画", playing());
+        screen.findViewById(R.id.iv_prev).performClick();
+        screen.findViewById(R.id.iv_prev).performClick();
+        assertEquals("西游记 第一回", playing());
+
+        // the headset's buttons
+        listen(1000);
+        mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("西游记 第二回", playing());
+        listen(1000);
+        mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(AudioPlayer.get().isPausing());
+    }
+
+    @Test
+    public void theFloatingButtonOpensNowPlaying() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity index = HomeFeedJobTest.home();
+        View button = floatingButton();
+        tap(button);
+        assertEquals(null, shadowOf(index).getNextStartedActivity());
+
+        Activity playing = nowPlaying();
+        assertEquals(View.GONE, button.getVisibility());
+        playing.finish();
+        index = HomeFeedJobTest.home();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        tap(button);
+        assertTrue(follow(index) instanceof MusicPlayActive);
+    }
+
+    static View floatingButton() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (v instanceof com.galdavik.mychild.floatwindow.AVCallFloatView) {
+                return v;
+            }
+        }
+        throw new AssertionError("no floating button");
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -18,10 +18,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.MusicPlayActive;
+import com.galdavik.mychild.activity.StaticMusicListActive;
+import com.galdavik.mychild.db.entity.TemporaryMusicInfo;
+import com.galdavik.mychild.db.operation.TemporaryMusicOperation;
 import com.galdavik.mychild.music.service.AudioPlayer;
 import com.galdavik.mychild.music.service.QuitTimer;
 
@@ -35,9 +43,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 4.1 (now playing), 4.2 (sleep timer), 4.3 (the queue and play modes) and 4.4 (play a track next). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +76,19 @@ public class PlaybackJobTest {
         pass(1000);
         // the track playing, tapped on the album's list, opens its now-playing screen
         StoryJobTest.item(story, R.id.recyclerView, 0).performClick();
-        if (ShadowDialog.getLatestDialog().isShowing()) {
-            answer(R.id.btn_determine);
-        }
+        goOn();
         Activity playing = follow(story);
         assertTrue(playing instanceof MusicPlayActive);
         pass(1000);
         return playing;
+    }
+
+    /** The mobile-data warning, when the app shows it before a play: play on. */
+    static void goOn() throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        if (shown != null && shown.isShowing()) {
+            answer(R.id.btn_determine);
+        }
     }
 
     /** Time goes by on the device while the player plays. */
@@ -162,5 +180,109 @@ public class PlaybackJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
+        Activity screen = nowPlaying();
+        screen.findViewById(R.id.tv_timing).performClick();
+        AlertDialog timers = (AlertDialog) ShadowDialog.getLatestDialog();
+        timers.getListView().performItemClick(null, 1, 1);
+        assertTrue(ShadowToast.showedToast("10分钟后停止播放"));
+        listen(60000);
+        assertEquals("09:00", text(screen, R.id.tv_timing));
+        // the queue plays on from track to track until the timer runs out
+        listen(8 * 60000);
+        assertTrue(AudioPlayer.get().isPlaying());
+        listen(60000);
+        assertTrue(AudioPlayer.get().isIdle());
+        assertEquals("", text(screen, R.id.tv_timing));
+        assertFalse(screen.findViewById(R.id.iv_play).isSelected());
+    }
+
+    /** The names in the queue screen's rows. */
+    static List<String> rows(Activity queue) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = queue.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) StoryJobTest.item(list, i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** What the player has been given to play is the track the queue says plays. */
+    static void playsWhatItShows() {
+        assertEquals(DataSource.toDataSource(AudioPlayer.get().getPlayMusic().getMusic_path()),
+                shadowOf(AudioPlayer.get().getMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void theQueuePlaysAnyOfItsTracksSwitchesModeAndDeletes() throws Exception {
+        Activity player = nowPlaying();
+        player.findViewById(R.id.iv_menu).performClick();
+        Activity queue = follow(player);
+        assertTrue(queue instanceof StaticMusicListActive);
+        assertEquals("[西游记 第一回, 西游记 第二回, 西游记 动画]", rows(queue).toString());
+        assertEquals(View.VISIBLE, StoryJobTest.item(queue, R.id.recyclerView, 0).findViewById(R.id.iv_music_status).getVisibility());
+
+        int before = StoryJobTest.plays("107");
+        StoryJobTest.item(queue, R.id.recyclerView, 1).performClick();
+        goOn();
+        pass(1000);
+        assertEquals("西游记 第二回", playing());
+        assertEquals(before + 1, StoryJobTest.plays("107"));
+        assertEquals(View.VISIBLE, StoryJobTest.item(queue, R.id.recyclerView, 1).findViewById(R.id.iv_music_status).getVisibility());
+
+        assertEquals("顺序播放", text(queue, R.id.tv_status));
+        for (String mode : new String[]{"随机播放", "单曲循环", "顺序播放"}) {
+            queue.findViewById(R.id.tv_status).performClick();
+            assertEquals(mode, ShadowToast.getTextOfLatestToast());
+            assertEquals(mode, text(queue, R.id.tv_status));
+        }
+
+        // the track playing is taken out: the one after it plays
+        listen(1000);
+        StoryJobTest.item(queue, R.id.recyclerView, 1).findViewById(R.id.ib_delete).performClick();
+        pass(300);
+        assertEquals("[西游记 第一回, 西游记 动画]", rows(queue).toString());
+        assertEquals("西游记 动画", playing());
+        playsWhatItShows();
+        List<String> kept = new ArrayList<>();
+        for (TemporaryMusicInfo track : TemporaryMusicOperation.queryMusicList()) {
+            kept.add(track.getName());
+        }
+        assertEquals("the queue kept for the next start", "[西游记 第一回, 西游记 动画]", kept.toString());
+
+        queue.findViewById(R.id.iv_delete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("清空临时歌单，是否继续？", ((TextView) ask.findViewById(R.id.nifty_message)).getText().toString().trim());
+        ask.findViewById(R.id.nifty_button2).performClick();
+        assertTrue(AudioPlayer.get().getMusicList().isEmpty());
+        assertTrue(AudioPlayer.get().isIdle());
+        assertTrue(queue.isFinishing());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aTrackPlayedNextFollowsTheOnePlaying() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        StoryJobTest.item(story, R.id.recyclerView, 1).performClick();
+        goOn();
+        pass(1000);
+        assertEquals("西游记 第二回", playing());
+
+        StoryJobTest.item(story, R.id.recyclerView, 0).findViewById(R.id.iv_more).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.line_add_music).performClick();
+        pass(300);
+        List<String> queue = new ArrayList<>();
+        for (com.galdavik.lib.bean.TemporaryMusicBean track : AudioPlayer.get().getMusicList()) {
+            queue.add(track.getName());
+        }
+        assertEquals("[西游记 第二回, 西游记 第一回]", queue.toString());
+        assertEquals("西游记 第二回", playing());
+        listen(31000);
+        assertEquals("西游记 第一回", playing());
+        playsWhatItShows();
     }
 }

@@ -307,7 +307,7 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
             ibDelete.setOnClickListener(view -> {
                 int index = (int) view.getTag();
                 AudioPlayer.get().delete(index);
-                staticMusicAdapter.remove(index);
+                staticMusicAdapter.notifyDataSetChanged();
                 // Removing the last song resets the player, tells clear listeners and closes the
                 // screen.
                 if (AudioPlayer.get().getMusicList().size() == 0) {

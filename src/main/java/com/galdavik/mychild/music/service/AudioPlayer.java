@@ -318,6 +318,7 @@ public class AudioPlayer {
      */
     public void delete(int position) {
         int currentPosition = getPlayPosition();
+        TemporaryMusicBean deleted = temporaryMusicBeanList.remove(position);
         if (currentPosition > position) {
             setPlayPosition(currentPosition - 1);
         } else if (currentPosition == position) {
@@ -334,7 +335,7 @@ public class AudioPlayer {
                 }
             }
         }
-        TemporaryMusicOperation.deleteMusic(currentPosition + "");
+        TemporaryMusicOperation.deleteMusic(deleted.getResource_music_id());
     }
 
     /**

@@ -183,4 +183,12 @@ public final class AppHost {
         listeners.setAccessible(true);
         ((List<?>) listeners.get(AudioPlayer.get())).clear();
     }
+
+    /** The device shows a SurfaceView: its surface is made, and the callbacks on its holder hear so. */
+    public static void surfaceReady(android.view.SurfaceView view) {
+        org.robolectric.shadows.ShadowSurfaceView shadow = org.robolectric.shadow.api.Shadow.extract(view);
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(view.getHolder());
+        }
+    }
 }

@@ -191,4 +191,15 @@ public final class AppHost {
             callback.surfaceCreated(view.getHolder());
         }
     }
+
+    /**
+     * The user lets the app draw over other apps, in a process of its own: the floating player
+     * button that an earlier test's app made (a singleton outliving a Robolectric test) is gone.
+     */
+    public static void overlaysAllowed() throws Exception {
+        java.lang.reflect.Field instance = com.galdavik.mychild.floatwindow.FloatWindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
 }

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -150,7 +149,7 @@ public class PlaybackJobTest {
 
     @Test
     public void theFloatingButtonOpensNowPlaying() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
+        AppHost.overlaysAllowed();
         Activity index = HomeFeedJobTest.home();
         View button = floatingButton();
         tap(button);

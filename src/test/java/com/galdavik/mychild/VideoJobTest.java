@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class VideoJobTest {
 
     @Test
     public void aPostsVideoOpensFullScreenWithTheFloatingButtonHidden() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
+        AppHost.overlaysAllowed();
         Activity feed = WorksJobTest.openFeed("13800000001", "123456");
         View button = PlaybackJobTest.floatingButton();
         assertEquals(View.VISIBLE, button.getVisibility());

@@ -34,6 +34,8 @@ public class AppLauncher {
         AppHost.playToEnd((VideoView) guide.findViewById(R.id.videoView), 1000);
 
         Activity index = AppHost.follow(guide);
+        // from here the device plays the program's tracks and videos: each source a 30 s clip
+        AppHost.mediaLoads(30000);
         AppHost.pass(1500);
         show(index, "3_index_home");
         int[] tabs = {R.id.rb_listen, R.id.rb_see, R.id.rb_like, R.id.rb_my, R.id.rl_home_tab};

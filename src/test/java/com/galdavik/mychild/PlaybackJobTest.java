@@ -109,6 +109,7 @@ public class PlaybackJobTest {
     public void nowPlayingPlaysPausesSeeksAndSteps() throws Exception {
         Activity screen = nowPlaying();
         assertEquals("西游记 第一回", text(screen, R.id.tv_name));
+        assertEquals("石猴出世", text(screen, R.id.tv_desc));
         assertEquals("00:30", text(screen, R.id.tv_total_time));
         assertTrue(AudioPlayer.get().isPlaying());
         SeekBar bar = screen.findViewById(R.id.sb_progress);

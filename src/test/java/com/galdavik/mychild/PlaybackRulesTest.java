@@ -113,4 +113,42 @@ public class PlaybackRulesTest {
         assertTrue(AudioPlayer.get().isIdle());
         assertEquals(Long.valueOf(0), told.get(told.size() - 1));
     }
+
+    static String queue() {
+        List<String> names = new ArrayList<>();
+        for (TemporaryMusicBean track : AudioPlayer.get().getMusicList()) {
+            names.add(track.getName());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void theQueueHoldsATrackOnceAndKeepsTheCurrentOneThroughChanges() {
+        // a queued track played again from a list moves to the end instead of being listed twice
+        TemporaryMusicBean again = new TemporaryMusicBean();
+        TemporaryMusicBean first = AudioPlayer.get().getMusicList().get(0);
+        again.setId(first.getId());
+        again.setResource_music_id(first.getResource_music_id());
+        again.setName(first.getName());
+        again.setMusic_path(first.getMusic_path());
+        AudioPlayer.get().addAndPlay(again);
+        listen(100);
+        assertEquals("[三只小猪, 龟兔赛跑, 小兔子乖乖]", queue());
+        assertEquals("小兔子乖乖", playing());
+
+        // the track playing is not queued after itself; a row before it goes without stopping it
+        AudioPlayer.get().addNext(again);
+        assertEquals("[三只小猪, 龟兔赛跑, 小兔子乖乖]", queue());
+        AudioPlayer.get().delete(0);
+        assertEquals("[龟兔赛跑, 小兔子乖乖]", queue());
+        assertEquals("小兔子乖乖", playing());
+        playsWhatItShows();
+        assertTrue(AudioPlayer.get().isPlaying());
+
+        // a tap while a track is still loading cancels it
+        AudioPlayer.get().next();
+        AudioPlayer.get().playPause();
+        listen(100);
+        assertTrue(AudioPlayer.get().isIdle());
+    }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class VideoJobTest {
         Activity video = follow(story);
         assertTrue(video instanceof MyVideoPlayActivity);
         assertTrue(AudioPlayer.get().isPausing());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         AppHost.surfaceReady(video.findViewById(R.id.surfaceView));
         pass(1500);

@@ -282,4 +282,23 @@ public final class AppHost {
             };
         }
     }
+
+    /** The device shows a SurfaceView: its surface is made, and the callbacks on its holder hear so. */
+    public static void surfaceReady(android.view.SurfaceView view) {
+        org.robolectric.shadows.ShadowSurfaceView shadow = org.robolectric.shadow.api.Shadow.extract(view);
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(view.getHolder());
+        }
+    }
+
+    /**
+     * The user lets the app draw over other apps, in a process of its own: the floating player
+     * button that an earlier test's app made (a singleton outliving a Robolectric test) is gone.
+     */
+    public static void overlaysAllowed() throws Exception {
+        java.lang.reflect.Field instance = com.galdavik.mychild.floatwindow.FloatWindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
 }

@@ -319,6 +319,7 @@ public class AudioPlayer {
      */
     public void delete(int position) {
         int currentPosition = getPlayPosition();
+        TemporaryMusicBean deleted = temporaryMusicBeanList.remove(position);
         if (currentPosition > position) {
             setPlayPosition(currentPosition - 1);
         } else if (currentPosition == position) {
@@ -335,7 +336,7 @@ public class AudioPlayer {
                 }
             }
         }
-        TemporaryMusicOperation.deleteMusic(currentPosition + "");
+        TemporaryMusicOperation.deleteMusic(deleted.getResource_music_id());
     }
 
     /**

@@ -40,9 +40,8 @@ final class MeActions {
             JsonObject out = new JsonObject();
             out.addProperty("myLetter", letters);
             out.addProperty("myNotice", notices);
-            // comments and likes on my posts are counted where the post tables are kept
-            out.addProperty("myComment", 0);
-            out.addProperty("myLike", 0);
+            out.addProperty("myComment", unseen(store, me, "comments"));
+            out.addProperty("myLike", unseen(store, me, "likes"));
             return Reply.ok(out);
         });
         server.on("myReason", r -> {
@@ -300,6 +299,121 @@ final class MeActions {
             }
             return Reply.ok(out);
         });
+        inbox(server, store, "comments", "myComment", "works_comment_id");
+        inbox(server, store, "likes", "myLike", "works_like_id");
+    }
+
+    /**
+     * myComment / myLike list what others did to my posts (the latest first), xxxSign marks one read,
+     * xxxDel {type "1", ids comma separated} takes rows off my list (table inbox_dropped); the comments and likes stay.
+     */
+    private static void inbox(BackendServer server, Store store, String table, String action, String idField) {
+        server.on(action, r -> {
+            JsonObject me = store.user(r);
+            if (me == null) {
+                return TOKEN_INVALID;
+            }
+            List<JsonObject> rows = received(store, me, table);
+            Collections.reverse(rows);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : Store.page(rows, r.integer("page", 0))) {
+                JsonObject row = e.getAsJsonObject();
+                JsonObject w = store.find("works", "id", row.get("works_id").getAsString());
+                JsonObject item = person(store.find("users", "id", row.get("user_id").getAsString()));
+                item.addProperty("user_name", item.remove("name").getAsString());
+                for (String f : new String[]{"id", "user_id", "time", "works_id"}) {
+                    item.addProperty(f, row.get(f).getAsString());
+                }
+                item.addProperty("content", row.has("content") ? row.get("content").getAsString() : "");
+                JsonArray images = w.getAsJsonArray("images");
+                item.addProperty("works_image", images.size() == 0 ? "" : images.get(0).getAsString());
+                item.addProperty("works_video", w.get("video").getAsString());
+                item.addProperty("works_content", w.get("content").getAsString());
+                // whether the post can still be opened (one taken down can't), and whether I have read the row
+                item.addProperty("is_see", w.get("is_publish").getAsString());
+                item.addProperty("see_status", row.get("is_see").getAsString());
+                out.add(item);
+            }
+            return Reply.ok(out);
+        });
+        server.on(action + "Sign", r -> {
+            JsonObject me = store.user(r);
+            if (me == null) {
+                return TOKEN_INVALID;
+            }
+            JsonObject row = receivedRow(store, me, table, r.str(idField));
+            if (row == null) {
+                return Reply.fail(1001, "记录不存在");
+            }
+            row.addProperty("is_see", "1");
+            return Reply.ok(new JsonObject());
+        });
+        server.on(action + "Del", r -> {
+            JsonObject me = store.user(r);
+            if (me == null) {
+                return TOKEN_INVALID;
+            }
+            if (!"1".equals(r.str("type"))) {
+                return Reply.fail(1002, "参数错误");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (String id : r.str(idField + "s").split(",")) {
+                JsonObject row = receivedRow(store, me, table, id.trim());
+                if (row == null) {
+                    return Reply.fail(1001, "记录不存在");
+                }
+                rows.add(row);
+            }
+            for (JsonObject row : rows) {
+                JsonObject dropped = new JsonObject();
+                dropped.addProperty("id", store.nextId("inbox_dropped"));
+                dropped.addProperty("user_id", id(me));
+                dropped.addProperty("kind", table);
+                dropped.addProperty("row_id", id(row));
+                store.table("inbox_dropped").add(dropped);
+            }
+            return Reply.ok(new JsonObject());
+        });
+    }
+
+    /** Rows of comments or likes that others made on my posts and that I have not taken off my list, oldest first. */
+    private static List<JsonObject> received(Store store, JsonObject me, String table) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : store.table(table)) {
+            JsonObject w = store.find("works", "id", row.get("works_id").getAsString());
+            if (w != null && id(me).equals(w.get("user_id").getAsString()) && !id(me).equals(row.get("user_id").getAsString())
+                    && !dropped(store, me, table, id(row))) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject receivedRow(Store store, JsonObject me, String table, String id) {
+        for (JsonObject row : received(store, me, table)) {
+            if (id(row).equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean dropped(Store store, JsonObject me, String table, String rowId) {
+        for (JsonObject d : store.table("inbox_dropped")) {
+            if (id(me).equals(d.get("user_id").getAsString()) && table.equals(d.get("kind").getAsString())
+                    && rowId.equals(d.get("row_id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int unseen(Store store, JsonObject me, String table) {
+        int n = 0;
+        for (JsonObject row : received(store, me, table)) {
+            n += "0".equals(row.get("is_see").getAsString()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** myFollow (people I follow) and myFans (people who follow me); is_follow says whether it goes both ways. */

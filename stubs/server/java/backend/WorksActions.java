@@ -51,8 +51,7 @@ final class WorksActions {
             if (store.find("users", "id", home) == null) {
                 return Reply.fail(1001, "用户不存在");
             }
-            boolean owner = me != null && id(me).equals(home);
-            List<JsonObject> rows = select(store, w -> home.equals(w.get("user_id").getAsString()) && (owner || shown(w)));
+            List<JsonObject> rows = homePosts(store, me, home);
             // pinned posts first, the latest pin on top
             rows.sort(Comparator.comparing((JsonObject w) -> "0".equals(w.get("top").getAsString()) ? "" : w.get("top").getAsString())
                     .reversed());
@@ -241,6 +240,69 @@ final class WorksActions {
             return Reply.ok(new JsonObject());
         });
         server.on("worksAdd", r -> worksAdd(store, r));
+        server.on("photoAlbum", r -> {
+            if (badToken(store, r)) {
+                return expired();
+            }
+            if (store.find("users", "id", r.str("home_id")) == null) {
+                return Reply.fail(1001, "用户不存在");
+            }
+            // the pictures of the posts the asker may see, one group per day, the latest day first
+            List<JsonObject> days = new ArrayList<>();
+            List<JsonObject> pictured = homePosts(store, store.user(r), r.str("home_id"));
+            pictured.removeIf(w -> w.getAsJsonArray("images").size() == 0);
+            pictured.sort(Comparator.comparing((JsonObject w) -> w.get("time").getAsString()).reversed());
+            for (JsonObject w : pictured) {
+                String day = w.get("time").getAsString().substring(0, 10);
+                JsonObject group = days.isEmpty() ? null : days.get(days.size() - 1);
+                if (group == null || !day.equals(group.get("time").getAsString())) {
+                    group = new JsonObject();
+                    group.addProperty("time", day);
+                    group.add("picList", new JsonArray());
+                    days.add(group);
+                }
+                for (JsonElement url : w.getAsJsonArray("images")) {
+                    JsonObject pic = new JsonObject();
+                    pic.add("url", url);
+                    // the stand-in makes no thumbnails
+                    pic.add("thumb_url", url);
+                    group.getAsJsonArray("picList").add(pic);
+                }
+            }
+            return Reply.ok(Store.page(days, r.integer("page", 0)));
+        });
+        server.on("videoAlbum", r -> {
+            if (badToken(store, r)) {
+                return expired();
+            }
+            if (store.find("users", "id", r.str("home_id")) == null) {
+                return Reply.fail(1001, "用户不存在");
+            }
+            List<JsonObject> videos = homePosts(store, store.user(r), r.str("home_id"));
+            videos.removeIf(w -> w.get("video").getAsString().isEmpty());
+            return Reply.ok(posts(store, videos, store.user(r), r.integer("page", 0)));
+        });
+        server.on("myCollect", r -> {
+            JsonObject me = store.user(r);
+            if (me == null) {
+                return expired();
+            }
+            // the posts I collected that I may still see, the latest collected first
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : store.table("collects")) {
+                JsonObject w = store.find("works", "id", c.get("works_id").getAsString());
+                if (id(me).equals(c.get("user_id").getAsString()) && w != null && (shown(w) || owns(me, w))) {
+                    rows.add(0, w);
+                }
+            }
+            return Reply.ok(posts(store, rows, me, r.integer("page", 0)));
+        });
+    }
+
+    /** The user's posts the asker may see (the owner all of them, others those shown to everyone), latest first. */
+    private static List<JsonObject> homePosts(Store store, JsonObject me, String home) {
+        boolean owner = me != null && id(me).equals(home);
+        return select(store, w -> home.equals(w.get("user_id").getAsString()) && (owner || shown(w)));
     }
 
     /** A post from UploadService: type 0 text, 1 pictures, 2 a video; resources are the uploaded paths, comma separated. */

@@ -131,4 +131,125 @@ public class MyPostsJobTest {
         assertEquals("恭喜恭喜", WorksJobTest.text(rowAt(list(again), 0), R.id.tv_comment));
         assertTrue(store().table("comments").contains(first));
     }
+
+    @Test
+    public void likesOnMyPostsAreReadAndDeleted() throws Exception {
+        String a = user("13914500003", "被赞妈妈");
+        String b = user("13914500004", "点赞爸爸");
+        String c = user("13914500005", "点赞奶奶");
+        String id = post(a, "第一次去动物园", "2026-12-20 10:00", "", "http://media.example/media/cover4.png");
+        JsonObject older = like(id, b);
+        like(id, c);
+        Activity index = me("13914500003");
+        assertEquals(View.VISIBLE, index.findViewById(R.id.tv_like_notice).getVisibility());
+
+        Activity likes = tap(index, R.id.relative_like);
+        assertTrue(likes instanceof MyLikeActive);
+        assertEquals(2, list(likes).getAdapter().getItemCount());
+        View newest = rowAt(list(likes), 0);
+        assertEquals("点赞奶奶", WorksJobTest.text(newest, R.id.tv_name));
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_pic).getVisibility());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_notice).getVisibility());
+        newest.findViewById(R.id.relative_view).performClick();
+        pass(800);
+        Activity opened = follow(likes);
+        assertTrue(opened instanceof MyChildInfoActive);
+        assertTrue(AppHost.texts(opened).contains("第一次去动物园"));
+
+        rowAt(list(likes), 1).findViewById(R.id.btn_delete).performClick();
+        pass(800);
+        assertEquals(1, list(likes).getAdapter().getItemCount());
+        refreshMe(index);
+        assertEquals(View.GONE, index.findViewById(R.id.tv_like_notice).getVisibility());
+        Activity again = tap(index, R.id.relative_like);
+        assertEquals(1, list(again).getAdapter().getItemCount());
+        assertEquals("点赞奶奶", WorksJobTest.text(rowAt(list(again), 0), R.id.tv_name));
+        assertTrue(store().table("likes").contains(older));
+    }
+
+    @Test
+    public void myCollectedPostsAreListedOpenedAndUncollected() throws Exception {
+        String a = user("13914500006", "收藏妈妈");
+        String b = user("13914500007", "分享爸爸");
+        String kept = post(b, "自制的绘本书架", "2026-12-20 09:00", "", "http://media.example/media/cover5.png");
+        String dropped = post(b, "周末亲子手工", "2026-12-21 09:00", "");
+        row("collects", "works_id", kept, "user_id", a, "time", "2026-12-21 10:00", "is_see", "0");
+        row("collects", "works_id", dropped, "user_id", a, "time", "2026-12-21 11:00", "is_see", "0");
+
+        Activity subs = tap(me("13914500006"), R.id.relative_sub);
+        assertTrue(subs instanceof MySubActive);
+        pass(800);
+        assertTrue(AppHost.texts(subs).contains("我的订阅"));
+        assertEquals(2, list(subs).getAdapter().getItemCount());
+        View row = WorksJobTest.row(list(subs), "周末亲子手工");
+        assertEquals("分享爸爸", WorksJobTest.text(row, R.id.tv_name));
+        assertEquals("收藏(1)", WorksJobTest.text(row, R.id.tv_sub));
+        row.findViewById(R.id.line_sub).performClick();
+        pass(800);
+        assertEquals("收藏(0)", WorksJobTest.text(WorksJobTest.row(list(subs), "周末亲子手工"), R.id.tv_sub));
+        assertNull(store().find("collects", "works_id", dropped));
+
+        WorksJobTest.row(list(subs), "自制的绘本书架").findViewById(R.id.line_view).performClick();
+        Activity opened = follow(subs);
+        assertTrue(opened instanceof MyChildInfoActive);
+        assertTrue(AppHost.texts(opened).contains("自制的绘本书架"));
+    }
+
+    @Test
+    public void myHomePageShowsMyPostsPhotosAndVideos() throws Exception {
+        String a = user("13914500008", "记录妈妈");
+        post(a, "今天学会了系鞋带", "2026-12-18 08:00", "");
+        post(a, "秋天的落叶", "2026-12-18 15:00", "", "http://media.example/media/cover1.png", "http://media.example/media/cover2.png");
+        String hidden = post(a, "只给自己看的照片", "2026-12-19 09:00", "", "http://media.example/media/cover3.png");
+        store().find("works", "id", hidden).addProperty("is_private", "1");
+        String video = post(a, "第一次唱歌", "2026-12-20 19:00", "http://media.example/media/video1.mp4");
+
+        Activity page = tap(me("13914500008"), R.id.btn_photo);
+        assertTrue(page instanceof MeInfoActive);
+        pass(1000);
+        assertEquals("记录妈妈", MeJobTest.text(page, R.id.tv_name));
+        assertEquals(View.GONE, page.findViewById(R.id.line_view).getVisibility());
+        RecyclerView photos = tab(page, 1);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        View day = rowAt(photos, 1);
+        assertEquals("2026-12-18", WorksJobTest.text(day, R.id.tv_time));
+        assertEquals(2, ((RecyclerView) day.findViewById(R.id.pic_recyclerview)).getAdapter().getItemCount());
+
+        assertEquals(4, tab(page, 0).getAdapter().getItemCount());
+        View mine = WorksJobTest.row(tab(page, 0), "只给自己看的照片");
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_is_private).getVisibility());
+
+        RecyclerView videos = tab(page, 2);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        View clip = rowAt(videos, 0);
+        assertEquals("第一次唱歌", WorksJobTest.text(clip, R.id.tv_content));
+        clip.findViewById(R.id.line_like).performClick();
+        pass(800);
+        assertEquals("喜欢(1)", WorksJobTest.text(rowAt(videos, 0), R.id.tv_like));
+        assertEquals(a, store().find("likes", "works_id", video).get("user_id").getAsString());
+    }
+
+    @Test
+    public void rowsDeletedOneAfterAnotherAreTheOnesTapped() throws Exception {
+        String a = user("13914500009", "删除妈妈");
+        String id = post(a, "家里的小花园", "2026-12-20 10:00", "");
+        for (String other : new String[]{"2", "3", "4"}) {
+            comment(id, other, "来看看");
+            like(id, other);
+        }
+        Activity index = me("13914500009");
+        for (int tile : new int[]{R.id.relative_comment, R.id.relative_like}) {
+            RecyclerView list = list(tap(index, tile));
+            list.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_delete).performClick();
+            pass(1000);
+            list.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_delete).performClick();
+            pass(1000);
+
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals("李爸爸", WorksJobTest.text(list.getLayoutManager().findViewByPosition(0), R.id.tv_name));
+            RecyclerView again = list(tap(index, tile));
+            assertEquals(1, again.getAdapter().getItemCount());
+            assertEquals("李爸爸", WorksJobTest.text(rowAt(again, 0), R.id.tv_name));
+        }
+    }
 }

@@ -117,6 +117,7 @@ public class MyCommentFragment extends BaseMyCommentFragment<BasePresenter, Base
                     delComment(tag, "1", mMyCommentBeanList.get(tag).getId());
                     mMyCommentBeanList.remove(tag);
                     mAdapter.notifyItemRemoved(tag);
+                    mAdapter.notifyItemRangeChanged(tag, mMyCommentBeanList.size() - tag);
                 }
                 break;
             case R.id.relative_view:

@@ -248,6 +248,7 @@ public class MyLikeFragment extends BaseMyLikeFragment<BasePresenter, BaseModel,
                 delLike(pos, "1",mMyCommentBeanList.get(pos).getId());
                 mMyCommentBeanList.remove(pos);
                 mAdapter.notifyItemRemoved(pos);
+                mAdapter.notifyItemRangeChanged(pos, mMyCommentBeanList.size() - pos);
                 break;
             case R.id.relative_view:
                 // An is_see of "1" opens the work. Any other value shows the "work deleted" tip.

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -250,6 +251,22 @@ public class MyPostsJobTest {
             RecyclerView again = list(tap(index, tile));
             assertEquals(1, again.getAdapter().getItemCount());
             assertEquals("李爸爸", WorksJobTest.text(rowAt(again, 0), R.id.tv_name));
+        }
+    }
+
+    @Test
+    public void eachTileOpensMyPageOnItsTabAndAnEmptyPageSaysSo() throws Exception {
+        user("13914500011", "新来的妈妈");
+        Activity index = me("13914500011");
+        // 主页, 相册, 视频, and 动态, which asks for a fourth tab of three
+        int[][] tiles = {{R.id.btn_home, 0}, {R.id.btn_photo, 1}, {R.id.btn_video, 2}, {R.id.btn_mychild, 2}};
+        for (int[] tile : tiles) {
+            Activity page = tap(index, tile[0]);
+            assertTrue(page instanceof MeInfoActive);
+            pass(1000);
+            assertEquals(tile[1], ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
+            assertTrue(AppHost.texts(page).contains("宝贝成长等你记录"));
+            page.finish();
         }
     }
 }

@@ -63,8 +63,9 @@ public abstract class BaseHomeFragment extends BaseMvpFragment<BasePresenter, Ba
                 onTabReselect(tab.getPosition());
             }
         });
-        // Selecting the tab turns the pager to its page and calls onTabSelect.
-        mTabLayout.getTabAt(mInitChooseTab).select();
+        // Selecting the tab turns the pager to its page and calls onTabSelect; past the last tab,
+        // the last one, as a pager turned there would show.
+        mTabLayout.getTabAt(Math.min(mInitChooseTab, mTabLayout.getTabCount() - 1)).select();
     }
 
     /**

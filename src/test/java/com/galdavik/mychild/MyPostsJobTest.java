@@ -10,8 +10,10 @@ import static com.galdavik.mychild.MeJobTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -32,20 +34,33 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 7.5 (a user's home page, photo and video albums), 7.11 (comments on my posts), 7.12 (likes on my posts), 7.13 (my collected posts). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsJobTest {
 
+    /** Posts this class made; the feed tests that share the stand-in page through the public posts. */
+    private static final List<String> made = new ArrayList<>();
+
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         UserManage.instance().outLogin();
         UserManage.instance().getUserBeanList().clear();
+        for (String table : new String[]{"works", "comments", "likes", "collects"}) {
+            store().table(table).removeIf(row -> made.contains(row.get("works".equals(table) ? "id" : "works_id").getAsString()));
+        }
+        made.clear();
     }
 
     /** A post of the user in the stand-in's state: pictures, a video or neither. */
     static String post(String userId, String content, String time, String video, String... images) throws Exception {
         String id = WorksJobTest.newPost(userId, content);
+        made.add(id);
         JsonObject w = store().find("works", "id", id);
         JsonArray pictures = new JsonArray();
         for (String image : images) {
@@ -268,5 +283,51 @@ public class MyPostsJobTest {
             assertTrue(AppHost.texts(page).contains("宝贝成长等你记录"));
             page.finish();
         }
+    }
+
+    @Test
+    public void someoneElsesPageShowsOnlyWhatEveryoneMaySee() throws Exception {
+        String a = user("13914500012", "公开妈妈");
+        user("13914500013", "来访爸爸");
+        post(a, "公开的照片", "2026-12-18 10:00", "", "http://media.example/media/cover1.png");
+        String hidden = post(a, "私密的照片", "2026-12-19 10:00", "", "http://media.example/media/cover2.png");
+        store().find("works", "id", hidden).addProperty("is_private", "1");
+        String down = post(a, "被下架的视频", "2026-12-20 10:00", "http://media.example/media/video1.mp4");
+        store().find("works", "id", down).addProperty("is_publish", "0");
+        me("13914500013");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeInfoActive.class).putExtra("position", 0).putExtra("user_id", a);
+        Activity page = AppHost.launch(MeInfoActive.class, intent);
+        pass(1000);
+
+        assertEquals("公开妈妈", MeJobTest.text(page, R.id.tv_name));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.line_view).getVisibility());
+        assertEquals(1, tab(page, 0).getAdapter().getItemCount());
+        assertTrue(WorksJobTest.row(tab(page, 0), "公开的照片") != null);
+        assertEquals(1, tab(page, 1).getAdapter().getItemCount());
+        assertEquals("2026-12-18", WorksJobTest.text(rowAt(tab(page, 1), 0), R.id.tv_time));
+        assertEquals(0, tab(page, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPostTakenDownOrMadePrivateLeavesTheListsItWasOn() throws Exception {
+        String a = user("13914500014", "下架妈妈");
+        String b = user("13914500015", "私密爸爸");
+        String down = post(a, "被下架的动态", "2026-12-20 10:00", "");
+        comment(down, b, "看不到了吗");
+        store().find("works", "id", down).addProperty("is_publish", "0");
+        String hidden = post(b, "后来设为私密的动态", "2026-12-20 11:00", "");
+        row("collects", "works_id", hidden, "user_id", a, "time", "2026-12-20 12:00", "is_see", "0");
+        store().find("works", "id", hidden).addProperty("is_private", "1");
+        Activity index = me("13914500014");
+
+        Activity comments = tap(index, R.id.relative_comment);
+        rowAt(list(comments), 0).findViewById(R.id.relative_view).performClick();
+        pass(800);
+        assertTrue(ShadowToast.showedToast("该作品已被删除"));
+        assertNull(shadowOf(comments).getNextStartedActivity());
+        Activity subs = tap(index, R.id.relative_sub);
+        pass(800);
+        assertEquals(0, list(subs).getAdapter().getItemCount());
+        assertTrue(AppHost.texts(subs).contains("暂无数据"));
     }
 }

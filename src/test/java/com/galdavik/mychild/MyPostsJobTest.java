@@ -130,6 +130,10 @@ public class MyPostsJobTest {
         assertEquals("恭喜恭喜", WorksJobTest.text(newest, R.id.tv_comment));
         assertEquals("宝宝会走路了", WorksJobTest.text(newest, R.id.tv_content));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_notice).getVisibility());
+        newest.findViewById(R.id.iv_head).performClick();
+        Activity commenter = follow(comments);
+        pass(800);
+        assertEquals("留言爸爸", MeJobTest.text(commenter, R.id.tv_name));
         newest.findViewById(R.id.relative_view).performClick();
         pass(800);
         Activity opened = follow(comments);
@@ -229,7 +233,10 @@ public class MyPostsJobTest {
         assertEquals(2, photos.getAdapter().getItemCount());
         View day = rowAt(photos, 1);
         assertEquals("2026-12-18", WorksJobTest.text(day, R.id.tv_time));
-        assertEquals(2, ((RecyclerView) day.findViewById(R.id.pic_recyclerview)).getAdapter().getItemCount());
+        RecyclerView pictures = day.findViewById(R.id.pic_recyclerview);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        rowAt(pictures, 1).findViewById(R.id.iv_pic).performClick();
+        assertEquals("http://media.example/media/cover2.png", shadowOf(page).getNextStartedActivity().getDataString());
 
         assertEquals(4, tab(page, 0).getAdapter().getItemCount());
         View mine = WorksJobTest.row(tab(page, 0), "只给自己看的照片");

@@ -7,6 +7,8 @@ import static com.galdavik.mychild.MeJobTest.row;
 import static com.galdavik.mychild.MeJobTest.store;
 import static com.galdavik.mychild.MeJobTest.tap;
 import static com.galdavik.mychild.MeJobTest.user;
+import static com.galdavik.mychild.WorksJobTest.tab;
+import static com.galdavik.mychild.WorksJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,13 +97,6 @@ public class MyPostsJobTest {
         return screen.findViewById(R.id.base_list);
     }
 
-    /** The list of a tab of a user's home page: 0 posts, 1 photos, 2 videos. */
-    static RecyclerView tab(Activity page, int position) {
-        Fragment host = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0);
-        Fragment tab = host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-        return tab.getView().findViewById(R.id.base_list);
-    }
-
     /** Pulls the 我的 tab down, which asks again for the unread counts. */
     static void refreshMe(Activity index) throws Exception {
         for (Fragment f : ((FragmentActivity) index).getSupportFragmentManager().getFragments()) {
@@ -126,9 +121,9 @@ public class MyPostsJobTest {
         assertTrue(comments instanceof MyCommentActive);
         assertEquals(2, list(comments).getAdapter().getItemCount());
         View newest = rowAt(list(comments), 0);
-        assertEquals("留言爸爸", WorksJobTest.text(newest, R.id.tv_name));
-        assertEquals("恭喜恭喜", WorksJobTest.text(newest, R.id.tv_comment));
-        assertEquals("宝宝会走路了", WorksJobTest.text(newest, R.id.tv_content));
+        assertEquals("留言爸爸", text(newest, R.id.tv_name));
+        assertEquals("恭喜恭喜", text(newest, R.id.tv_comment));
+        assertEquals("宝宝会走路了", text(newest, R.id.tv_content));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_notice).getVisibility());
         newest.findViewById(R.id.iv_head).performClick();
         Activity commenter = follow(comments);
@@ -148,7 +143,7 @@ public class MyPostsJobTest {
         assertEquals(View.GONE, index.findViewById(R.id.tv_comment_notice).getVisibility());
         Activity again = tap(index, R.id.relative_comment);
         assertEquals(1, list(again).getAdapter().getItemCount());
-        assertEquals("恭喜恭喜", WorksJobTest.text(rowAt(list(again), 0), R.id.tv_comment));
+        assertEquals("恭喜恭喜", text(rowAt(list(again), 0), R.id.tv_comment));
         assertTrue(store().table("comments").contains(first));
     }
 
@@ -167,7 +162,7 @@ public class MyPostsJobTest {
         assertTrue(likes instanceof MyLikeActive);
         assertEquals(2, list(likes).getAdapter().getItemCount());
         View newest = rowAt(list(likes), 0);
-        assertEquals("点赞奶奶", WorksJobTest.text(newest, R.id.tv_name));
+        assertEquals("点赞奶奶", text(newest, R.id.tv_name));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_pic).getVisibility());
         assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_notice).getVisibility());
         newest.findViewById(R.id.relative_view).performClick();
@@ -183,7 +178,7 @@ public class MyPostsJobTest {
         assertEquals(View.GONE, index.findViewById(R.id.tv_like_notice).getVisibility());
         Activity again = tap(index, R.id.relative_like);
         assertEquals(1, list(again).getAdapter().getItemCount());
-        assertEquals("点赞奶奶", WorksJobTest.text(rowAt(list(again), 0), R.id.tv_name));
+        assertEquals("点赞奶奶", text(rowAt(list(again), 0), R.id.tv_name));
         assertTrue(store().table("likes").contains(older));
     }
 
@@ -202,11 +197,11 @@ public class MyPostsJobTest {
         assertTrue(AppHost.texts(subs).contains("我的订阅"));
         assertEquals(2, list(subs).getAdapter().getItemCount());
         View row = WorksJobTest.row(list(subs), "周末亲子手工");
-        assertEquals("分享爸爸", WorksJobTest.text(row, R.id.tv_name));
-        assertEquals("收藏(1)", WorksJobTest.text(row, R.id.tv_sub));
+        assertEquals("分享爸爸", text(row, R.id.tv_name));
+        assertEquals("收藏(1)", text(row, R.id.tv_sub));
         row.findViewById(R.id.line_sub).performClick();
         pass(800);
-        assertEquals("收藏(0)", WorksJobTest.text(WorksJobTest.row(list(subs), "周末亲子手工"), R.id.tv_sub));
+        assertEquals("收藏(0)", text(WorksJobTest.row(list(subs), "周末亲子手工"), R.id.tv_sub));
         assertNull(store().find("collects", "works_id", dropped));
 
         WorksJobTest.row(list(subs), "自制的绘本书架").findViewById(R.id.line_view).performClick();
@@ -232,7 +227,7 @@ public class MyPostsJobTest {
         RecyclerView photos = tab(page, 1);
         assertEquals(2, photos.getAdapter().getItemCount());
         View day = rowAt(photos, 1);
-        assertEquals("2026-12-18", WorksJobTest.text(day, R.id.tv_time));
+        assertEquals("2026-12-18", text(day, R.id.tv_time));
         RecyclerView pictures = day.findViewById(R.id.pic_recyclerview);
         assertEquals(2, pictures.getAdapter().getItemCount());
         rowAt(pictures, 1).findViewById(R.id.iv_pic).performClick();
@@ -245,10 +240,10 @@ public class MyPostsJobTest {
         RecyclerView videos = tab(page, 2);
         assertEquals(1, videos.getAdapter().getItemCount());
         View clip = rowAt(videos, 0);
-        assertEquals("第一次唱歌", WorksJobTest.text(clip, R.id.tv_content));
+        assertEquals("第一次唱歌", text(clip, R.id.tv_content));
         clip.findViewById(R.id.line_like).performClick();
         pass(800);
-        assertEquals("喜欢(1)", WorksJobTest.text(rowAt(videos, 0), R.id.tv_like));
+        assertEquals("喜欢(1)", text(rowAt(videos, 0), R.id.tv_like));
         assertEquals(a, store().find("likes", "works_id", video).get("user_id").getAsString());
     }
 
@@ -269,10 +264,10 @@ public class MyPostsJobTest {
             pass(1000);
 
             assertEquals(1, list.getAdapter().getItemCount());
-            assertEquals("李爸爸", WorksJobTest.text(list.getLayoutManager().findViewByPosition(0), R.id.tv_name));
+            assertEquals("李爸爸", text(list.getLayoutManager().findViewByPosition(0), R.id.tv_name));
             RecyclerView again = list(tap(index, tile));
             assertEquals(1, again.getAdapter().getItemCount());
-            assertEquals("李爸爸", WorksJobTest.text(rowAt(again, 0), R.id.tv_name));
+            assertEquals("李爸爸", text(rowAt(again, 0), R.id.tv_name));
         }
     }
 
@@ -311,7 +306,7 @@ public class MyPostsJobTest {
         assertEquals(1, tab(page, 0).getAdapter().getItemCount());
         assertTrue(WorksJobTest.row(tab(page, 0), "公开的照片") != null);
         assertEquals(1, tab(page, 1).getAdapter().getItemCount());
-        assertEquals("2026-12-18", WorksJobTest.text(rowAt(tab(page, 1), 0), R.id.tv_time));
+        assertEquals("2026-12-18", text(rowAt(tab(page, 1), 0), R.id.tv_time));
         assertEquals(0, tab(page, 2).getAdapter().getItemCount());
     }
 

@@ -113,6 +113,7 @@ public class BackendServer {
         WorksActions.register(this, store);
         StoryActions.register(this, store);
         MusicActions.register(this, store);
+        CourseActions.register(this, store);
     }
 
     public void on(String action, Action handler) {
@@ -286,6 +287,7 @@ public class BackendServer {
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".mp3")) return "audio/mpeg";
         if (n.endsWith(".mp4")) return "video/mp4";
+        if (n.endsWith(".pdf")) return "application/pdf";
         return "application/octet-stream";
     }
 }

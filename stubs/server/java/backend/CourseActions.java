@@ -115,6 +115,9 @@ final class CourseActions {
             if (!"2".equals(s(lesson, "is_sign"))) {
                 return Reply.fail(1001, "该课程未签到，不能评价");
             }
+            if (r.str("comment").trim().isEmpty()) {
+                return Reply.fail(1001, "请输入反馈内容");
+            }
             if (!s(lesson, "parents_comment").isEmpty()) {
                 return Reply.fail(1001, "已评价过该课程");
             }

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galdavik.lib.manage.UserManage;
+import com.galdavik.mychild.activity.BabyDetailActivity;
 import com.galdavik.mychild.activity.FeedBackActive;
 import com.galdavik.mychild.activity.MeInfoActive;
 import com.galdavik.mychild.activity.MyChangeInfoActive;
@@ -48,7 +49,7 @@ import java.nio.file.Files;
 
 import backend.Store;
 
-/** Jobs 7.1-7.4, 7.6-7.10, 7.14-7.16: the 我的 tab and the screens it opens. */
+/** Jobs 7.1-7.4 (7.2 with the children's photos), 7.6-7.10, 7.14-7.16: the 我的 tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobTest {
 
@@ -180,6 +181,53 @@ public class MeJobTest {
         File uploaded = store().mediaFile(url.substring(url.lastIndexOf('/') + 1));
         assertTrue(url, uploaded != null && uploaded.length() == photo.length());
         assertEquals(url, store().find("users", "id", a).get("photourl").getAsString());
+    }
+
+    @Test
+    public void aChildsPhotoIsPickedUploadedAndShowsAfterAReload() throws Exception {
+        user("13913000021", "宝宝妈妈");
+        row("course_students", "mobile", "13913000021", "realname", "周小乐", "name", "乐乐", "birthday", "2020-03-04", "sex", "2", "photourl", "");
+        JsonObject child = row("course_students", "mobile", "13913000021", "realname", "周小安", "name", "安安", "birthday", "2021-06-07",
+                "sex", "1", "photourl", "http://media.example/media/head2.png");
+        Activity edit = tap(tap(me("13913000021"), R.id.tv_set_up), R.id.relative_edit);
+        RecyclerView babies = edit.findViewById(R.id.rv_baby_list);
+        assertEquals(2, babies.getAdapter().getItemCount());
+        assertEquals("安安", ((TextView) babies.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_name)).getText().toString());
+        ActivityJobTest.tap(babies, 1);
+        Activity baby = follow(edit);
+        assertTrue(baby instanceof BabyDetailActivity);
+        assertEquals(java.util.Arrays.asList("周小安", "男", "2021-06-07", "安安"), java.util.Arrays.asList(text(baby, R.id.et_baby_name),
+                text(baby, R.id.et_baby_sex), text(baby, R.id.et_baby_birthday), text(baby, R.id.et_baby_nickname)));
+
+        baby.findViewById(R.id.img_head).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.popup_ll_items)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(baby).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "baby.png");
+        Files.copy(new File("stubs/server/media/cover5.png").toPath(), photo.toPath());
+        shadowOf(baby).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pass(2000);
+        baby.findViewById(R.id.bt_save_baby).performClick();
+        pass(1000);
+        assertTrue(ShadowToast.showedToast("成功"));
+        assertTrue(baby.isFinishing());
+
+        String url = child.get("photourl").getAsString();
+        File uploaded = store().mediaFile(url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(url, uploaded != null && uploaded.length() == photo.length());
+        ActivityJobTest.tap(babies, 1);
+        Activity again = follow(edit);
+        pass(1000);
+        android.widget.ImageView head = again.findViewById(R.id.img_head);
+        assertTrue(String.valueOf(head.getDrawable()), head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // the picture shown is the new photo, not the one the child had
+        assertEquals(centre(android.graphics.BitmapFactory.decodeFile(photo.getPath())),
+                centre(((android.graphics.drawable.BitmapDrawable) head.getDrawable()).getBitmap()));
+        assertTrue(centre(android.graphics.BitmapFactory.decodeFile("stubs/server/media/head2.png")) != centre(android.graphics.BitmapFactory.decodeFile(photo.getPath())));
+    }
+
+    private static int centre(android.graphics.Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Jobs 6.1-6.4: 我的 › 我的课程 for a parent with courses, with reservations or with neither; booking a trial class. */
+/** Jobs 6.1-6.4 (6.2 by logging in and by signing up): 我的 › 我的课程 for a parent with courses, with reservations or with neither; booking a trial class. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
 
@@ -164,6 +164,33 @@ public class CourseJobTest {
         assertTrue(UserManage.instance().isLogin());
         assertTrue(ShadowToast.showedToast("当前是家长身份"));
         assertTrue(follow(login) instanceof CourseReservationActivity);
+    }
+
+    @Test
+    public void aNewNumberSignsUpAndIsLoggedInToBookATrialClass() throws Exception {
+        AccountJobTest.openLogin().finish();
+        Activity index = AccountJobTest.index;
+        index.findViewById(R.id.rb_my).performClick();
+        pass(800);
+        Activity reg = MeJobTest.tap(index, R.id.relative_course);
+        assertTrue(AppHost.texts(reg).contains("预约试上"));
+        reg.findViewById(R.id.edit_account).requestFocus();
+        type(reg, R.id.edit_account, "13930012011");
+        reg.findViewById(R.id.edit_msg_code).requestFocus();
+        pass(1000);
+        reg.findViewById(R.id.btn_get_code).performClick();
+        pass(1000);
+        type(reg, R.id.edit_msg_code, store().lastSms("13930012011"));
+        type(reg, R.id.edit_pwd, "abc12345");
+        type(reg, R.id.edit_pwd_ensure, "abc12345");
+        ((android.widget.CheckBox) reg.findViewById(R.id.rb_is_accept_service_agreement)).setChecked(true);
+        reg.findViewById(R.id.btn_reg).performClick();
+        pass(2000);
+
+        assertTrue(UserManage.instance().isLogin());
+        assertEquals("13930012011", UserManage.instance().getUserInfoBean().getAccount());
+        assertTrue(reg.isFinishing());
+        assertTrue(follow(reg) instanceof CourseReservationActivity);
     }
 
     @Test

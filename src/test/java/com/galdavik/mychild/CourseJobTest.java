@@ -65,7 +65,7 @@ public class CourseJobTest {
     /** A class of the child at campus 301 this month: on its first day (done) or its last (to come). */
     static JsonObject lesson(String student, boolean done, String sign, String... fields) throws Exception {
         LocalDate today = LocalDate.now();
-        String time = done ? today.withDayOfMonth(1) + " 00:00" : today.withDayOfMonth(today.lengthOfMonth()) + " 23:30";
+        String time = done ? today.withDayOfMonth(1) + " 00:00" : today.withDayOfMonth(today.lengthOfMonth()) + " 23:59";
         JsonObject c = row("course_classes", "student_id", student, "school_id", "301", "class_time", time, "course_name", "钢琴启蒙",
                 "teacher", "林老师", "address", "201教室", "type", "1", "class_hour", "1", "course_content", "<p>音阶</p>",
                 "is_sign", sign, "homework", "", "teacher_comment", "", "parents_comment", "");

@@ -95,6 +95,7 @@ public class CourseRulesTest {
         lesson(child, true, "1");
         lesson(child, false, "");
         lesson(child, true, "2", "school_id", "302", "class_hour", "2");
+        MeJobTest.store().find("course_contracts", "student_id", child).addProperty("contract_view_url", "");
         Activity hub = hub("13930012201");
         View hours = tab(hub, R.id.rb_class_time_inquiry, "ClassTimeInquiryFragmen");
 
@@ -102,12 +103,21 @@ public class CourseRulesTest {
         assertEquals(Arrays.asList("20堂", "4堂", "21堂", "3堂"), Arrays.asList(text(hours, R.id.tv_sum_hour), text(hours, R.id.tv_give_hour),
                 text(hours, R.id.tv_remain_hour), text(hours, R.id.tv_consume_hour)));
         hours.findViewById(R.id.tv_see_class_detail).performClick();
-        View detail = follow(hub).getWindow().getDecorView();
+        Activity consumption = follow(hub);
+        View detail = consumption.getWindow().getDecorView();
         assertEquals(Arrays.asList("20课时", "4课时", "21课时", "3课时"), Arrays.asList(text(detail, R.id.tv_sum_hour), text(detail, R.id.tv_give_hour),
                 text(detail, R.id.tv_remain_hour), text(detail, R.id.tv_consume_hour)));
         assertEquals(2, count(detail, R.id.rv_consumption_details));
         assertEquals(new java.util.HashSet<>(Arrays.asList("1", "2")), new java.util.HashSet<>(Arrays.asList(
                 text(rowAt(detail, R.id.rv_consumption_details, 0), R.id.tv_consume_hour), text(rowAt(detail, R.id.rv_consumption_details, 1), R.id.tv_consume_hour))));
+
+        // the school's two contracts; one has no electronic copy
+        consumption.findViewById(R.id.tv_see_contract_list).performClick();
+        Activity contracts = follow(consumption);
+        assertEquals(2, count(contracts.getWindow().getDecorView(), R.id.rv_electronic_contract));
+        rowAt(contracts.getWindow().getDecorView(), R.id.rv_electronic_contract, 0).performClick();
+        assertTrue(ShadowToast.showedToast("没有电子合约"));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(contracts).getNextStartedActivity());
     }
 
     @Test

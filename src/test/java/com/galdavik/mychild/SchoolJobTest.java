@@ -312,12 +312,24 @@ public class SchoolJobTest {
 
     @Test
     public void myBranchSchoolsPageShowsItsPostsAndCallsIt() throws Exception {
-        parentWithCourses("13930012108", "陈八八", 10, "301");
+        parentWithCourses("13930012108", "陈八八", 10, "301", "302");
         Activity hub = hub("13930012108");
         View school = tab(hub, R.id.rb_my_school, "MySchoolFragment");
         assertEquals(Arrays.asList("阳光幼儿园 东校区", "上海市浦东新区阳光路1号", "02155550101"), Arrays.asList(text(school, R.id.tv_school_name),
                 text(school, R.id.tv_school_address), text(school, R.id.tv_connect_tel_num)));
         pass(1000);
+        assertTrue(CourseJobTest.texts(school).contains("阳光幼儿园开放日，欢迎家长来参观"));
+        school.findViewById(R.id.ll_select_school).performClick();
+        choose("阳光幼儿园 西校区");
+        pass(1000);
+        assertEquals(Arrays.asList("上海市长宁区阳光路9号", "02155550102"), Arrays.asList(text(school, R.id.tv_school_address),
+                text(school, R.id.tv_connect_tel_num)));
+        assertEquals(View.VISIBLE, school.findViewById(R.id.frame_not_one).getVisibility());
+        assertEquals("分校暂无信息", text(school, R.id.tv_tips));
+        school.findViewById(R.id.ll_select_school).performClick();
+        choose("阳光幼儿园 东校区");
+        pass(1000);
+        assertEquals(View.GONE, school.findViewById(R.id.frame_not_one).getVisibility());
         assertTrue(CourseJobTest.texts(school).contains("阳光幼儿园开放日，欢迎家长来参观"));
 
         school.findViewById(R.id.tv_connect_us).performClick();

@@ -129,8 +129,8 @@ final class CourseActions {
             int hours = 0;
             int give = 0;
             for (JsonObject c : mine) {
-                hours += c.get("hours").getAsInt();
-                give += c.get("give_hours").getAsInt();
+                hours += num(c, "hours");
+                give += num(c, "give_hours");
             }
             JsonArray list = new JsonArray();
             for (JsonObject c : paged(mine, r.integer("page", 0))) {
@@ -309,7 +309,7 @@ final class CourseActions {
     static int consumed(List<JsonObject> signed) {
         int sum = 0;
         for (JsonObject c : signed) {
-            sum += c.get("class_hour").getAsInt();
+            sum += num(c, "class_hour");
         }
         return sum;
     }
@@ -356,6 +356,14 @@ final class CourseActions {
             out.addProperty(f, s(row, f));
         }
         return out;
+    }
+
+    private static int num(JsonObject row, String field) {
+        try {
+            return Integer.parseInt(s(row, field).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String s(JsonObject row, String field) {

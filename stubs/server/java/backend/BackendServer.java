@@ -113,6 +113,7 @@ public class BackendServer {
         WorksActions.register(this, store);
         StoryActions.register(this, store);
         MusicActions.register(this, store);
+        PayActions.register(this, store);
     }
 
     public void on(String action, Action handler) {

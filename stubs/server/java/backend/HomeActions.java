@@ -109,10 +109,10 @@ final class HomeActions {
                 return true;
             }
         }
-        return false;
+        return PayActions.holds(store, user, "4", storyId);
     }
 
-    /** Activities open to this user: the activity package (resource type 7) opens every one of them. */
+    /** Activities open to this user: the activity package (resource type 7) opens every one of them, as does a package held. */
     static boolean ownsActivity(Store store, JsonObject user, String activityId) {
         for (JsonObject p : store.table("purchases")) {
             if (p.get("user_id").getAsString().equals(user.get("id").getAsString()) && p.has("type")
@@ -120,7 +120,7 @@ final class HomeActions {
                 return true;
             }
         }
-        return false;
+        return PayActions.holds(store, user, "7", activityId);
     }
 
     /** A track bought on its own (resource type 1), as a paid track of a free story is sold. */
@@ -131,7 +131,7 @@ final class HomeActions {
                 return true;
             }
         }
-        return false;
+        return PayActions.holds(store, user, "1", trackId);
     }
 
     static boolean contains(JsonArray ids, String id) {

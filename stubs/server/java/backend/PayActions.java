@@ -101,14 +101,16 @@ final class PayActions {
             String problem = promoProblem(store, me, store.find("promo_codes", "code", r.str("promo_code")));
             return problem == null ? Reply.ok(new JsonObject()) : Reply.fail(1001, problem);
         });
-        server.on("native", r -> order(store, r, ""));
+        server.on("native", r -> order(store, r, "", "native_str"));
         server.on("qrpayNative", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
                 return expired();
             }
-            String problem = promoProblem(store, me, store.find("promo_codes", "code", r.str("promo_code")));
-            return problem == null ? order(store, r, r.str("promo_code")) : Reply.fail(1001, problem);
+            // no code: the full price
+            String problem = r.str("promo_code").isEmpty() ? null
+                    : promoProblem(store, me, store.find("promo_codes", "code", r.str("promo_code")));
+            return problem == null ? order(store, r, r.str("promo_code"), "code_url") : Reply.fail(1001, problem);
         });
         server.on("buyRecord", r -> {
             JsonObject me = store.user(r);
@@ -211,7 +213,7 @@ final class PayActions {
     // --- orders ---
 
     /** A new unpaid order for the packages, and what the app hands to the payment SDK for it. */
-    private static Reply order(Store store, Request r, String promo) throws Exception {
+    private static Reply order(Store store, Request r, String promo, String field) throws Exception {
         JsonObject me = store.user(r);
         if (me == null) {
             return expired();
@@ -266,7 +268,7 @@ final class PayActions {
         }
         JsonObject out = new JsonObject();
         out.addProperty("out_trade_no", tradeNo);
-        out.addProperty(promo.isEmpty() ? "native_str" : "code_url", pay);
+        out.addProperty(field, pay);
         return Reply.ok(out);
     }
 

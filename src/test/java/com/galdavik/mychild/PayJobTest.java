@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galdavik.lib.bean.CheckAndLikeBean;
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.BuyActive;
 import com.galdavik.mychild.activity.BuyInfoActive;
@@ -27,6 +29,8 @@ import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.activity.MyBuyActive;
 import com.galdavik.mychild.activity.PayInfoActive;
 import com.galdavik.mychild.music.service.AudioPlayer;
+import com.galdavik.mychild.wxapi.PayInterface;
+import com.galdavik.lib.view.flow.TagFlowLayout;
 import com.galdavik.mychild_tw.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -61,7 +65,10 @@ public class PayJobTest {
     @After
     public void logOut() throws Exception {
         UserManage.instance().outLogin();
+        UserManage.instance().getUserBeanList().clear();
         AppHost.processEnds();
+        // the pay screens' listeners go with the process
+        PayInterface.getInstance().cancel();
     }
 
     static Store store() throws Exception {
@@ -155,7 +162,7 @@ public class PayJobTest {
         assertEquals("[故事会员年卡, 冬夜故事包, 故事兑换卡]", rows(check, R.id.tv_name).toString());
         assertEquals("98元/365天", rows(check, R.id.tv_price).get(0));
         assertEquals("30天", rows(check, R.id.tv_price).get(2));
-        assertEquals("[亲子活动卡]", rows(buy.findViewById(R.id.recyclerview_like), R.id.tv_name).toString());
+        assertEquals("[亲子活动卡, 绘本兑换卡]", rows(buy.findViewById(R.id.recyclerview_like), R.id.tv_name).toString());
     }
 
     @Test
@@ -176,5 +183,150 @@ public class PayJobTest {
         // the story's group, opened, shows its one track under it
         assertEquals(texts.toString(), 2, Collections.frequency(texts, "卖火柴的小女孩"));
         assertEquals(5, groups.getExpandableListAdapter().getGroupCount());
+    }
+
+    /** 我的 › 我的购买, logged in with that number. */
+    static Activity myBuy(String mobile) throws Exception {
+        Activity shop = MeJobTest.tap(MeJobTest.me(mobile), R.id.relative_buy);
+        assertTrue(shop instanceof MyBuyActive);
+        pass(1000);
+        return shop;
+    }
+
+    @Test
+    public void theBuyMenuListsThePackagesForSale() throws Exception {
+        MeJobTest.user("13960000601", "买书妈妈");
+        Activity shop = myBuy("13960000601");
+        assertTrue(AppHost.texts(shop).contains("会员年卡限时优惠"));
+        RecyclerView list = shop.findViewById(R.id.rv_buy_list);
+        List<String> names = new ArrayList<>();
+        for (Object p : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            names.add(((CheckAndLikeBean) p).getName());
+        }
+        assertEquals("[故事会员年卡, 冬夜故事包, 故事兑换卡, 亲子活动卡, 绘本兑换卡]", names.toString());
+        assertEquals("[98元/365天, 30元/90天, 30天]", rows(list, R.id.tv_price).subList(0, 3).toString());
+
+        item(list, 3).performClick();
+        Activity pay = follow(shop);
+        assertTrue(pay instanceof PayInfoActive);
+        assertEquals("亲子活动卡", rows(pay.findViewById(R.id.recyclerview), R.id.tv_name).get(0));
+        assertEquals("总计：18.0元", text(pay, R.id.tv_total_price));
+    }
+
+    @Test
+    public void payingByWeChatOrAlipayLeavesAnUnpaidOrderAndTheStoryLocked() throws Exception {
+        int me = HomeFeedJobTest.signedIn();
+        Activity pay = payScreen(0);
+        assertEquals("总计：98.0元", text(pay, R.id.tv_total_price));
+
+        pay.findViewById(R.id.checkbox_wechat).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        pass(1500);
+        // WeChat's SDK finds no WeChat app to hand the order to, and no answer comes back
+        assertFalse(pay.isFinishing());
+        pay.findViewById(R.id.checkbox_ali).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        for (int i = 0; i < 50 && !ShadowToast.showedToast("支付失败"); i++) {
+            pass(200);
+        }
+        assertTrue(ShadowToast.showedToast("支付失败"));
+        assertFalse(ShadowToast.showedToast("支付成功"));
+
+        List<String> made = new ArrayList<>();
+        for (JsonObject o : orders(me)) {
+            made.add(o.get("pay_role_id").getAsString() + " " + o.get("type").getAsString() + " " + o.get("total").getAsString()
+                    + " " + o.get("status").getAsString());
+        }
+        assertEquals("[600 1 98.00 0, 600 2 98.00 0]", made.toString());
+        tapLockedStory();
+        assertEquals("该内容需要购买后才能观看，是否前往购买？", answer(R.id.btn_cancel));
+    }
+
+    @Test
+    public void aPaidOrderIsRecordedAndTheStoryPlays() throws Exception {
+        int me = HomeFeedJobTest.signedIn();
+        Activity pay = payScreen(0);
+        pay.findViewById(R.id.checkbox_wechat).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        pass(1500);
+
+        paid(orders(me).get(0));
+        weChatAnswers(0);
+        assertTrue(ShadowToast.showedToast("支付成功"));
+        assertTrue(ShadowToast.showedToast("请重新刷新页面,或者启动APP"));
+        assertTrue(pay.isFinishing());
+        storyPlays();
+    }
+
+    @Test
+    public void aPromoCodeLowersThePriceOfTheOrder() throws Exception {
+        int me = HomeFeedJobTest.signedIn();
+        Activity pay = payScreen(1);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_promo_code).getVisibility());
+        assertEquals("总计：30.0元", text(pay, R.id.tv_total_price));
+
+        type(pay, R.id.et_promo_code, "WRONGCODE1");
+        pass(800);
+        assertTrue(ShadowToast.showedToast("优惠码不存在"));
+        assertEquals("总计：30.0元", text(pay, R.id.tv_total_price));
+
+        // my codes are offered as tags: tapping one fills the field, and it is checked
+        ((TagFlowLayout) pay.findViewById(R.id.id_flowlayout)).getChildAt(0).performClick();
+        pass(800);
+        assertEquals("WINTER2026", text(pay, R.id.et_promo_code));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.iv_promo_verify_ok).getVisibility());
+        assertEquals("总计：20.0元", text(pay, R.id.tv_total_price));
+
+        pay.findViewById(R.id.btn_pay).performClick();
+        pass(1500);
+        JsonObject order = orders(me).get(0);
+        assertEquals("601 WINTER2026 20.00 0", order.get("pay_role_id").getAsString() + " " + order.get("promo_code").getAsString()
+                + " " + order.get("total").getAsString() + " " + order.get("status").getAsString());
+    }
+
+    @Test
+    public void anActivationCodeOpensItsPackageAndTheStoryPlays() throws Exception {
+        int me = HomeFeedJobTest.signedIn();
+        Activity pay = payScreen(2);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_activation_code).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.btn_pay).getVisibility());
+
+        type(pay, R.id.et_active_code, "MC600002");
+        pass(800);
+        assertTrue(ShadowToast.showedToast("激活码已被使用"));
+        pay.findViewById(R.id.btn_ensure).performClick();
+        assertTrue(ShadowToast.showedToast("请输入正确的验证码"));
+
+        type(pay, R.id.et_active_code, "MC600001");
+        pass(800);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.iv_verify_ok).getVisibility());
+        pay.findViewById(R.id.btn_ensure).performClick();
+        pass(800);
+        assertTrue(ShadowToast.showedToast("购买成功!"));
+        assertTrue(pay.isFinishing());
+        assertEquals(String.valueOf(me), store().find("activation_codes", "code", "MC600001").get("user_id").getAsString());
+        storyPlays();
+    }
+
+    @Test
+    public void myPurchasesListWhatIHoldAndWhenMyMembershipEnds() throws Exception {
+        int me = Integer.parseInt(MeJobTest.user("13960000602", "会员妈妈"));
+        long now = System.currentTimeMillis() / 1000;
+        // a package got with a code today (30 days), and one paid (by the test) ten days ago (30 days)
+        JsonObject code = store().find("activation_codes", "code", "MC600003");
+        code.addProperty("user_id", String.valueOf(me));
+        code.addProperty("time", now);
+        JsonObject order = MeJobTest.row("orders", "out_trade_no", "T" + me, "user_id", String.valueOf(me), "pay_role_id", "603",
+                "type", "1", "promo_code", "", "total", "18.00", "status", "0");
+        order.addProperty("time", now - 10 * 24 * 3600);
+        paid(order);
+
+        Activity shop = myBuy("13960000602");
+        RecyclerView mine = shop.findViewById(R.id.recyclerview);
+        assertEquals("[故事兑换卡, 亲子活动卡]", rows(mine, R.id.tv_name).toString());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals("VIP会员有效期至:" + day.format(new java.util.Date((now + 30 * 24 * 3600) * 1000)), text(shop, R.id.tv_valid_date));
+        assertEquals("购买时间：" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(order.get("time").getAsLong() * 1000)),
+                rows(mine, R.id.tv_time).get(1));
     }
 }

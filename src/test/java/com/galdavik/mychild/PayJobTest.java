@@ -128,6 +128,15 @@ public class PayJobTest {
         order.addProperty("status", "1");
     }
 
+    /** An order of the user's for a package, made that many days ago and paid (by the test). */
+    static JsonObject paidOrder(int user, String pkg, String promo, int daysAgo) throws Exception {
+        JsonObject order = MeJobTest.row("orders", "out_trade_no", "T" + user + pkg, "user_id", String.valueOf(user), "pay_role_id", pkg,
+                "type", "1", "promo_code", promo, "total", "0", "status", "0");
+        order.addProperty("time", System.currentTimeMillis() / 1000 - daysAgo * 24 * 3600);
+        paid(order);
+        return order;
+    }
+
     /** WeChat's answer to a pay request, as the WeChat app delivers it to the app's WXEntryActivity. */
     static void weChatAnswers(int errCode) throws Exception {
         PayResp resp = new PayResp();
@@ -316,10 +325,7 @@ public class PayJobTest {
         JsonObject code = store().find("activation_codes", "code", "MC600003");
         code.addProperty("user_id", String.valueOf(me));
         code.addProperty("time", now);
-        JsonObject order = MeJobTest.row("orders", "out_trade_no", "T" + me, "user_id", String.valueOf(me), "pay_role_id", "603",
-                "type", "1", "promo_code", "", "total", "18.00", "status", "0");
-        order.addProperty("time", now - 10 * 24 * 3600);
-        paid(order);
+        JsonObject order = paidOrder(me, "603", "", 10);
 
         Activity shop = myBuy("13960000602");
         RecyclerView mine = shop.findViewById(R.id.recyclerview);

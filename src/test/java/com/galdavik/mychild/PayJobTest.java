@@ -164,14 +164,22 @@ public class PayJobTest {
     }
 
     @Test
-    public void aLockedStoryListsThePackagesThatOpenIt() throws Exception {
+    public void aLockedStoryOrActivityListsThePackagesThatOpenIt() throws Exception {
         HomeFeedJobTest.signedIn();
         Activity buy = buyScreen();
         RecyclerView check = buy.findViewById(R.id.recyclerview_check);
         assertEquals("[故事会员年卡, 冬夜故事包, 故事兑换卡]", rows(check, R.id.tv_name).toString());
-        assertEquals("98元/365天", rows(check, R.id.tv_price).get(0));
-        assertEquals("30天", rows(check, R.id.tv_price).get(2));
+        assertEquals("[98元/365天, 30元/90天, 30天]", rows(check, R.id.tv_price).toString());
         assertEquals("[亲子活动卡, 绘本兑换卡]", rows(buy.findViewById(R.id.recyclerview_like), R.id.tv_name).toString());
+
+        // the home page's locked activity: the packages that open the activities
+        Activity index = home();
+        index.findViewById(R.id.ll_active).performClick();
+        pass(800);
+        answer(R.id.btn_determine);
+        buy = follow(index);
+        pass(500);
+        assertEquals("[故事会员年卡, 亲子活动卡]", rows(buy.findViewById(R.id.recyclerview_check), R.id.tv_name).toString());
     }
 
     @Test

@@ -249,9 +249,9 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
                 Glide.with(_mActivity).load(item.getCover_path()).apply(options).into(iv_cover_path);
             }
             helper.setText(R.id.tv_name, item.getName());
-            // Type "1" shows price per period; for example, price 30 and valid 90 give "30元/90天".
+            // Types "1" and "3" show price per period; for example, price 30 and valid 90 give "30元/90天".
             // Type "2" shows only the period. Any other type leaves tv_price unchanged.
-            if(item.getType().equals("1")){
+            if(item.getType().equals("1") || item.getType().equals("3")){
                 helper.setText(R.id.tv_price, item.getPrice() +"元/"+item.getValid()+"天");
             }else if(item.getType().equals("2")){
                 helper.setText(R.id.tv_price , item.getValid() +"天");

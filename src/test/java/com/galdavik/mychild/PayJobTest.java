@@ -5,6 +5,7 @@ import static com.galdavik.mychild.AppHost.pass;
 import static com.galdavik.mychild.AppHost.type;
 import static com.galdavik.mychild.HomeFeedJobTest.home;
 import static com.galdavik.mychild.HomeFeedJobTest.text;
+import static com.galdavik.mychild.MeJobTest.store;
 import static com.galdavik.mychild.StoryJobTest.answer;
 import static com.galdavik.mychild.StoryJobTest.item;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -50,8 +50,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.Store;
-
 /** Jobs 9.1-9.7: buying a package for a locked story, with the payment services answering unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
@@ -69,10 +67,6 @@ public class PayJobTest {
         AppHost.processEnds();
         // the pay screens' listeners go with the process
         PayInterface.getInstance().cancel();
-    }
-
-    static Store store() throws Exception {
-        return AppHost.backend().store();
     }
 
     /** 卖火柴的小女孩, the paid story first in the 精品推荐 list: tapped on the home page, the dialog answered. */

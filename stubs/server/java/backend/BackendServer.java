@@ -114,6 +114,7 @@ public class BackendServer {
         StoryActions.register(this, store);
         MusicActions.register(this, store);
         CourseActions.register(this, store);
+        PayActions.register(this, store);
     }
 
     public void on(String action, Action handler) {

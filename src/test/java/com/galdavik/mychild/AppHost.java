@@ -301,4 +301,20 @@ public final class AppHost {
         instance.set(null, null);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
     }
+
+    /**
+     * Registered with surefire: after each test, what the end of the app's process would end. The app makes a
+     * Volley queue for every request and never stops it, so without this its dispatcher threads pile up over
+     * the run until the JVM can start no more.
+     */
+    public static final class ProcessEnd extends org.junit.runner.notification.RunListener {
+        @Override
+        public void testFinished(org.junit.runner.Description description) throws Exception {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith("com.android.volley.")) {
+                    thread.getClass().getMethod("quit").invoke(thread);
+                }
+            }
+        }
+    }
 }

@@ -13,6 +13,11 @@ final class AccountActions {
     private AccountActions() {
     }
 
+    /** The reply to a token the stand-in doesn't know (any more). */
+    static Reply expired() {
+        return Reply.fail(TOKEN_INVALID, "登录已失效");
+    }
+
     static void register(BackendServer server, Store store) {
         server.on("appInfo", r -> {
             JsonObject info = new JsonObject();
@@ -25,7 +30,7 @@ final class AccountActions {
                 // nobody is logged in: nothing to invalidate
                 return Reply.fail(1001, "未登录");
             }
-            return store.user(r) == null ? Reply.fail(TOKEN_INVALID, "登录已失效") : Reply.ok(new JsonObject());
+            return store.user(r) == null ? expired() : Reply.ok(new JsonObject());
         });
         server.on("handleOrder", r -> {
             // pending orders older than half an hour are closed
@@ -60,7 +65,7 @@ final class AccountActions {
         server.on("userInfo", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return Reply.fail(TOKEN_INVALID, "登录已失效");
+                return expired();
             }
             JsonObject home = store.find("users", "id", r.str("home_id"));
             if (home == null) {
@@ -149,7 +154,7 @@ final class AccountActions {
         server.on("applyUpdateMobile", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return Reply.fail(TOKEN_INVALID, "登录已失效");
+                return expired();
             }
             if (!store.checkSms(r.str("new_mobile"), r.str("new_verify"))) {
                 return codeReply(false);
@@ -166,14 +171,14 @@ final class AccountActions {
         server.on("delApply", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return Reply.fail(TOKEN_INVALID, "登录已失效");
+                return expired();
             }
             store.table("applies").removeIf(a -> a.get("user_id").getAsInt() == me.get("id").getAsInt());
             return Reply.ok(new JsonObject());
         });
         server.on("upload", r -> {
             if (store.user(r) == null) {
-                return Reply.fail(TOKEN_INVALID, "登录已失效");
+                return expired();
             }
             if (r.file == null) {
                 return Reply.fail(1001, "没有文件");

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 final class MeActions {
-    private static final Reply TOKEN_INVALID = Reply.fail(AccountActions.TOKEN_INVALID, "登录已失效");
+    private static final Reply TOKEN_INVALID = AccountActions.expired();
 
     private MeActions() {
     }

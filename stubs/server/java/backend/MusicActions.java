@@ -19,7 +19,7 @@ final class MusicActions {
         server.on("musicDetail", r -> {
             JsonObject me = store.user(r);
             if (r.integer("user_id", 0) != 0 && me == null) {
-                return Reply.fail(AccountActions.TOKEN_INVALID, "登录已失效");
+                return AccountActions.expired();
             }
             JsonObject track = store.find("tracks", "resource_music_id", r.str("music_id"));
             if (track == null) {
@@ -51,7 +51,7 @@ final class MusicActions {
         server.on("songSheetList", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonArray sheets = new JsonArray();
             for (JsonObject s : sheetsOf(store, me)) {
@@ -69,7 +69,7 @@ final class MusicActions {
         server.on("songSheetAdd", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             String name = r.str("name").trim();
             if (name.isEmpty()) {
@@ -90,7 +90,7 @@ final class MusicActions {
             JsonObject me = store.user(r);
             JsonObject sheet = mine(store, me, r.str("song_sheet_id"));
             if (me == null || sheet == null) {
-                return me == null ? expired() : Reply.fail(1001, "歌单不存在");
+                return me == null ? AccountActions.expired() : Reply.fail(1001, "歌单不存在");
             }
             if (r.str("name").trim().isEmpty()) {
                 return Reply.fail(1001, "请输入歌单名称");
@@ -101,7 +101,7 @@ final class MusicActions {
         server.on("songSheetDel", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             List<JsonObject> gone = new ArrayList<>();
             for (String id : r.str("song_sheet_ids").split(",")) {
@@ -118,7 +118,7 @@ final class MusicActions {
             JsonObject me = store.user(r);
             JsonObject sheet = mine(store, me, r.str("song_sheet_id"));
             if (me == null || sheet == null) {
-                return me == null ? expired() : Reply.fail(1001, "歌单不存在");
+                return me == null ? AccountActions.expired() : Reply.fail(1001, "歌单不存在");
             }
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement id : sheet.getAsJsonArray("music_ids")) {
@@ -136,7 +136,7 @@ final class MusicActions {
             JsonObject me = store.user(r);
             JsonObject sheet = mine(store, me, r.str("song_sheet_id"));
             if (me == null || sheet == null) {
-                return me == null ? expired() : Reply.fail(1001, "歌单不存在");
+                return me == null ? AccountActions.expired() : Reply.fail(1001, "歌单不存在");
             }
             List<String> ids = trackIds(store, r.str("music_id"));
             if (ids == null) {
@@ -154,7 +154,7 @@ final class MusicActions {
             JsonObject me = store.user(r);
             JsonObject sheet = mine(store, me, r.str("song_sheet_id"));
             if (me == null || sheet == null) {
-                return me == null ? expired() : Reply.fail(1001, "歌单不存在");
+                return me == null ? AccountActions.expired() : Reply.fail(1001, "歌单不存在");
             }
             List<String> ids = trackIds(store, r.str("music_id"));
             if (ids == null) {
@@ -173,7 +173,7 @@ final class MusicActions {
         server.on("playList", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonArray rows = new JsonArray();
             for (JsonObject t : store.table("tracks")) {
@@ -189,9 +189,6 @@ final class MusicActions {
         });
     }
 
-    private static Reply expired() {
-        return Reply.fail(AccountActions.TOKEN_INVALID, "登录已失效");
-    }
 
     private static List<JsonObject> sheetsOf(Store store, JsonObject me) {
         List<JsonObject> out = new ArrayList<>();

@@ -64,7 +64,7 @@ final class PayActions {
         server.on("myRecord", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             List<JsonObject> rows = new ArrayList<>();
             for (long[] held : holdings(store, me)) {
@@ -83,7 +83,7 @@ final class PayActions {
         server.on("myPromoCode", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonArray out = new JsonArray();
             for (JsonObject c : store.table("promo_codes")) {
@@ -96,7 +96,7 @@ final class PayActions {
         server.on("checkPromoCode", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             String problem = promoProblem(store, me, store.find("promo_codes", "code", r.str("promo_code")));
             return problem == null ? Reply.ok(new JsonObject()) : Reply.fail(1001, problem);
@@ -105,7 +105,7 @@ final class PayActions {
         server.on("qrpayNative", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             // no code: the full price
             String problem = r.str("promo_code").isEmpty() ? null
@@ -115,7 +115,7 @@ final class PayActions {
         server.on("buyRecord", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject order = store.find("orders", "out_trade_no", r.str("out_trade_no"));
             if (order == null || !order.get("user_id").getAsString().equals(me.get("id").getAsString())) {
@@ -134,7 +134,7 @@ final class PayActions {
         server.on("activationCodeCheck", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             String problem = codeProblem(store.find("activation_codes", "code", r.str("code")));
             return problem == null ? Reply.ok(new JsonObject()) : Reply.fail(1001, problem);
@@ -142,7 +142,7 @@ final class PayActions {
         server.on("activationCodePay", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject code = store.find("activation_codes", "code", r.str("code"));
             String problem = codeProblem(code);
@@ -216,7 +216,7 @@ final class PayActions {
     private static Reply order(Store store, Request r, String promo, String field) throws Exception {
         JsonObject me = store.user(r);
         if (me == null) {
-            return expired();
+            return AccountActions.expired();
         }
         String type = r.str("type");
         if (!"1".equals(type) && !"2".equals(type)) {
@@ -387,7 +387,4 @@ final class PayActions {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
     }
 
-    private static Reply expired() {
-        return Reply.fail(AccountActions.TOKEN_INVALID, "登录已失效");
-    }
 }

@@ -20,7 +20,7 @@ final class StoryActions {
     static void register(BackendServer server, Store store) {
         server.on("storyDetail", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject story = store.find("stories", "id", r.str("story_id"));
             if (story == null) {
@@ -43,7 +43,7 @@ final class StoryActions {
         server.on("storySignLike", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             if (store.find("stories", "id", r.str("story_id")) == null) {
                 return Reply.fail(1001, "故事不存在");
@@ -53,7 +53,7 @@ final class StoryActions {
         server.on("storyLikeList", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject like : newestFirst(store.table("story_likes"), me)) {
@@ -66,7 +66,7 @@ final class StoryActions {
         });
         server.on("labelList", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonArray labels = new JsonArray();
             for (JsonObject l : store.table("labels")) {
@@ -85,7 +85,7 @@ final class StoryActions {
                 ? Reply.fail(1001, "分组不存在") : groups(store, r.str("group_id")));
         server.on("myLifeSearch", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             String keyword = r.str("keyword").trim();
             if (keyword.isEmpty()) {
@@ -126,7 +126,7 @@ final class StoryActions {
         server.on("fmCanListen", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject out = new JsonObject();
             if ("1".equals(r.str("is_activity"))) {
@@ -163,7 +163,7 @@ final class StoryActions {
 
         server.on("activityList", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject a : store.table("activities")) {
@@ -179,7 +179,7 @@ final class StoryActions {
         });
         server.on("activityDetail", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject a = store.find("activities", "id", r.str("activity_id"));
             if (a == null) {
@@ -199,7 +199,7 @@ final class StoryActions {
         server.on("activitySignLike", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             if (store.find("activities", "id", r.str("activity_id")) == null) {
                 return Reply.fail(1001, "活动不存在");
@@ -209,7 +209,7 @@ final class StoryActions {
         server.on("activityLikeList", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject like : newestFirst(store.table("activity_likes"), me)) {
@@ -420,7 +420,4 @@ final class StoryActions {
         return r.integer("user_id", 0) != 0 && store.user(r) == null;
     }
 
-    private static Reply expired() {
-        return Reply.fail(AccountActions.TOKEN_INVALID, "登录已失效");
-    }
 }

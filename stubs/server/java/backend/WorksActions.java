@@ -44,7 +44,7 @@ final class WorksActions {
         });
         server.on("worksHome", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject me = store.user(r);
             String home = r.str("home_id");
@@ -59,19 +59,19 @@ final class WorksActions {
         });
         server.on("worksRole", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             return Reply.ok(posts(store, select(store, w -> shown(w) && ofRole(store, w, r.str("role"))), store.user(r), r.integer("page", 0)));
         });
         server.on("worksSearch", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             return Reply.ok(posts(store, found(store, r), store.user(r), r.integer("page", 0)));
         });
         server.on("myChildSearch", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             List<JsonObject> users = new ArrayList<>();
             for (JsonObject u : store.table("users")) {
@@ -91,7 +91,7 @@ final class WorksActions {
         });
         server.on("worksDetail", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject me = store.user(r);
             JsonObject w = store.find("works", "id", r.str("works_id"));
@@ -125,7 +125,7 @@ final class WorksActions {
         server.on("commentAdd", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject w = store.find("works", "id", r.str("works_id"));
             if (w == null || !(shown(w) || owns(me, w))) {
@@ -151,7 +151,7 @@ final class WorksActions {
         server.on("commentDel", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject c = store.find("comments", "id", r.str("works_comment_id"));
             if (c == null) {
@@ -165,7 +165,7 @@ final class WorksActions {
         });
         server.on("worksShare", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject w = store.find("works", "id", r.str("works_id"));
             if (w == null || !(shown(w) || owns(store.user(r), w))) {
@@ -182,7 +182,7 @@ final class WorksActions {
         server.on("worksUpdate", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject w = store.find("works", "id", r.str("works_id"));
             if (w == null) {
@@ -203,7 +203,7 @@ final class WorksActions {
         server.on("worksDel", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject w = store.find("works", "id", r.str("works_id"));
             if (w == null) {
@@ -221,7 +221,7 @@ final class WorksActions {
         server.on("worksComplain", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             JsonObject w = store.find("works", "id", r.str("works_id"));
             if (w == null) {
@@ -242,7 +242,7 @@ final class WorksActions {
         server.on("worksAdd", r -> worksAdd(store, r));
         server.on("photoAlbum", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             if (store.find("users", "id", r.str("home_id")) == null) {
                 return Reply.fail(1001, "用户不存在");
@@ -273,7 +273,7 @@ final class WorksActions {
         });
         server.on("videoAlbum", r -> {
             if (badToken(store, r)) {
-                return expired();
+                return AccountActions.expired();
             }
             if (store.find("users", "id", r.str("home_id")) == null) {
                 return Reply.fail(1001, "用户不存在");
@@ -285,7 +285,7 @@ final class WorksActions {
         server.on("myCollect", r -> {
             JsonObject me = store.user(r);
             if (me == null) {
-                return expired();
+                return AccountActions.expired();
             }
             // the posts I collected that I may still see, the latest collected first
             List<JsonObject> rows = new ArrayList<>();
@@ -309,7 +309,7 @@ final class WorksActions {
     private static Reply worksAdd(Store store, Request r) {
         JsonObject me = store.user(r);
         if (me == null) {
-            return expired();
+            return AccountActions.expired();
         }
         List<String> paths = new ArrayList<>();
         for (String p : r.str("resources").split(",")) {
@@ -353,7 +353,7 @@ final class WorksActions {
     private static Reply toggle(Store store, Request r, String table) {
         JsonObject me = store.user(r);
         if (me == null) {
-            return expired();
+            return AccountActions.expired();
         }
         JsonObject w = store.find("works", "id", r.str("works_id"));
         if (w == null || !(shown(w) || owns(me, w))) {
@@ -483,9 +483,6 @@ final class WorksActions {
         return !r.str("token").isEmpty() && store.user(r) == null;
     }
 
-    private static Reply expired() {
-        return Reply.fail(TOKEN_INVALID, "登录已失效");
-    }
 
     private static String id(JsonObject row) {
         return row.get("id").getAsString();

@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.BannerBigPicActivity;
 import com.galdavik.mychild.activity.BuyActive;
 import com.galdavik.mychild.activity.LoginActive;
@@ -36,8 +35,6 @@ import com.galdavik.mychild.fragment.home.MeLikeActiveFragment;
 import com.galdavik.mychild.fragment.home.MeLikeStoryFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +48,7 @@ import backend.Store;
 /** Jobs 3.9 (activity categories and their activities, 我看), 3.10 (an activity's page) and 3.11 (my favourites, 我喜欢). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class ActivityJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
-    }
+public class ActivityJobTest extends DeviceTestBase {
 
     /** A row of the stand-in's state that belongs to this user. */
     static void add(String table, int user, String field, String value, String... more) throws Exception {

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.util.MD5Utils;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.activity.home.MyOfflineActivity;
@@ -28,7 +27,6 @@ import com.galdavik.mychild.db.operation.DownMusicInfoOperation;
 import com.galdavik.mychild.db.operation.DownVideoInfoOperation;
 import com.galdavik.mychild.music.service.AudioPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,21 +46,14 @@ import java.util.List;
 /** Jobs 5.1-5.3 (download a track, delete it, listen to it offline), 5.5 and 5.6 (download a video, delete it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp", shadows = AppHost.Downloads.class)
-public class DownloadJobTest {
+public class DownloadJobTest extends DeviceTestBase {
 
     @Before
-    public void device() throws Exception {
+    public void storage() throws Exception {
         AppHost.processStarts();
-        AppHost.mediaLoads(30000);
         AppHost.network(ConnectivityManager.TYPE_WIFI);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
     }
 
     /** Taps an entry of the row menu opened last. */

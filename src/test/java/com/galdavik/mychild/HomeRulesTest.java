@@ -19,13 +19,10 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.galdavik.lib.dialog.BuyDialog;
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.LoginActive;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.music.service.AudioPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +36,7 @@ import java.util.List;
 /** The rules the home feed's jobs rest on: the network-status dialogs before play, one card per story across modules, the like's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class HomeRulesTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
-    }
+public class HomeRulesTest extends DeviceTestBase {
 
     /** Taps the cover of a story card in the 精选故事 grid. */
     private static void play(Activity index, int card) throws Exception {

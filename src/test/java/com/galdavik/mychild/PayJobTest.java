@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galdavik.lib.bean.CheckAndLikeBean;
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.BuyActive;
 import com.galdavik.mychild.activity.BuyInfoActive;
 import com.galdavik.mychild.activity.MusicPlayActive;
@@ -36,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +51,10 @@ import java.util.List;
 /** Jobs 9.1-9.7: buying a package for a locked story, with the payment services answering unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class PayJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
+public class PayJobTest extends DeviceTestBase {
 
     @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        UserManage.instance().getUserBeanList().clear();
-        AppHost.processEnds();
+    public void payScreensEnd() {
         // the pay screens' listeners go with the process
         PayInterface.getInstance().cancel();
     }

@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.activity.StaticMusicListActive;
 import com.galdavik.mychild.db.entity.TemporaryMusicInfo;
@@ -34,7 +33,6 @@ import com.galdavik.mychild.music.service.AudioPlayer;
 import com.galdavik.mychild.music.service.QuitTimer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,18 +51,11 @@ import java.util.List;
 /** Jobs 4.1 (now playing), 4.2 (sleep timer), 4.3 (the queue and play modes) and 4.4 (play a track next). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class PlaybackJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
+public class PlaybackJobTest extends DeviceTestBase {
 
     @After
-    public void logOut() throws Exception {
+    public void timerEnds() {
         QuitTimer.get().start(0);
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
     }
 
     /** The album 西游记's playable tracks queued by its play-all, and the now-playing screen they open. */

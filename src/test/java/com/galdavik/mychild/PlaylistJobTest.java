@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.AddMusicActive;
 import com.galdavik.mychild.activity.BuyActive;
 import com.galdavik.mychild.activity.MusicFileListActive;
@@ -33,8 +32,6 @@ import com.galdavik.mychild.music.service.AudioPlayer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +46,7 @@ import java.util.List;
 /** Jobs 4.5 (my playlists), 4.6 (add a track to one) and 4.7 (listen to one, remove and add tracks). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class PlaylistJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
-    }
+public class PlaylistJobTest extends DeviceTestBase {
 
     /** A playlist of the user's, with those tracks, in the stand-in's state. */
     static JsonObject sheet(int user, String name, String... tracks) throws Exception {

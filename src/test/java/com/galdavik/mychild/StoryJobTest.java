@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.BuyActive;
 import com.galdavik.mychild.activity.LoginActive;
 import com.galdavik.mychild.activity.MusicPlayActive;
@@ -23,8 +22,6 @@ import com.galdavik.mychild.activity.home.MyVideoPlayActivity;
 import com.galdavik.mychild.activity.home.StoryGradeActivity;
 import com.galdavik.mychild.music.service.AudioPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -38,18 +35,7 @@ import java.util.List;
 /** Jobs 3.3 (open a story: audio, video, locked), 3.4 (a story's page and its tracks) and 3.5 (play all its tracks). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class StoryJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
-    }
+public class StoryJobTest extends DeviceTestBase {
 
     /** The row or card at that position of a list on the screen. */
     static View item(Activity screen, int list, int position) {

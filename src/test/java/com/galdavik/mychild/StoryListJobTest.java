@@ -20,7 +20,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.activity.home.ActiveSearchActivity;
 import com.galdavik.mychild.activity.home.MyLifeSearchActivity;
@@ -33,8 +32,6 @@ import com.galdavik.mychild.fragment.home.MemberStoryFragment;
 import com.galdavik.mychild.music.service.AudioPlayer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +44,7 @@ import java.util.List;
 /** Jobs 3.6 (member and hot story lists), 3.7 (stories by tag and by name, 我听) and 3.8 (global search and its history). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class StoryListJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        AppHost.processEnds();
-    }
+public class StoryListJobTest extends DeviceTestBase {
 
     static RecyclerView list(Fragment page) {
         return page.getView().findViewById(R.id.recyclerView);

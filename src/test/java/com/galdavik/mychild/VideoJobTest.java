@@ -20,12 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galdavik.lib.manage.UserManage;
 import com.galdavik.mychild.activity.home.MyVideoPlayActivity;
 import com.galdavik.mychild.music.service.AudioPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +37,7 @@ import java.util.List;
 /** Jobs 4.8 (watch a video through the cache, cast it) and 4.9 (a post's video full screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
-public class VideoJobTest {
-
-    @Before
-    public void device() {
-        AppHost.mediaLoads(30000);
-    }
-
-    @After
-    public void logOut() throws Exception {
-        UserManage.instance().outLogin();
-        UserManage.instance().getUserBeanList().clear();
-        AppHost.processEnds();
-    }
+public class VideoJobTest extends DeviceTestBase {
 
     static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();

@@ -256,10 +256,8 @@ public class BackendServer {
      */
     private static JsonObject parseParam(String raw) {
         try {
-            if (raw.startsWith("{%22")) {
-                throw new IllegalArgumentException("percent-encoded");
-            }
-            return new JsonParser().parse(raw).getAsJsonObject();
+            return new JsonParser().parse(raw.startsWith("{%22") ? URLDecoder.decode(raw, StandardCharsets.UTF_8) : raw)
+                    .getAsJsonObject();
         } catch (RuntimeException notPlain) {
             try {
                 return new JsonParser().parse(URLDecoder.decode(raw, "UTF-8")).getAsJsonObject();

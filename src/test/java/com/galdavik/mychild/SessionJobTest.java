@@ -31,6 +31,7 @@ public class SessionJobTest {
     public void reset() throws Exception {
         UserManage.instance().outLogin();
         AppHost.backend().store().settings.addProperty("version", "1.0");
+        AppHost.processEnds();
     }
 
     /** The user row an earlier session left in the app's database. */

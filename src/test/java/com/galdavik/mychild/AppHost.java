@@ -67,13 +67,18 @@ public final class AppHost {
         return backend;
     }
 
-    /** Lets the main looper run for the given time, waiting for replies from network threads. */
+    /**
+     * Lets the main looper run for the given time, waiting for replies from network threads. The
+     * looper's clock goes on by at least that time, however slow the machine.
+     */
     public static void pass(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long run = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            run += 50;
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || run < millis);
     }
 
     /** Creates and starts each service the app has asked to start, and hands its binder to those that bind it. */
@@ -304,8 +309,9 @@ public final class AppHost {
 
     /**
      * Registered with surefire: after each test, what the end of the app's process would end. The app makes a
-     * Volley queue for every request and never stops it, so without this its dispatcher threads pile up over
-     * the run until the JVM can start no more.
+     * Volley queue for every request and never stops it, and InterfaceManage keeps every screen's listener, so
+     * a login in a later test refreshed the home screens of all earlier ones; without this the dispatcher
+     * threads pile up over the run until the JVM can start no more.
      */
     public static final class ProcessEnd extends org.junit.runner.notification.RunListener {
         @Override
@@ -313,6 +319,11 @@ public final class AppHost {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getClass().getName().startsWith("com.android.volley.")) {
                     thread.getClass().getMethod("quit").invoke(thread);
+                    // so do the listeners that the app's screens registered with its InterfaceManage
+                    java.lang.reflect.Field manage = thread.getClass().getClassLoader()
+                            .loadClass("com.galdavik.lib.myinterface.InterfaceManage").getDeclaredField("interfaceManage");
+                    manage.setAccessible(true);
+                    manage.set(null, null);
                 }
             }
         }

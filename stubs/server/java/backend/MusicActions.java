@@ -189,7 +189,6 @@ final class MusicActions {
         });
     }
 
-
     private static List<JsonObject> sheetsOf(Store store, JsonObject me) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : store.table("song_sheets")) {

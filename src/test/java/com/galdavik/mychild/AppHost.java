@@ -316,15 +316,16 @@ public final class AppHost {
     public static final class ProcessEnd extends org.junit.runner.notification.RunListener {
         @Override
         public void testFinished(org.junit.runner.Description description) throws Exception {
+            ClassLoader app = null;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getClass().getName().startsWith("com.android.volley.")) {
                     thread.getClass().getMethod("quit").invoke(thread);
-                    // so do the listeners that the app's screens registered with its InterfaceManage
-                    java.lang.reflect.Field manage = thread.getClass().getClassLoader()
-                            .loadClass("com.galdavik.lib.myinterface.InterfaceManage").getDeclaredField("interfaceManage");
-                    manage.setAccessible(true);
-                    manage.set(null, null);
+                    app = thread.getClass().getClassLoader();
                 }
+            }
+            if (app != null) {
+                // so do the listeners that the app's screens registered with its InterfaceManage
+                set(app.loadClass("com.galdavik.lib.myinterface.InterfaceManage"), "interfaceManage", null);
             }
         }
     }

@@ -23,6 +23,7 @@ import com.galdavik.mychild.activity.IndexActive;
 import com.galdavik.mychild.db.entity.User;
 import com.galdavik.mychild.db.operation.UserOperation;
 import com.galdavik.mychild.fragment.home.MeLikeStoryFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -113,8 +114,19 @@ public class HomeFeedJobTest {
         assertEquals(1, count(index, R.id.rv_ten_model_2));
         assertEquals(Store.PAGE_SIZE, count(index, R.id.rv));
 
-        pullUp(index.findViewById(R.id.swipeRefreshLayout2));
+        SmartRefreshLayout refresh = index.findViewById(R.id.swipeRefreshLayout2);
+        pullUp(refresh);
         int stories = AppHost.backend().store().table("stories").size();
+        assertEquals(Math.min(stories, 2 * Store.PAGE_SIZE), count(index, R.id.rv));
+
+        // a refresh reloads the first page; one asked for again within 3 s ends at once, and the page goes on working
+        pass(3000);
+        refresh.autoRefresh();
+        pass(500);
+        assertEquals(Store.PAGE_SIZE, count(index, R.id.rv));
+        refresh.autoRefresh();
+        pass(500);
+        pullUp(refresh);
         assertEquals(Math.min(stories, 2 * Store.PAGE_SIZE), count(index, R.id.rv));
     }
 

@@ -1046,6 +1046,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
         }
 
         if (System.currentTimeMillis() - (lastRefresh) < FAST_REFRESH_DELAY_TIME) {
+            refreshLayout.finishRefresh();
             return;
         }
         lastRefresh = System.currentTimeMillis();

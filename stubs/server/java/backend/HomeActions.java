@@ -82,7 +82,7 @@ final class HomeActions {
                     if (track != null) {
                         JsonObject copy = track.deepCopy();
                         copy.addProperty("is_listen", free || bought ? "1" : "0");
-                        s.add(part, copy);
+                        s.add(part, StoryActions.withMedia(copy, free || bought));
                     } else {
                         s.remove(part);
                     }

@@ -228,6 +228,7 @@ final class MusicActions {
                 : StoryActions.mayListen(store, me, story, track);
         out.addProperty("is_listen", open ? "1" : "0");
         out.addProperty("is_buy", open ? "1" : "0");
+        StoryActions.withMedia(out, open);
         out.addProperty("is_explain", StoryActions.text(track, "explain_path", "").isEmpty() ? "0" : "1");
         boolean inSheet = false;
         for (JsonObject s : sheetsOf(store, me)) {

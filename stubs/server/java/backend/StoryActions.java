@@ -274,8 +274,18 @@ final class StoryActions {
     private static JsonObject track(Store store, JsonObject me, JsonObject story, JsonObject track) {
         JsonObject out = track.deepCopy();
         out.remove("free");
-        out.addProperty("is_listen", mayListen(store, me, story, track) ? "1" : "0");
-        return out;
+        boolean open = mayListen(store, me, story, track);
+        out.addProperty("is_listen", open ? "1" : "0");
+        return withMedia(out, open);
+    }
+
+    /** A track the user may not hear comes without its media paths. */
+    static JsonObject withMedia(JsonObject track, boolean open) {
+        if (!open) {
+            track.addProperty("music_path", "");
+            track.addProperty("video_path", "");
+        }
+        return track;
     }
 
     // --- activities ---

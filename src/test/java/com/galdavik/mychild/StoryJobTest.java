@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -143,6 +144,13 @@ public class StoryJobTest extends DeviceTestBase {
         assertEquals("西游记 第二回", AudioPlayer.get().getPlayMusic().getName());
         assertTrue(AudioPlayer.get().isPlaying());
         assertEquals(before + 1, plays("107"));
+        assertEquals("00:30", ((TextView) item(story, R.id.recyclerView, 1).findViewById(R.id.tv_audio_length)).getText().toString());
+
+        // 第三回 is not bought: its row comes without media, and a tap plays nothing (on Wi-Fi, which plays at once)
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
+        item(story, R.id.recyclerView, 2).performClick();
+        pass(1000);
+        assertEquals("西游记 第二回", AudioPlayer.get().getPlayMusic().getName());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static com.galdavik.mychild.AppHost.follow;
 import static com.galdavik.mychild.AppHost.pass;
 import static com.galdavik.mychild.AppHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -120,6 +123,15 @@ public class MeJobTest {
         return ((RecyclerView) list.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(position);
     }
 
+    /**
+     * A label shows whole on its background: the view's height less its padding holds a line of its text (a
+     * phone's fonts need 1.5 times the text size; Robolectric's fonts measure taller), its colour is not the background's.
+     */
+    static void shows(TextView label, int background) {
+        assertTrue(label.getHeight() - label.getCompoundPaddingTop() - label.getCompoundPaddingBottom() >= 1.5 * label.getTextSize());
+        assertNotEquals(background, label.getCurrentTextColor());
+    }
+
     static String rowText(Activity list, int position, int id) {
         return ((TextView) rowAt(list, position).findViewById(id)).getText().toString();
     }
@@ -158,6 +170,7 @@ public class MeJobTest {
         Activity edit = tap(settings, R.id.relative_edit);
         assertTrue(edit instanceof MyChangeInfoActive);
         assertEquals("旧名字", text(edit, R.id.edit_name));
+        shows(edit.findViewById(R.id.tv_toolbar_right), ((ColorDrawable) edit.findViewById(R.id.toolbar).getBackground()).getColor());
 
         edit.findViewById(R.id.img_head).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -359,10 +372,13 @@ public class MeJobTest {
         assertTrue(AppHost.texts(fans).contains("全部粉丝"));
         assertEquals("关注我的人", rowText(fans, 0, R.id.tv_name));
         assertEquals("+ 关注", rowText(fans, 0, R.id.btn_focus));
-        rowAt(fans, 0).findViewById(R.id.btn_focus).performClick();
+        TextView button = rowAt(fans, 0).findViewById(R.id.btn_focus);
+        shows(button, ((GradientDrawable) button.getBackground()).getColor().getDefaultColor());
+        button.performClick();
         pass(800);
 
         assertEquals("互相关注", rowText(fans, 0, R.id.btn_focus));
+        shows(button, ((GradientDrawable) button.getBackground()).getColor().getDefaultColor());
         assertEquals("粉丝：1", rowText(fans, 0, R.id.tv_fans_num));
         assertTrue(isFollowing(a, d));
     }

@@ -238,6 +238,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
     protected void initLogic() {
         setTitle(UserManage.instance().getUserInfoBean().getName());
         showBackButton(R.mipmap.icon_black_back);
+        getToolbar().setBackgroundResource(R.color.theme);
 
         tv_rightTitle.setTextColor(ContextCompat.getColor(_mActivity,R.color.white));
 

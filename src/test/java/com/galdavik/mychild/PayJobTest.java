@@ -13,10 +13,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -30,7 +33,6 @@ import com.galdavik.mychild.activity.PayInfoActive;
 import com.galdavik.mychild.music.service.AudioPlayer;
 import com.galdavik.mychild.wxapi.PayInterface;
 import com.galdavik.lib.view.flow.TagFlowLayout;
-import com.galdavik.mychild_tw.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -121,20 +123,23 @@ public class PayJobTest extends DeviceTestBase {
         return order;
     }
 
-    /** WeChat's answer to a pay request, as the WeChat app delivers it to the app's WXEntryActivity. */
+    /** WeChat's answer to a pay request, as the WeChat app delivers it: to <package>.wxapi.WXPayEntryActivity. */
     static void weChatAnswers(int errCode) throws Exception {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName entry = new ComponentName(app, app.getPackageName() + ".wxapi.WXPayEntryActivity");
+        Intent intent = new Intent().setComponent(entry).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 1)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        String target = app.getPackageManager().getActivityInfo(entry, 0).targetActivity;
+        Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup();
         pass(1000);
     }
 
@@ -220,7 +225,8 @@ public class PayJobTest extends DeviceTestBase {
         Activity pay = payScreen(0);
         assertEquals("总计：98.0元", text(pay, R.id.tv_total_price));
 
-        pay.findViewById(R.id.checkbox_wechat).performClick();
+        // the screen opens with WeChat ticked, as its pay type is
+        assertTrue(((CompoundButton) pay.findViewById(R.id.checkbox_wechat)).isChecked());
         pay.findViewById(R.id.btn_pay).performClick();
         pass(1500);
         // WeChat's SDK finds no WeChat app to hand the order to, and no answer comes back
@@ -247,7 +253,6 @@ public class PayJobTest extends DeviceTestBase {
     public void aPaidOrderIsRecordedAndTheStoryPlays() throws Exception {
         int me = HomeFeedJobTest.signedIn();
         Activity pay = payScreen(0);
-        pay.findViewById(R.id.checkbox_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         pass(1500);
 

@@ -46,7 +46,6 @@ public class PayRulesTest {
         int me = HomeFeedJobTest.signedIn();
         Activity pay = payScreen(0);
         pay.findViewById(R.id.checkbox_wechat).performClick();
-        pay.findViewById(R.id.checkbox_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         assertTrue(ShadowToast.showedToast("请选择支付方式"));
         assertEquals(0, orders(me).size());

@@ -107,6 +107,10 @@ public class InterfaceManage {
     public void setHomeRefreshInterfaceList(HomeRefreshInterface homeRefreshInterface) {
         this.homeRefreshInterfaceList.add(homeRefreshInterface);
     }
+
+    public void removeHomeRefreshInterfaceList(HomeRefreshInterface homeRefreshInterface) {
+        this.homeRefreshInterfaceList.remove(homeRefreshInterface);
+    }
     //----------首页回调end------------
 
     //----------消除下载的缓存------------
@@ -118,6 +122,10 @@ public class InterfaceManage {
 
     public void setClearMusicInterfaces(ClearMusicInterface clearMusicInterface) {
         this.clearMusicInterfaceList.add(clearMusicInterface);
+    }
+
+    public void removeClearMusicInterfaces(ClearMusicInterface clearMusicInterface) {
+        this.clearMusicInterfaceList.remove(clearMusicInterface);
     }
     //----------消除下载的缓存end------------
 
@@ -212,6 +220,10 @@ public class InterfaceManage {
 
     public void setPaySuccessCallbackList(PaySuccessCallback paySuccessCallback) {
         this.paySuccessCallbackList.add(paySuccessCallback);
+    }
+
+    public void removePaySuccessCallbackList(PaySuccessCallback paySuccessCallback) {
+        this.paySuccessCallbackList.remove(paySuccessCallback);
     }
 
 

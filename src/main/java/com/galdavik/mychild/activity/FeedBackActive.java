@@ -28,6 +28,7 @@ public class FeedBackActive extends BaseSupportFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override

@@ -67,6 +67,14 @@ public class IndexActive extends BaseSupportFragmentActivity {
     private BuyDialog buyDialog;
     private static final String TAG = "IndexActive";
     private static final String SERVER_URL = "http://api.app.example/?version=v2&param=";
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
 
 
 
@@ -130,7 +138,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
             Toast.makeText(this,R.string.unknown_error,Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = getRequestQueue();
         String channelUrl = SERVER_URL + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + channelUrl);
         MyRequest request = new MyRequest(channelUrl, response -> {
@@ -221,7 +229,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = getRequestQueue();
         String channelUrl = SERVER_URL + json.toString();
         // the full url carries the token, so only the base is logged
         Log.e(TAG, "url=" + SERVER_URL);
@@ -248,7 +256,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = getRequestQueue();
         String url = SERVER_URL + json.toString();
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> Log.e(TAG, "response:" + response), error -> ToastUtils.show(R.string.unknown_error));
@@ -310,6 +318,10 @@ public class IndexActive extends BaseSupportFragmentActivity {
         //保证释放内存
         if (serviceConnection != null) {
             unbindService(serviceConnection);
+        }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
         }
         super.onDestroy();
     }

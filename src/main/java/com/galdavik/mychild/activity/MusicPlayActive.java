@@ -45,7 +45,7 @@ public class MusicPlayActive extends BaseSupportFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        ImmersionBar.with(this).destroy();
     }
 
 

@@ -68,6 +68,8 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
 
     RefreshRecyclerViewInterface viewInterface;
 
+    private RequestQueue mQueue;
+
     private NiftyDialogBuilder dialogBuilder;
     private Effectstype effect;
 
@@ -142,6 +144,9 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     @Override
@@ -465,7 +470,9 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
             return;
         }
         // 获取RequestQueue
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         // 创建对应的Request对象
         String url1 = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url:" + url1);

@@ -94,6 +94,7 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
     private int videoHeight;
     private LinearLayout mLlController;
     private boolean isLeboPlay = false;
+    private boolean isPrepareStarted = false;
     LelinkServiceInfo lelinkServiceInfo;
     AudioManager audioManager;
     LelinkPlayerInfo lelinkPlayerInfo;
@@ -219,6 +220,8 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
         // onResume. The user presses play again.
         if(mPlayer!=null){
             mPlayer.pause();
+            mHandler.removeMessages(UPDATE_TIME);
+            playOrPauseIv.setImageResource(android.R.drawable.ic_media_play);
         }
     }
 
@@ -308,7 +311,10 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
         // Preparation starts only once the surface exists, so the first frame always has a display
         // to draw on.
         mPlayer.setDisplay(surfaceHolder);
-        mPlayer.prepareAsync();
+        if (!isPrepareStarted) {
+            isPrepareStarted = true;
+            mPlayer.prepareAsync();
+        }
     }
 
     @Override
@@ -356,6 +362,11 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
         HttpProxyCacheServer proxy = ConfigApplication.getProxy(this);
         proxy.unregisterCacheListener(this);
         progressDialog.dismiss();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     class MyPlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {

@@ -155,6 +155,8 @@ public class VideoPlayActivity extends AppCompatActivity implements CacheListene
         videoView.stopPlayback();
         HttpProxyCacheServer proxy = ConfigApplication.getProxy(this);
         proxy.unregisterCacheListener(this);
+        ConfigApplication.mLelinkServiceManager.setOnBrowseListener(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -51,6 +51,7 @@ public class ActiveSearchAdapter extends BaseQuickAdapter<StoryBean, BaseViewHol
     private String userId;
     private String token;
     JsonHandlerUtils jsonHandlerUtils = new JsonHandlerUtils();
+    private RequestQueue mRequestQueue;
     /**
      * Shared by every row, so a tap anywhere within 500 ms of the last accepted tap is dropped.
      */
@@ -145,7 +146,7 @@ public class ActiveSearchAdapter extends BaseQuickAdapter<StoryBean, BaseViewHol
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(body);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -213,12 +214,19 @@ public class ActiveSearchAdapter extends BaseQuickAdapter<StoryBean, BaseViewHol
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(body);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response ->
                 Log.e(TAG, "response:" + response), error -> ToastUtils.show(R.string.unknown_error));
         queue.add(request);
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return mRequestQueue;
     }
 }

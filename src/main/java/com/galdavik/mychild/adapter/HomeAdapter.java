@@ -60,6 +60,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
     private StoryDetailBean storyDetailBean;
     private static final int FAST_CLICK_DELAY_TIME = 500;
     private long lastClickTime = 0;
+    private RequestQueue requestQueue;
 
     public HomeAdapter(FragmentActivity context, @Nullable List<StoryBean> list) {
         super(R.layout.item_home_rv_adapter, list);
@@ -158,6 +159,13 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
 
     }
 
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void checkToken(String id, LikeButton likeButton, StoryBean item,int count) {
         JSONObject obj = new JSONObject();
         try {
@@ -169,7 +177,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             ThrowableExtension.printStackTrace(e);
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getQueue();
         String url = "http://api.example/?version=v2&param=" + obj.toString();
         // the url carries the user's token, so only the action is logged
         Log.e(TAG, "url=checkToken");
@@ -210,7 +218,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             ThrowableExtension.printStackTrace(e);
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getQueue();
         String url = "http://api.example/?version=v2&param=" + obj.toString();
         // the url carries the user's token, so only the action is logged
         Log.e(TAG, "url=checkToken");
@@ -368,7 +376,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             ThrowableExtension.printStackTrace(e);
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
@@ -389,9 +397,17 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
                             }
                         }
                     } else {
+                        if (item != null) {
+                            likeButton.setLiked(!"0".equals(item.getIs_like()));
+                        }
                         Toast.makeText(mContext, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                     }
-                }, error -> ToastUtils.show(R.string.unknown_error));
+                }, error -> {
+                    if (item != null) {
+                        likeButton.setLiked(!"0".equals(item.getIs_like()));
+                    }
+                    ToastUtils.show(R.string.unknown_error);
+                });
         queue.add(myRequest);
 
     }
@@ -410,7 +426,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, response -> {

@@ -52,6 +52,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
     private BuyDialog buyDialog;
     private long lastClickTime = 0;
     private static final int FAST_CLICK_DELAY_TIME = 500; // 快速点击间隔
+    private RequestQueue mRequestQueue;
 
     public HotAdapter(FragmentActivity context, @Nullable List<StoryBean> data) {
         super(R.layout.item_hot_active, data);
@@ -135,7 +136,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mQueue = getQueue();
         String url = "http://api.example/?version=v2&param=" + jsonObject.toString();
         MyRequest myRequest = new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);
@@ -175,7 +176,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mQueue = getQueue();
         String userJson = HttpClient.getUrlWithV2(jsonObject);
         String url = "http://api.example/?version=v2&param=" + userJson;
         Log.e(TAG, "url=" + url);
@@ -192,10 +193,25 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
                     }
                 }
             } else {
+                if (null != activityBean) {
+                    likeButton.setLiked(!activityBean.getIs_like().equals("0"));
+                }
                 Toast.makeText(mContext, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
-        }, error -> ToastUtils.show(R.string.unknown_error));
+        }, error -> {
+            if (null != activityBean) {
+                likeButton.setLiked(!activityBean.getIs_like().equals("0"));
+            }
+            ToastUtils.show(R.string.unknown_error);
+        });
         mQueue.add(myRequest);
+    }
+
+    private RequestQueue getQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return mRequestQueue;
     }
 
     //查看活动内容时候判断是否购买和token是否有效
@@ -209,7 +225,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mQueue = getQueue();
         String url = "http://api.example/?version=v2&param=" + jsonObject.toString();
         MyRequest myRequest = new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);

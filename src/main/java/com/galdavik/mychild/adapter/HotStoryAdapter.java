@@ -92,6 +92,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
     int duration = 0;
     private TimeUtil timeUtil = new TimeUtil();
     private HotStoryShowInterface showInterface;
+    private RequestQueue requestQueue;
 
     public HotStoryAdapter(FragmentActivity mContext, @Nullable List<StoryBean> data, int type) {
         super(R.layout.item_story_list, data);
@@ -115,6 +116,13 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
         this.showInterface = showInterface;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, final StoryBean item) {
         myOptions.transform(new GlideRoundTransform(mContext, 4));
@@ -133,6 +141,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 ImageView marker = (ImageView) helper.getView(R.id.iv_add_mark);
                 marker.setVisibility(item.getMusic().getIs_sheet().equals("0") ? View.INVISIBLE : View.VISIBLE);
                 TextView time = (TextView) helper.getView(R.id.tv_audio_length);
+                time.setTag(item);
                 if (item.getMusic().getDuration() == 0) {
                     getPlayTime(item.getMusic().getMusic_path(), time, item, 1);
                 } else {
@@ -154,6 +163,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 ImageView marker = (ImageView) helper.getView(R.id.iv_add_mark);
                 marker.setVisibility(View.INVISIBLE);
                 TextView time = (TextView) helper.getView(R.id.tv_audio_length);
+                time.setTag(item);
                 if (item.getVideo().getDuration() == 0) {
                     getPlayTime(item.getVideo().getVideo_path(), time, item, 2);
                 } else {
@@ -298,7 +308,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + obj.toString();
         // the url carries the token, so only the action is logged
         Log.e(TAG, "url=checkToken");
@@ -407,14 +417,17 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
     public void getMusicDuration(final String url, final TextView tv, final StoryBean item, final int type) {
         new Thread(new Runnable() {
             public void run() {
-                MediaPlayer mediaPlayer;
+                MediaPlayer mediaPlayer = null;
                 try {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.prepare();
                     duration = mediaPlayer.getDuration();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     duration = 0;
                     return;
                 }
@@ -455,12 +468,15 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 }
                 final String timelength = mmr.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION);
+                final int length = Integer.parseInt(timelength);
                 mContext.runOnUiThread(() -> {
-                    tv.setText(timeUtil.formatTime("mm:ss", Integer.parseInt(timelength)));
+                    if (tv.getTag() == item) {
+                        tv.setText(timeUtil.formatTime("mm:ss", length));
+                    }
                     if (type == 1) {
-                        item.getMusic().setDuration(Integer.parseInt(timelength));
+                        item.getMusic().setDuration(length);
                     } else if (type == 2) {
-                        item.getVideo().setDuration(Integer.parseInt(timelength));
+                        item.getVideo().setDuration(length);
                     }
                 });
             } catch (Exception ex) {
@@ -582,7 +598,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, new Response.Listener<String>() {
@@ -633,7 +649,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, new Response.Listener<String>() {

@@ -48,6 +48,7 @@ public class HybridAdapter extends BaseAdapter {
     private List<HotBean> hotBeanList = new ArrayList<>();
     private Effectstype effect;
     private NiftyDialogBuilder dialogBuilder;
+    private RequestQueue mQueue;
 
     public HybridAdapter(Context context) {
         this.mContext = context;
@@ -185,7 +186,9 @@ public class HybridAdapter extends BaseAdapter {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mContext);
+        }
         String userJson = HttpClient.getUrlWithV2(js);
         String url = "http://api.example/?version=v2&param=" + userJson;
         Log.e(TAG, "url:" + url);

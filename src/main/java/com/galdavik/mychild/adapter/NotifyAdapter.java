@@ -1,5 +1,6 @@
 package com.galdavik.mychild.adapter;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -40,6 +41,7 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
     private FragmentActivity mContext;
     JsonHandlerUtils jsonHandlerUtils = new JsonHandlerUtils();
     private DialogUtil dialogUtil;
+    private RequestQueue requestQueue;
 
     public NotifyAdapter(FragmentActivity mContext, @Nullable List<NotifyBean> mList) {
         super(R.layout.item_notify_single_line, mList);
@@ -68,13 +70,14 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
         List<String> list_detail = new ArrayList<>();
         // Content must be non-null here.
         String[] split = content.split("\n");
+        mllCoursePoints.setVisibility(View.GONE);
         for (int i = 0; i < split.length; i++) {
             Log.e(TAG, "s:" + split[i]);
             Log.e(TAG, "name:" + split[i].split("：")[0]);
             if (split[i].contains("：")) {
                 // String.split drops trailing empty strings, so "作业：" gives length 1 and takes the
-                // else branch. Only parts [0] and [1] are used, so "时间：10：30" becomes name "时间"
-                // and detail "10".
+                // else branch. A listed row keeps all text after the first colon, so "时间：10：30"
+                // becomes name "时间" and detail "10：30".
                 if (split[i].split("：").length > 1) {
                     // A course point or homework line never becomes a listed row. It fills the
                     // course points row, which opens CoursePointsActivity with the text after the
@@ -95,15 +98,12 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                             }
                         });
                     } else {
-                        // Any later pair hides the course points row again, so the row stays
-                        // visible only if the matching line comes after every other line with "：".
-                        mllCoursePoints.setVisibility(View.GONE);
+                        // Other pairs leave the course points row as it is.
                         list_name.add(split[i].split("：")[0]);
-                        list_detail.add(split[i].split("：")[1]);
+                        list_detail.add(split[i].substring(split[i].indexOf("：") + 1));
                     }
                     Log.e(TAG, "detail:" + split[i].split("：")[1]);
                 } else {
-                    mllCoursePoints.setVisibility(View.GONE);
                     list_name.add(split[i].split("：")[0]);
                     list_detail.add("无");
                 }
@@ -204,10 +204,13 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // One request queue is created on first use and shared by later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         // The whole request JSON is placed in the query string as the param value.
-        String url = "http://api.service.example/?param=" + jsonObject.toString();
+        String url = "http://api.service.example/?param=" + Uri.encode(jsonObject.toString());
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url,
                 response -> {

@@ -59,6 +59,7 @@ public class RecommendAdapter extends BaseAdapter {
     private Effectstype effect;
     int duration = 0;
     private TimeUtil timeUtil = new TimeUtil();
+    private RequestQueue requestQueue;
     public RecommendAdapter(FragmentActivity context) {
         this.mContext = context;
         musicPopupWindow = new MusicPopupWindow(mContext);
@@ -129,6 +130,7 @@ public class RecommendAdapter extends BaseAdapter {
         viewHolder.iv_down_mark.setVisibility(AppCache.get().checkDownMusicId(temporaryMusicBean.getResource_music_id()) ? View.VISIBLE : View.GONE);
 
         TextView tvAudioLength = viewHolder.tvAudioLength;
+        tvAudioLength.setTag(temporaryMusicBean);
         // A duration of 0 means it is not known yet. It is read in the background once and stored
         // in the bean, so later binds format it directly. A bind made while a read is still
         // running starts another read.
@@ -277,7 +279,7 @@ public class RecommendAdapter extends BaseAdapter {
      */
     public void getMusicDuration(String path, TextView tvAudioLength, TemporaryMusicBean temporaryMusicBean){
         new Thread(() -> {
-            MediaPlayer mediaPlayer;
+            MediaPlayer mediaPlayer = null;
             int musicDuration;
             try {
                 mediaPlayer = new MediaPlayer();
@@ -288,13 +290,18 @@ public class RecommendAdapter extends BaseAdapter {
             } catch (IOException e) {
                 e.printStackTrace();
                 duration = 0;
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 return;
             }
             mediaPlayer.release();
             // 使用本线程读取的时长，避免多个线程共用 duration 字段
             mContext.runOnUiThread(() -> {
                 // The bean is updated on the UI thread, the same thread getView reads it on.
-                tvAudioLength.setText(timeUtil.formatTime("mm:ss", musicDuration));
+                if (tvAudioLength.getTag() == temporaryMusicBean) {
+                    tvAudioLength.setText(timeUtil.formatTime("mm:ss", musicDuration));
+                }
                 temporaryMusicBean.setDuration(musicDuration);
             });
         }).start();
@@ -317,7 +324,10 @@ public class RecommendAdapter extends BaseAdapter {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         String url = "http://app.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url,

@@ -116,10 +116,12 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
         helper.setText(R.id.tv_audio_type, !TextUtils.isEmpty(item.getType_name()) ? item.getType_name() : "未知");
 
         TextView tvAudioLength = helper.getView(R.id.tv_audio_length);
+        tvAudioLength.setTag(item);
         // A duration of 0 means unknown. It is read in the background from the music path (type 1)
         // or the video path (type 2). getPlayTime stores the result on the item, so later binds
         // format the stored value instead of fetching it again.
         if (item.getDuration() == 0) {
+            tvAudioLength.setText("");
             if (!TextUtils.isEmpty(item.getMusic_path()))
                 getPlayTime(item.getMusic_path(), tvAudioLength, item, 1);
             else
@@ -359,6 +361,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
     private DownloadUtil mDownloadUtil;
     int duration = 0;
     private TimeUtil timeUtil = new TimeUtil();
+    private RequestQueue mRequestQueue;
 
     /**
      * A video counts as cached only when dir holds the file the download writes for fileName (the
@@ -489,8 +492,8 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
      */
     public void getMusicDuration(String audioUrl, TextView tvLength) {
         new Thread(() -> {
+            MediaPlayer player = new MediaPlayer();
             try {
-                MediaPlayer player = new MediaPlayer();
                 player.setDataSource(audioUrl);
                 player.prepare();
                 duration = player.getDuration();
@@ -499,6 +502,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
                 context.runOnUiThread(() -> tvLength.setText(timeUtil.formatTime("mm:ss", duration)));
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
                 duration = 0;
                 return;
             }
@@ -512,6 +516,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
      * released in every case.
      */
     public void getPlayTime(String audioUrl, TextView tvLength, TemporaryMusicBean item, final int type) {
+        tvLength.setTag(item);
         new Thread(() -> {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
@@ -527,7 +532,9 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
                 }
                 // 换成分秒的格式
                 context.runOnUiThread(() -> {
-                    tvLength.setText(timeUtil.formatTime("mm:ss", Integer.parseInt(time)));
+                    if (tvLength.getTag() == item) {
+                        tvLength.setText(timeUtil.formatTime("mm:ss", Integer.parseInt(time)));
+                    }
                     if (type == 1) {
                         item.setDuration(Integer.parseInt(time));
                     } else if (type == 2) {
@@ -567,7 +574,10 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue requestQueue = mRequestQueue;
         String httpUrl = "http://api.example/" + "?version=v2&param="
                 + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + httpUrl);

@@ -37,6 +37,7 @@ public abstract class BaseMyCommentFragment<T extends BasePresenter, E extends B
 	protected LinearLayoutManager linearLayoutManager;
 	protected List<MyCommentBean> mMyCommentBeanList = new ArrayList<>();
 	protected BaseMyCommentFragment<T, E, D>.ListAdapter mAdapter;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void initView(View view) {
@@ -61,6 +62,10 @@ public abstract class BaseMyCommentFragment<T extends BasePresenter, E extends B
 	@Override
 	public void onDestroy() {
 		mAdapter = null;
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 		super.onDestroy();
 	}
 
@@ -128,7 +133,10 @@ public abstract class BaseMyCommentFragment<T extends BasePresenter, E extends B
 			return;
 		}
 		//生成请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		String url = "http://app-server.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
 		Log.e("BaseMyComment","url="+url);
 		final MyRequest request = new MyRequest(url, null, null);

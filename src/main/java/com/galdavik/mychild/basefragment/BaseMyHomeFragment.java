@@ -332,12 +332,12 @@ public abstract class BaseMyHomeFragment extends BaseMvpFragment {
                 int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 int itemCount = linearLayoutManager.getItemCount();
                 // Only recomputed when the first visible position changes. visibleCount is last
-                // minus first, e.g. first 2 and last 5 give 3.
+                // minus first plus one, e.g. first 2 and last 5 give 4.
                 if (firstVisible == firstVisibleItemPosition) {
                     return;
                 }
                 firstVisible = firstVisibleItemPosition;
-                visibleCount = lastVisibleItemPosition - firstVisibleItemPosition;
+                visibleCount = lastVisibleItemPosition - firstVisibleItemPosition + 1;
 
             }
 
@@ -359,7 +359,7 @@ public abstract class BaseMyHomeFragment extends BaseMvpFragment {
         });
     }
 
-    private int firstVisible;//当前第一个可见的itemposition
+    private int firstVisible = -1;//当前第一个可见的itemposition
     private int visibleCount;//当前一屏中可见的条目数量，滚动时动态获取
 
     /**

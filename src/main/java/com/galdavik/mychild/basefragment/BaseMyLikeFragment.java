@@ -44,6 +44,8 @@ public abstract class BaseMyLikeFragment<T extends BasePresenter, E extends Base
 
     protected List<MyCommentBean> mMyCommentBeanList = new ArrayList<>();
 
+    private RequestQueue mLikeQueue;
+
     @Override
     protected void initView(View view) {
         if (getLayoutResource() == 0) {
@@ -123,7 +125,7 @@ public abstract class BaseMyLikeFragment<T extends BasePresenter, E extends Base
     }
 
     /**
-     * Returns before sending anything if the parameters cannot be built. Each call creates its own
+     * Returns before sending anything if the parameters cannot be built. All calls share one
      * request queue, and no result is handled here.
      */
     protected void delLike(int position, String type, String works_like_ids) {
@@ -137,7 +139,10 @@ public abstract class BaseMyLikeFragment<T extends BasePresenter, E extends Base
             return;
         }
 
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+        if (mLikeQueue == null) {
+            mLikeQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        RequestQueue rQueue = mLikeQueue;
         String url = "http://api.kids-app.example/?version=v2&param=" + HttpClient.getUrlWithV2(paramsPaht);
         rQueue.add(new MyRequest(url, null, null));
     }

@@ -103,14 +103,14 @@ public abstract class BaseMyVideoFragment<T extends BasePresenter, E extends Bas
                 int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 //得到总数
                 int totalItemCount = linearLayoutManager.getItemCount();
+                //得到屏幕显示总计item
+                visibleCount = lastVisibleItemPosition - firstVisibleItemPosition + 1;
                 //判断两者是否相同，若相同直接返回
                 if (firstVisible == firstVisibleItemPosition) {
                     return;
                 }
                 //若不同则赋值
                 firstVisible = firstVisibleItemPosition;
-                //得到屏幕显示总计item
-                visibleCount = lastVisibleItemPosition - firstVisibleItemPosition;
             }
         });
     }

@@ -60,6 +60,7 @@ public abstract class BaseChildListFragment<B extends V, V extends MyChildBean> 
      * 点赞、收藏请求的日志 tag，由子类传入（各子类自己的 TAG）。
      */
     private final String logTag;
+    private RequestQueue mRequestQueue;
     protected View emptyView;
     protected LinearLayoutManager linearLayoutManager;
     protected RecyclerView work_list;
@@ -80,6 +81,13 @@ public abstract class BaseChildListFragment<B extends V, V extends MyChildBean> 
 
     protected BaseChildListFragment(String logTag) {
         this.logTag = logTag;
+    }
+
+    private RequestQueue getQueue(Context context) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return mRequestQueue;
     }
 
     @Override
@@ -356,25 +364,25 @@ public abstract class BaseChildListFragment<B extends V, V extends MyChildBean> 
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        final B bean = getBean().get(position);
+        RequestQueue mQueue = getQueue(getActivity());
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(logTag, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e(logTag, "response=" + s);
-                // Local state changes only when the result code is 200. The position was taken
-                // when the request was sent and is applied to whatever list getBean() holds when
-                // the response arrives.
+                // Local state changes only when the result code is 200. The bean was taken
+                // when the request was sent and is the one updated when the response arrives.
                 if (jsonHandlerUtils.getResultCode(s) == 200) {
                     // "0" means not liked; any other value counts as liked. The count moves by one
                     // either way, so 5 becomes 6 on like and 4 on unlike.
-                    if (getBean().get(position).getIs_like().equals("0")) {
-                        getBean().get(position).setIs_like("1");
-                        getBean().get(position).setLike_number(getBean().get(position).getLike_number() + 1);
+                    if (bean.getIs_like().equals("0")) {
+                        bean.setIs_like("1");
+                        bean.setLike_number(bean.getLike_number() + 1);
                     } else {
-                        getBean().get(position).setIs_like("0");
-                        getBean().get(position).setLike_number(getBean().get(position).getLike_number() - 1);
+                        bean.setIs_like("0");
+                        bean.setLike_number(bean.getLike_number() - 1);
                     }
                     // The adapter already exists here, so this only calls notifyDataSetChanged to
                     // redraw the changed row.
@@ -407,7 +415,7 @@ public abstract class BaseChildListFragment<B extends V, V extends MyChildBean> 
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = getQueue(getActivity());
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(logTag, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new Response.Listener<String>() {

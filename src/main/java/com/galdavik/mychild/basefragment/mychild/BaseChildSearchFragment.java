@@ -237,8 +237,21 @@ public abstract class BaseChildSearchFragment extends BaseMvpFragment {
     }
 
 
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return mRequestQueue;
+    }
+
     @Override
     public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         // Cleared so a later initView builds a fresh adapter instead of reusing one tied to the
         // old view.
         mMultipleLayoutAdapter = null;
@@ -335,6 +348,7 @@ public abstract class BaseChildSearchFragment extends BaseMvpFragment {
      * 点赞 ,取消赞
      */
     protected void like(final int position) {
+        final MyChildPublicBean item = getBean().get(position);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "likeAdd");
@@ -347,25 +361,24 @@ public abstract class BaseChildSearchFragment extends BaseMvpFragment {
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e(TAG, "response=" + s);
-                // Local state changes only when the result code is 200. The position was taken
-                // when the request was sent and is applied to whatever list getBean() holds when
-                // the response arrives.
+                // Local state changes only when the result code is 200. The bean was taken
+                // when the request was sent and is updated directly when the response arrives.
                 if (jsonHandlerUtils.getResultCode(s) == 200) {
                     // "0" means not liked; any other value counts as liked. The count moves by one
                     // either way, so 5 becomes 6 on like and 4 on unlike.
-                    if (getBean().get(position).getIs_like().equals("0")) {
-                        getBean().get(position).setIs_like("1");
-                        getBean().get(position).setLike_number(getBean().get(position).getLike_number() + 1);
+                    if (item.getIs_like().equals("0")) {
+                        item.setIs_like("1");
+                        item.setLike_number(item.getLike_number() + 1);
                     } else {
-                        getBean().get(position).setIs_like("0");
-                        getBean().get(position).setLike_number(getBean().get(position).getLike_number() - 1);
+                        item.setIs_like("0");
+                        item.setLike_number(item.getLike_number() - 1);
                     }
                     // The adapter already exists here, so this only calls notifyDataSetChanged to
                     // redraw the changed row.
@@ -388,6 +401,7 @@ public abstract class BaseChildSearchFragment extends BaseMvpFragment {
      * 收藏
      */
     protected void sub(final int position) {
+        final MyChildPublicBean item = getBean().get(position);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "collectAdd");
@@ -398,7 +412,7 @@ public abstract class BaseChildSearchFragment extends BaseMvpFragment {
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new Response.Listener<String>() {
@@ -408,12 +422,12 @@ public abstract class BaseChildSearchFragment extends BaseMvpFragment {
                 if (jsonHandlerUtils.getResultCode(s) == 200) {
                     // Same rule as likes: "0" is not collected, any other value is collected, and
                     // the count moves by one.
-                    if (getBean().get(position).getIs_collect().equals("0")) {
-                        getBean().get(position).setIs_collect("1");
-                        getBean().get(position).setCollect_number(getBean().get(position).getCollect_number() + 1);
+                    if (item.getIs_collect().equals("0")) {
+                        item.setIs_collect("1");
+                        item.setCollect_number(item.getCollect_number() + 1);
                     } else {
-                        getBean().get(position).setIs_collect("0");
-                        getBean().get(position).setCollect_number(getBean().get(position).getCollect_number() - 1);
+                        item.setIs_collect("0");
+                        item.setCollect_number(item.getCollect_number() - 1);
                     }
                     initAdapter();
                 } else {

@@ -87,8 +87,16 @@ public class FMFragment extends BaseFragment implements View.OnClickListener, On
      */
     private TextView tv_music;
     private TextView tv_hybrid;
+    private RequestQueue mRequestQueue;
 
     public FMFragment() {
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
     }
 
     @Override
@@ -320,7 +328,7 @@ public class FMFragment extends BaseFragment implements View.OnClickListener, On
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "https://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 
         Log.e(TAG, "url=" + url);
@@ -362,7 +370,7 @@ public class FMFragment extends BaseFragment implements View.OnClickListener, On
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "https://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 
         Log.e(TAG, "url=" + url);

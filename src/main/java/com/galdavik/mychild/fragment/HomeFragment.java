@@ -134,6 +134,14 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
     private HomeBean homeBean;
     private String activeId;
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
 
     public static HomeFragment newInstance() {
         Bundle args = new Bundle();
@@ -252,7 +260,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -279,7 +287,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             return;
         }
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -627,7 +635,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + jsonObject.toString();
         requestQueue.add(new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);
@@ -663,7 +671,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + jsonObject.toString();
         requestQueue.add(new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);
@@ -705,7 +713,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -763,7 +771,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             swipeRefreshLayout.finishRefresh();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -829,6 +837,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                     Log.e(TAG, "response10:");
                     mRvList101.clear();
                     mRvList102.clear();
+                    mRvList10.clear();
                     filterData(gson.fromJson(jsonHandlerUtils.toJsonArrayResult(response).toString(), new TypeToken<List<StoryBean>>() {
                     }.getType()), 10);
                     if (mRvList10.size() > 5) {
@@ -1061,7 +1070,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
         }
         //移除已添加的模块view
         if (index > 1) {
-            mLlLayoutContainer.removeViews(1, mHomeModelBeanList.size() + 1);
+            mLlLayoutContainer.removeViews(1, index - 1);
         }
         indexMap5.clear();
         indexMap101.clear();
@@ -1255,7 +1264,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -1311,7 +1320,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             return;
         }
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -1330,11 +1339,17 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                     }
                 }
             } else {
+                if (storyBean != null) {
+                    likeButton.setLiked(!storyBean.getIs_like().equals("0"));
+                }
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
+            }
+            if (storyBean != null) {
+                likeButton.setLiked(!storyBean.getIs_like().equals("0"));
             }
             ToastUtils.show(R.string.unknown_error);
         }));
@@ -1355,7 +1370,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -1378,7 +1393,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = BASE_URL + jsonObject.toString();
         requestQueue.add(new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);

@@ -132,9 +132,10 @@ public class IndexFragment extends BaseMvpFragment implements RadioGroup.OnCheck
 
     /**
      * Rebuilds the playback queue from the locally stored temporary music rows. storyBeanList is a
-     * field that is never cleared, so each call appends to it.
+     * field that is cleared first, so each call holds only the stored rows.
      */
     private void checkNetWork() {
+        storyBeanList.clear();
         List<TemporaryMusicInfo> musicInfoList = TemporaryMusicOperation.queryMusicList();
         for (int i = 0; i < musicInfoList.size(); i++) {
             TemporaryMusicBean storyBean = new TemporaryMusicBean();
@@ -259,6 +260,7 @@ public class IndexFragment extends BaseMvpFragment implements RadioGroup.OnCheck
         inflater.inflate(R.menu.menu_fm, menu);
         searchItem = menu.findItem(R.id.action_search);
         buyItem = menu.findItem(R.id.action_buy);
+        meItem = menu.findItem(R.id.action_me);
     }
 
     public void editStatus() {
@@ -478,6 +480,7 @@ public class IndexFragment extends BaseMvpFragment implements RadioGroup.OnCheck
                 if (!UserManage.instance().isLogin()) {
                     ActivityGoUtils.getInstance().readyGo(_mActivity, LoginActive.class);
                     radio_group.clearCheck();
+                    setTabState();
                     return;
                 }
                 switchPage("MeLikeFragment", meLikeFragment.getClass());
@@ -577,6 +580,7 @@ public class IndexFragment extends BaseMvpFragment implements RadioGroup.OnCheck
                 // Clears the radio selection first, so no radio tab stays highlighted while the
                 // home page is shown.
                 radio_group.clearCheck();
+                setTabState();
                 switchPage("HomeFragment", homeFragment.getClass());
                 setTitle("主页");
 

@@ -57,6 +57,7 @@ public class MyChildFragment extends BaseHomeFragment implements OnBannerListene
     private MyChildPublicFragment teacher = MyChildPublicFragment.newInstance(this, "2");
     private MyChildPublicFragment school = MyChildPublicFragment.newInstance(this, "3");
     private List<MyChildBannerBean> myChildBannerBeanList = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     public static MyChildFragment newInstance() {
         Bundle args = new Bundle();
@@ -168,6 +169,15 @@ public class MyChildFragment extends BaseHomeFragment implements OnBannerListene
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean openEventBus() {
         return true;
     }
@@ -202,7 +212,9 @@ public class MyChildFragment extends BaseHomeFragment implements OnBannerListene
             return;
 
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {

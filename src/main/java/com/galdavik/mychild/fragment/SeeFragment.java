@@ -50,6 +50,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
 
     private static final String LABEL_LIST_ACTIVE = "label_list_active";
     private List<LabelBean> mList = new ArrayList<>();
+    private RequestQueue mRequestQueue;
 
     public static SeeFragment newInstance() {
         Bundle args = new Bundle();
@@ -154,7 +155,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -216,6 +217,22 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
         checkToken();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
     private void checkToken(){
         JSONObject jsonObject = new JSONObject();
         try {
@@ -228,7 +245,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + jsonObject.toString();
         MyRequest myRequest = new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);

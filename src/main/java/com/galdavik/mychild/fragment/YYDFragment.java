@@ -154,6 +154,7 @@ public class YYDFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
                 if (jsonHandlerUtils.getResultCode(response) == 200) {
                     List<YYDBean> list = gson.fromJson(jsonHandlerUtils.toJsonArrayResult(response).toString(), new TypeToken<List<YYDBean>>() {}.getType());
                     if (list.size() < 1) {
+                        initAdapter();
                         swipeRefreshLayout.finishLoadmoreWithNoMoreData();
                         swipeRefreshLayout.finishRefresh(true);
                         return;

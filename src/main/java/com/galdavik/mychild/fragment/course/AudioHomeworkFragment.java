@@ -117,6 +117,9 @@ public class AudioHomeworkFragment extends BaseMvpFragment {
             @Override
             public void onClick(View v) {
                 requestPermission();
+                if (flacFile == null) {
+                    return;
+                }
                 // 播放录音
                 MediaManager.playSound(flacFile.getPath(), new MediaPlayer.OnCompletionListener() {
                     @Override

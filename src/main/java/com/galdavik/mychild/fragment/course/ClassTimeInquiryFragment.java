@@ -196,6 +196,7 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
             mQueue.add(request);
         } else {
             ToastUtils.show("请选择分校");
+            swipeRefreshLayout.finishRefresh(false);
         }
 
     }

@@ -59,6 +59,7 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
     private int mDay = 1;
     private LinearLayout line_empty_view;
     private TextView mTvNoData;
+    private RequestQueue mQueue;
 
     public static CompletedCourseFragment newInstance() {
         Bundle args = new Bundle();
@@ -164,7 +165,7 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
-                swipeRefreshLayout.finishRefresh();
+                onLoadFailed(page);
                 return;
             }
 
@@ -173,7 +174,9 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
             }
 
             //封装 volley RequestQueue
-            RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(_mActivity);
+            }
             String url = "http://api.app-server.example/?param=" + jsonObject.toString();
             Log.e(TAG, "url:" + url);
 
@@ -197,9 +200,10 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
                     initAdapter();
 
                     swipeRefreshLayout.finishRefresh(true);
+                    swipeRefreshLayout.finishLoadmore();
                 } else {
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
-                    swipeRefreshLayout.finishRefresh(false);
+                    onLoadFailed(page);
                 }
 
             }, error -> {
@@ -207,13 +211,31 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
                     progressDialog.hide();
                 }
                 ToastUtils.show(R.string.unknown_error);
-                swipeRefreshLayout.finishRefresh(false);
+                onLoadFailed(page);
             });
             mQueue.add(request);
         } else {
             ToastUtils.show("请选择分校");
+            onLoadFailed(page);
         }
 
+    }
+
+    private void onLoadFailed(int page) {
+        swipeRefreshLayout.finishRefresh(false);
+        swipeRefreshLayout.finishLoadmore(false);
+        if (page > 0) {
+            this.page = page - 1;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -226,7 +248,6 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
     public void onLoadmore(RefreshLayout refreshLayout) {
         page += 1;
         initData(page);
-        swipeRefreshLayout.finishLoadmore();
     }
 
     @Override

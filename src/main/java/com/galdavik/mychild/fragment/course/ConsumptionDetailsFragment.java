@@ -51,11 +51,12 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment {
     private TextView mTvNoData;
     private TextView tvSeeContract;
     //设置的数据
-    private String sumHour;
-    private String giveHour;
-    private String remainHour;
+    private String sumHour = "";
+    private String giveHour = "";
+    private String remainHour = "";
     private String contractName;
-    private String consumeHour;
+    private String consumeHour = "";
+    private RequestQueue mQueue;
     ClassTimeInquiryBean classTimeInquiryBean;
 
     private List<ConsumptionDetailsBean> mList = new ArrayList<>();
@@ -101,7 +102,7 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment {
 
     @Override
     protected void initView(View view) {
-        // When nothing is cached, the summary strings stay unset, and the text views below are
+        // When nothing is cached, the summary strings keep their empty defaults, and the text views below are
         // filled from them anyway.
         classTimeInquiryBean = Prefs.getObject("class_time_inquiry",ClassTimeInquiryBean.class);
         if (null != classTimeInquiryBean) {
@@ -198,7 +199,10 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment {
                     .show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
+        RequestQueue queue = mQueue;
         // The whole request object is sent as the value of the param query argument.
         String url = "https://api.school-app.example/?param=" + object.toString();
 
@@ -228,6 +232,15 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment {
                         .show();
             }
         }, error -> ToastUtils.show(R.string.unknown_error)));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

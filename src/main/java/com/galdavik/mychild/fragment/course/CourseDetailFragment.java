@@ -5,6 +5,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -78,6 +79,7 @@ public class CourseDetailFragment extends BaseMvpFragment implements View.OnClic
     CourseDetailManager courseDetailManager;
     private String coursePoints;
     private String schoolId;
+    private RequestQueue mRequestQueue;
     /**
      * Request code passed with the camera permission request, used to match its result.
      */
@@ -190,7 +192,7 @@ public class CourseDetailFragment extends BaseMvpFragment implements View.OnClic
             swipeRefreshLayout.finishRefresh();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.school-app.example/?param=" + object.toString();
 
         queue.add(new MyRequest(url, response -> {
@@ -347,8 +349,8 @@ public class CourseDetailFragment extends BaseMvpFragment implements View.OnClic
                     .show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
-        String url = "https://api.school-app.example/?param=" + object.toString();
+        RequestQueue queue = getRequestQueue();
+        String url = "https://api.school-app.example/?param=" + Uri.encode(object.toString());
 
         queue.add(new MyRequest(url, response -> {
 
@@ -373,6 +375,22 @@ public class CourseDetailFragment extends BaseMvpFragment implements View.OnClic
     public void onRefresh(RefreshLayout refreshLayout) {
         // Refreshing re-requests the same course with the same ids.
         initData();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
     /**

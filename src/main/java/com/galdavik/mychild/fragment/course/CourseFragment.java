@@ -134,6 +134,7 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
         String url = "https://api.course-app.example/?param=" + jsonObject.toString();
         Log.e(TAG, "url:" + url);
         MyRequest stringRequest = new MyRequest(url, response -> {
+            mQueue.stop();
             int resultCode = jsonHandlerUtils.getResultCode(response);
             // Any other result code shows the server's description text instead of changing the
             // stored selection.
@@ -164,6 +165,7 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
         }, error -> {
             // Network or parse errors only show a generic message; the previously stored selection
             // stays.
+            mQueue.stop();
             ToastUtils.show(R.string.unknown_error);
         });
         mQueue.add(stringRequest);
@@ -251,8 +253,8 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
     }
 
     /**
-     * Creates a fresh instance of fragmentClass by reflection, hides the current page, adds the
-     * new one under fragmentTag and records it as shown. Class.newInstance needs a public
+     * Hides the current page and shows the page under fragmentTag, first creating an instance of
+     * fragmentClass by reflection and adding it if none exists, and records it as shown. Class.newInstance needs a public
      * no-argument constructor; on failure the exceptions are only logged and the current page
      * stays.
      */
@@ -270,17 +272,9 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
                 e.printStackTrace();
             }
         } else {
-            try {
-                Fragment fragment = (Fragment) fragmentClass.newInstance();
-                _mActivity.getSupportFragmentManager().beginTransaction().hide(mShowFragment).add(R.id.fl_course, fragment, fragmentTag).commit();
-                mShowFragment = fragment;
-            } catch (Fragment.InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            } catch (java.lang.InstantiationException e) {
-                e.printStackTrace();
-            }
+            Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
+            _mActivity.getSupportFragmentManager().beginTransaction().hide(mShowFragment).show(fragment).commit();
+            mShowFragment = fragment;
         }
     }
 

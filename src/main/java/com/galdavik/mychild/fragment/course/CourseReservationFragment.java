@@ -2,6 +2,7 @@ package com.galdavik.mychild.fragment.course;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -94,6 +95,15 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
     private String parentSexId;
     private String childSexId;
     LinearLayout ll_center;
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
     public static CourseReservationFragment newInstance() {
         Bundle args = new Bundle();
         CourseReservationFragment fragment = new CourseReservationFragment();
@@ -235,7 +245,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://booking-service.example/?param=" + json.toString();
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, new Response.Listener<String>() {
@@ -256,7 +266,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.show("失败");
             }
         });
         requestQueue.add(myRequest);
@@ -270,7 +280,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://booking-service.example/?param=" + json.toString();
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, new Response.Listener<String>() {
@@ -291,7 +301,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.show("失败");
             }
         });
         requestQueue.add(myRequest);
@@ -306,7 +316,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://booking-service.example/?param=" + json.toString();
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, new Response.Listener<String>() {
@@ -327,13 +337,14 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.show("失败");
             }
         });
         requestQueue.add(myRequest);
     }
 
     private void showAreaDialog() {
+        if (getContext() == null) return;
         List<String> aDialogList = new ArrayList<>();
         if(areaBeanList.size() >0 ){
             for (AreaBean bean :areaBeanList){
@@ -352,6 +363,11 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
                         if(!TextUtils.isEmpty(text)) {
                             mTvDistrict.setText(text);
                             areaId = areaBeanList.get(which).getId();
+                            cityId = null;
+                            campusId = null;
+                            oldSchoolId = null;
+                            mTvProvince.setText("");
+                            mTvSchool.setText("");
                         }
                         return false;
                     }
@@ -359,6 +375,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
     }
 
     private void showCampusDialog() {
+        if (getContext() == null) return;
         List<String> aDialogList = new ArrayList<>();
         if(campusBeanList.size() >0 ){
             for (CampusBean bean :campusBeanList){
@@ -385,6 +402,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
     }
 
     private void showCityDialog() {
+        if (getContext() == null) return;
         List<String> aDialogList = new ArrayList<>();
         if(cityBeanList.size() >0 ){
             for (CityBean bean :cityBeanList){
@@ -426,8 +444,8 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
-        String url = "http://booking-service.example/?param=" + json.toString();
+        RequestQueue requestQueue = getRequestQueue();
+        String url = "http://booking-service.example/?param=" + Uri.encode(json.toString());
         MyRequest myRequest = new MyRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -445,7 +463,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.show("提交失败，请重试");
             }
         });
         requestQueue.add(myRequest);

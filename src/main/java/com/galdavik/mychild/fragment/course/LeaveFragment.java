@@ -81,6 +81,7 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
     private String schoolName;
     CourseSelectBranchSchoolBean bean = CourseSelectBranchSchoolBean.getInstance();
     DialogUtil dialogUtil;
+    private RequestQueue mRequestQueue;
 
     public static LeaveFragment newInstance() {
         Bundle args = new Bundle();
@@ -167,6 +168,13 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
         line_empty_view.setVisibility(visable ? View.VISIBLE : View.GONE);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
     private void initData(int page) {
         if (!TextUtils.isEmpty(schoolId)) {
             JSONObject params = new JSONObject();
@@ -180,12 +188,13 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
                 e.printStackTrace();
                 Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 swipeRefreshLayout.finishRefresh();
+                swipeRefreshLayout.finishLoadmore();
                 return;
             }
             if (!progressDialog.isShowing())
                 progressDialog.show();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+            RequestQueue requestQueue = getRequestQueue();
             String url = "http://api.app.example/?param=" + params.toString();
             Log.e(TAG, "url:" + url);
             requestQueue.add(new MyRequest(url,
@@ -204,20 +213,31 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
                             }
                             initAdapter();
                             swipeRefreshLayout.finishRefresh(true);
+                            swipeRefreshLayout.finishLoadmore();
                         } else {
                             Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                            if (page > 0 && LeaveFragment.this.page == page) {
+                                LeaveFragment.this.page--;
+                            }
                             swipeRefreshLayout.finishRefresh(false);
+                            swipeRefreshLayout.finishLoadmore();
                         }
                     },
                     error -> {
                         if (progressDialog.isShowing())
                             progressDialog.hide();
                         ToastUtils.show(R.string.unknown_error);
+                        if (page > 0 && LeaveFragment.this.page == page) {
+                            LeaveFragment.this.page--;
+                        }
                         swipeRefreshLayout.finishRefresh(false);
+                        swipeRefreshLayout.finishLoadmore();
                     }
             ));
         } else {
             ToastUtils.show("请选择分校");
+            swipeRefreshLayout.finishRefresh();
+            swipeRefreshLayout.finishLoadmore();
         }
 
     }
@@ -279,6 +299,11 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
                     "请选择分校",
                     "暂无分校",
                     "取消", "确定");
+            dialogUtil.setOnItemClickListener(new DialogUtil.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int which) {
+                }
+            });
         }
 
     }
@@ -333,7 +358,6 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
     public void onLoadmore(RefreshLayout refreshLayout) {
         page++;
         initData(page);
-        swipeRefreshLayout.finishLoadmore();
     }
 
     @Override
@@ -354,7 +378,7 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.app.example/?param=" + params.toString();
         Log.e(TAG, "url:" + url);
         requestQueue.add(new MyRequest(url,

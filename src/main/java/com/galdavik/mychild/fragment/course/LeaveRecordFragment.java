@@ -75,6 +75,7 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
     private LinearLayout mLlSelectDate;
     private int page = 0;
     private String schoolId = "";
+    private RequestQueue mQueue;
 
 
     public static LeaveRecordFragment newInstance() {
@@ -144,7 +145,9 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example-school.example/?param=" + jsonObject.toString();
         Log.e(TAG, "url:" + url);
         MyRequest request;
@@ -166,6 +169,9 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
                     swipeRefreshLayout.finishRefresh(true);
                 } else {
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                    if (index > 0 && page == index) {
+                        page--;
+                    }
                     swipeRefreshLayout.finishRefresh(false);
                 }
             }
@@ -173,6 +179,9 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.show(R.string.unknown_error);
+                if (index > 0 && page == index) {
+                    page--;
+                }
                 swipeRefreshLayout.finishRefresh();
                 swipeRefreshLayout.finishRefresh(false);
             }

@@ -1,5 +1,6 @@
 package com.galdavik.mychild.fragment.course;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -51,6 +52,14 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
     private String            mPassword;//输入的密码
     private String            registerMobile;
     private static final String TAG = "LoginReserveFragment";
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue(Context context) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
 
     public LoginReserveFragment() {
         // Required empty public constructor
@@ -122,7 +131,7 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue(_mActivity);
         String url = "http://app-server.example/?version=v2&param="
                 + HttpClient.getUrlWithV2(json);
         //请求参数含密码，不写入日志
@@ -165,7 +174,7 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue(_mActivity);
         String url = "http://app-server.example/?version=v2&param="
                 + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
@@ -232,7 +241,7 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue(_mActivity);
 
         String url = "http://api-server.example/?param="
                 + json.toString();
@@ -266,7 +275,11 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
                 }
             }
         }, error -> {
-
+            if (progressDialog.isShowing()) {
+                progressDialog.hide();
+            }
+            Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT)
+                    .show();
         });
         requestQueue.add(request);
     }

@@ -111,10 +111,12 @@ public class MyCourseFragment extends BaseHomeFragment implements View.OnClickLi
     private void showSchool() {
         branchSchoolBeanList = BranchSchoolManager.getInstance().getBranchSchoolBeanList();
         List<String> schoolNameList = new ArrayList<>();
+        final List<BranchSchoolBean> schoolList = new ArrayList<>();
         if (branchSchoolBeanList.size() > 0) {
             for (BranchSchoolBean branchSchoolBean : branchSchoolBeanList) {
                 if (branchSchoolBean != null) {
                     schoolNameList.add(branchSchoolBean.getName());
+                    schoolList.add(branchSchoolBean);
                 }
             }
         }
@@ -135,7 +137,7 @@ public class MyCourseFragment extends BaseHomeFragment implements View.OnClickLi
                                     if (bean == null) {
                                         bean = CourseSelectBranchSchoolBean.getInstance();
                                     }
-                                    BranchSchoolBean selected = branchSchoolBeanList.get(which);
+                                    BranchSchoolBean selected = schoolList.get(which);
                                     bean.setId(selected.getId());
                                     bean.setName(selected.getName());
                                     bean.setPhone(selected.getPhone());

@@ -40,6 +40,7 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
     private NotifyAdapter mAdapter;
     private List<NotifyBean> mList = new ArrayList<>();
     private int page = 0;
+    private RequestQueue requestQueue;
 
     public static NotifyFragment newInstance() {
 
@@ -110,7 +111,9 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String path = "http://api.school-app.example/?param=" + jsonObject.toString();
         Log.e(TAG,"url:"+ path);
 
@@ -134,15 +137,30 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
                         swipeRefreshLayout.finishRefresh(true);
                     } else {
                         Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                        if (page > 0 && this.page == page) {
+                            this.page = page - 1;
+                        }
                         swipeRefreshLayout.finishRefresh(false);
                     }
 
                 },
                 error -> {
                     ToastUtils.show(R.string.unknown_error);
+                    if (page > 0 && this.page == page) {
+                        this.page = page - 1;
+                    }
                     swipeRefreshLayout.finishRefresh(false);
                 });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 

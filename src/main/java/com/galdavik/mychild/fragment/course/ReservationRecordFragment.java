@@ -40,6 +40,7 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
     private SmartRefreshLayout swipeRefreshLayout;
     private List<ReservaBean> reservaBeanList = new ArrayList<>();
     private int page;
+    private RequestQueue requestQueue;
 
     public static ReservationRecordFragment newInstance() {
 
@@ -103,6 +104,9 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
 
             swipeRefreshLayout.finishRefresh();
+            swipeRefreshLayout.finishLoadmore(false);
+            if (page > 0)
+                this.page = page - 1;
             return;
         }
 
@@ -111,7 +115,8 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
             progressDialog.show();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(_mActivity);
         String path = "http://api.school-app.example/?param=" + object.toString();
         Log.e(TAG, "url:" + path);
 
@@ -145,9 +150,13 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
 
                         initAdapter();
                         swipeRefreshLayout.finishRefresh(true);
+                        swipeRefreshLayout.finishLoadmore(true);
                     } else {
                         Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                         swipeRefreshLayout.finishRefresh(false);
+                        swipeRefreshLayout.finishLoadmore(false);
+                        if (page > 0)
+                            this.page = page - 1;
                     }
                 },
                 error -> {
@@ -156,6 +165,9 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
 
                     ToastUtils.show(R.string.unknown_error);
                     swipeRefreshLayout.finishRefresh(false);
+                    swipeRefreshLayout.finishLoadmore(false);
+                    if (page > 0)
+                        this.page = page - 1;
                 });
         requestQueue.add(stringRequest);
 
@@ -201,7 +213,15 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
     public void onLoadmore(RefreshLayout refreshLayout) {
         page += 1;
         initData(page);
-        swipeRefreshLayout.finishLoadmore();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -47,6 +47,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
 
     private int page = 0;
     private String schoolId = "";
+    private RequestQueue mQueue;
 
     private TimeUtil mTimeUtil;
     private int mYear = 1900;
@@ -138,6 +139,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
     private void initData(final int index) {
         if (TextUtils.isEmpty(schoolId)) {
             ToastUtils.show("请选择分校");
+            swipeRefreshLayout.finishRefresh();
             return;
         }
         JSONObject object = new JSONObject();
@@ -156,7 +158,10 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
+        RequestQueue queue = mQueue;
         String url = "http://api.service.example/" + "?param=" + object.toString();
         Log.e(TAG, "url:" + url);
         queue.add(new MyRequest(url, response -> {
@@ -175,6 +180,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
                     mList.addAll(UnsignedCourseListManager.getInstance().getUnSignedCourseBeanList());
                 }
                 initAdapter();
+                page = index;
                 swipeRefreshLayout.finishRefresh(true);
             } else {
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
@@ -208,8 +214,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        page = page + 1;
-        initData(page);
+        initData(page + 1);
         swipeRefreshLayout.finishLoadmore();
     }
 
@@ -217,5 +222,14 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
     public void onRefresh(RefreshLayout refreshlayout) {
         page = 0;
         initData(page);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 }

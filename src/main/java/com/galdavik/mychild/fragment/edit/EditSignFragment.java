@@ -335,6 +335,7 @@ public class EditSignFragment extends BaseMvpFragment implements View.OnClickLis
                         sign();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show(R.string.sign_error);
                     }
                 } else {
                     ToastUtils.show(R.string.sign_error);
@@ -378,8 +379,11 @@ public class EditSignFragment extends BaseMvpFragment implements View.OnClickLis
             } else {
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
             }
+            queue.stop();
             progressDialog.dismiss();
         }, error -> {
+            queue.stop();
+            ToastUtils.show(R.string.sign_error);
             progressDialog.dismiss();
         }));
     }

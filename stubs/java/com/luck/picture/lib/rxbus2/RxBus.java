@@ -34,6 +34,10 @@ public class RxBus {
         mSubscribers.add(subscriber);
     }
 
+    public synchronized void unregister(Object subscriber) {
+        mSubscribers.remove(subscriber);
+    }
+
     /**
      * 发送事件：每个订阅方法（ThreadMode.MAIN）都在主线程上被调用。
      */

@@ -537,7 +537,7 @@ public class PublishedFragment extends BaseMvpFragment implements View.OnClickLi
             List<LocalMedia> selectList = eventEntity.medias;
             myPhotoResultBean = new MyPhotoResultBean();
             myPhotoResultBean.setPhotoLists((ArrayList<LocalMedia>) selectList);
-            picAdapter.notifyDataSetChanged();
+            status();
         }
     }
 
@@ -548,6 +548,9 @@ public class PublishedFragment extends BaseMvpFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (RxBus.getDefault().isRegistered(this)) {
+            RxBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 

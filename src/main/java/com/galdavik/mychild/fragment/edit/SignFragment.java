@@ -76,6 +76,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
     private String mShareUrl = "", mAppUrl = "";
     private boolean isLoadData = true;
     private TimeUtil mTimeUtil = new TimeUtil();
+    private RequestQueue mRequestQueue;
 
     public static SignFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -95,8 +96,26 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
         setLeancloudPageName("签到");
         super.onResume();
         page = 0;
+        isLoadData = true;
         mSignBean.cancel();
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(request -> true);
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
     }
 
     @Override
@@ -135,10 +154,10 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
             recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity, LinearLayoutManager.HORIZONTAL, false));
             signAdapter = new SignAdapter(initItemLayout(), mSignBean.getPic_url());
             recyclerView.setAdapter(signAdapter);
-            tv_continuou.setText("连续" + mSignBean.getSign_number() + "天");
         } else {
             signAdapter.notifyDataSetChanged();
         }
+        tv_continuou.setText("连续" + mSignBean.getSign_number() + "天");
     }
 
     @Override
@@ -180,7 +199,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
         if (_mActivity == null) {
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -227,7 +246,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -239,11 +258,9 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
                 mShareUrl = object.optString("share_url");
             } else {
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
-                isLoadData = false;
             }
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
-            isLoadData = false;
         });
         requestQueue.add(request);
     }
@@ -289,11 +306,12 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
                         sign();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 } else {
                     ToastUtils.show(R.string.sign_error);
+                    progressDialog.dismiss();
                 }
-                progressDialog.dismiss();
             }
 
             @Override
@@ -317,7 +335,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -326,6 +344,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
                 mSignBean.getPic_url().clear();
                 mSignBean.getPicUrlList().clear();
                 page = 0;
+                isLoadData = true;
                 initData();
                 ToastUtils.show(R.string.sign_confirm);
             } else {
@@ -334,6 +353,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
             }
             progressDialog.dismiss();
         }, error -> {
+            ToastUtils.show(R.string.sign_error);
             progressDialog.dismiss();
         });
         requestQueue.add(request);

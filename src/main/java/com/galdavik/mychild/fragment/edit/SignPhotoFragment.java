@@ -52,6 +52,7 @@ public class SignPhotoFragment extends BaseMvpFragment implements View.OnClickLi
     private SignPhotoAdapter signPhotoAdapter;
     private int page = 0;
     private SignBean mSignBean = new SignBean();
+    private RequestQueue requestQueue;
 
     public static SignPhotoFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -121,7 +122,9 @@ public class SignPhotoFragment extends BaseMvpFragment implements View.OnClickLi
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {

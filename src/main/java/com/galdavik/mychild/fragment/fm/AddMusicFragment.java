@@ -153,7 +153,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(urlJo);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -186,7 +186,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             recyclerView.setAdapter(addMusicAdapter);
         }else{
             emptyView(addMusicList.size() > 0 ? false : true);
-            addMusicAdapter.addMoreSelected();
+            addMusicAdapter.initIsSelected();
             addMusicAdapter.notifyDataSetChanged();
         }
     }
@@ -214,7 +214,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             return;
         }
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(urlJo);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -299,6 +299,22 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
     public void onLoadmore(RefreshLayout refreshlayout) {
         refreshlayout.finishLoadmore();
     }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
     private static HashMap<Integer, Boolean> isSelected;
     private SmartRefreshLayout swipeRefreshLayout;
     private TextView mTvNoData,tvRecent;
@@ -312,6 +328,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
     private String keyword;
     private String musicFileId="";
     private int page=0;
+    private RequestQueue requestQueue;
 
     class AddMusicAdapter extends BaseMyQuickAdapter<TemporaryMusicBean, BaseViewHolder> {
         public AddMusicAdapter(@LayoutRes int layoutResId, @Nullable List<TemporaryMusicBean> data) {
@@ -344,6 +361,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
                 Glide.with(_mActivity).load(item.getImage_path()).apply(myOptions).into(iv_img);
             }
             helper.setText(R.id.tv_type, item.getType_name());
+            appCompatCheckBox.setOnCheckedChangeListener(null);
             if (position < addMusicList.size()) {
                 appCompatCheckBox.setChecked(isSelected.get(position));
                 appCompatCheckBox.setVisibility(View.VISIBLE);

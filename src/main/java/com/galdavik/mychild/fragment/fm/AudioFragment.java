@@ -25,7 +25,9 @@ import com.galdavik.lib.base.BaseMyQuickAdapter;
 import com.galdavik.lib.base.BaseViewHolder;
 import com.galdavik.lib.bean.TemporaryMusicBean;
 import com.galdavik.lib.entity.BaseEventBusBean;
+import com.galdavik.lib.myinterface.DownMusicCallBack;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PlayTagCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.util.ActivityGoUtils;
 import com.galdavik.lib.util.TimeUtil;
@@ -73,6 +75,9 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
     private MusicPopupWindow musicPopupWindow;
     int duration = 0;
     private TimeUtil timeUtil = new TimeUtil();
+    private RequestQueue mRequestQueue;
+    private PlayTagCallback playTagCallback;
+    private DownMusicCallBack downMusicCallBack;
 
     public static AudioFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -149,6 +154,13 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().getPlayTagCallbackList().remove(playTagCallback);
+        InterfaceManage.getInstance().getDownMusicCallBackList().remove(downMusicCallBack);
+        super.onDestroyView();
+    }
+
+    @Override
     public void initToolBar() {
         super.initToolBar();
     }
@@ -172,12 +184,12 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
     {
         swipeRefreshLayout.setOnRefreshLoadmoreListener(this);
         tv_play_all.setOnClickListener(this);
-        InterfaceManage.getInstance().setPlayTagCallback((tag) -> {
+        InterfaceManage.getInstance().setPlayTagCallback(playTagCallback = (tag) -> {
             if(audioAdapter!=null) {
                 initAdapter();
             }
         });
-        InterfaceManage.getInstance().setDownMusicCallBack(() -> {
+        InterfaceManage.getInstance().setDownMusicCallBack(downMusicCallBack = () -> {
             initAdapter();
         });
     }
@@ -211,7 +223,7 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param="+ HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+ url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -418,6 +430,7 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
             ImageButton imageButton = (ImageButton) helper.getView(R.id.ib_menu);
 
             TextView audioLength = (TextView) helper.getView(R.id.tv_audio_length);
+            audioLength.setTag(item);
             //时长扫描
             if(item.getDuration() == 0) {
                 getMusicDuration(item.getMusic_path(), audioLength, item);
@@ -484,15 +497,25 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
             } catch (IOException e) {
                 duration = 0;
                 e.printStackTrace();
+                player.release();
                 return;
             }
             player.release();//释放音频资源
 
             _mActivity.runOnUiThread(() -> {
-                    audioLength.setText(timeUtil.formatTime("mm:ss", musicDuration));
+                    if (audioLength.getTag() == item) {
+                        audioLength.setText(timeUtil.formatTime("mm:ss", musicDuration));
+                    }
                     item.setDuration(musicDuration);
             });
         }).start();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
     }
 
     @LayoutRes
@@ -519,7 +542,7 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
 
         Log.e(TAG, "url:" + url);

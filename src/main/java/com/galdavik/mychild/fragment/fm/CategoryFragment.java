@@ -148,11 +148,12 @@ public class CategoryFragment extends BaseHomeFragment implements View.OnClickLi
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
         String url = "http://api.example/?version=v2&param="+ HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url="+url);
 
         MyRequest myRequest = new MyRequest(url, response -> {
+            requestQueue.stop();
             if(jsonHandlerUtils.getResultCode(response) == 200)
             {
                 JSONArray jsonArray = jsonHandlerUtils.toJsonArrayResult(response);
@@ -170,6 +171,7 @@ public class CategoryFragment extends BaseHomeFragment implements View.OnClickLi
             progressDialog.dismiss();
         }, error ->
         {
+            requestQueue.stop();
             ToastUtils.show(R.string.unknown_error);
             progressDialog.dismiss();
         });

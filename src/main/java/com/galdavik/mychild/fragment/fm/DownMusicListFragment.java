@@ -79,6 +79,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
     private MusicPopupWindow musicPopupWindow;
     private int isStatus = 0;
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
+    private RequestQueue networkQueue;
     /**
      * Selection state keyed by adapter position, replaced with a new map whenever the adapter is
      * created. Because it is static, every instance of this fragment shares the one map.
@@ -203,6 +204,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             }
         }
         if (downMusicInfoList.size() < 1) {
+            isStatus = 1;
             return false;
         }
         // deleteMusic starts an auto refresh, and that refresh reloads the list from disk and the
@@ -253,6 +255,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
                 Glide.with(_mActivity).load(item.getCoverFile()).apply(options).into(ivImg);
             }
             helper.setVisible(R.id.tv_type,false);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(getIsSelected().get(position));
             checkBox.setVisibility(isStatus == 1 ? View.VISIBLE : View.GONE);
             helper.setText(R.id.tv_name, item.getName());
@@ -307,7 +310,12 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
         // Replaces the list with the database records whose files still exist. With a network, the
         // list is then filtered against the server, so the adapter is rebuilt after that step;
         // offline it is rebuilt at once.
-        downMusicInfoList = cachedMusicList();
+        downMusicInfoList.addAll(cachedMusicList());
+        // the reloaded rows start unchosen, one entry a row
+        if (downMusicAdapter != null) {
+            isSelected.clear();
+            downMusicAdapter.initIsSelected();
+        }
         swipeRefreshLayout.finishRefresh();
         if (downMusicInfoList.size() < 1) {
             line_not_two.setVisibility(View.VISIBLE);
@@ -403,6 +411,21 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (networkQueue != null) {
+            networkQueue.stop();
+            networkQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getNetworkQueue() {
+        if (networkQueue == null)
+            networkQueue = Volley.newRequestQueue(_mActivity);
+        return networkQueue;
+    }
+
     /**
      * 查询可收听的音乐，删除不可收听的下载
      */
@@ -417,7 +440,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue networkQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue networkQueue = getNetworkQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         networkQueue.add(new MyRequest(url, response -> {
@@ -431,6 +454,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             } else {
                 tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                initAdapter();
             }
             swipeRefreshLayout.finishLoadmore();
             swipeRefreshLayout.finishRefresh();
@@ -438,6 +462,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             ToastUtils.show(R.string.unknown_error);
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
+            initAdapter();
         }));
     }
 
@@ -597,7 +622,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue networkQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue networkQueue = getNetworkQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         networkQueue.add(new MyRequest(url, response -> {

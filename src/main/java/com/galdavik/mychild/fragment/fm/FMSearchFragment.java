@@ -72,6 +72,8 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
 
     private List<FMSearchHistory> fmSearchHistoryList = new ArrayList<>();
 
+    private RequestQueue mQueue;
+
     /**
      * Upper bound on stored keywords. searchHistory deletes entries past this index once the
      * stored count exceeds it.
@@ -97,6 +99,14 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
     public void onResume() {
         setLeancloudPageName("FM搜索");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -183,6 +193,9 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
                 searchHistory();
                 //清空list
                 fmSearchManage.getMixtureList().clear();
+                if (searchAdapter != null) {
+                    searchAdapter.notifyDataSetChanged();
+                }
                 searchData();
                 return true;
             }
@@ -203,15 +216,20 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
         }
         //无论有无都添加
         FMSearchHistoryOperation.addData(Joining());
-        // Trimming walks the in-memory list loaded in historyData, not a fresh read. With 13
+        // Trimming walks a fresh read of the stored keywords loaded through historyData. With 13
         // loaded entries, indices 10 to 12 are deleted from storage.
+        fmSearchHistoryList.clear();
+        historyData();
         if (FMSearchHistoryOperation.count() > MAX_HISTORY) {
             for (int i = 0; i < fmSearchHistoryList.size(); i++) {
                 if (i >= MAX_HISTORY) {
                     FMSearchHistoryOperation.deleteData(fmSearchHistoryList.get(i));
                 }
             }
+            fmSearchHistoryList.clear();
+            historyData();
         }
+        initSearchHistoryAdapter();
     }
 
     /**
@@ -231,7 +249,9 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
     private void initAdapter() {
         if (searchAdapter == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
-            recyclerView.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
+            if (searchHistoryAdapter == null) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
+            }
             searchAdapter = new SearchAdapter(initItemLayout(), fmSearchManage.getMixtureList());
             recyclerView.setAdapter(searchAdapter);
         } else {
@@ -284,7 +304,9 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         final MyRequest myRequest = new MyRequest(url,
@@ -336,8 +358,8 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
         @Override
         protected void convert(BaseViewHolder helper, final FMSearchHistory item, int position) {
             helper.setGone(R.id.ib_delete, true);
-            // The row position at bind time is stored as a tag. The delete handler reads it back
-            // to remove the matching list entry.
+            // The row position at bind time is stored as a tag. The delete handler looks up the
+            // item's current index to remove the matching list entry.
             helper.setTag(R.id.ib_delete, position);
             helper.setText(R.id.tv_name, item.getKeyword());
             // Tapping a history row reruns the search with that keyword, following the same steps
@@ -350,7 +372,7 @@ public class FMSearchFragment extends BaseMvpFragment implements View.OnClickLis
                 searchData();
             });
             helper.setOnClickListener(R.id.ib_delete, view -> {
-                int post = (int) view.getTag();
+                int post = fmSearchHistoryList.indexOf(item);
                 // The entry is removed from storage and from the list, and only that row is
                 // animated out.
                 FMSearchHistoryOperation.deleteData(item);

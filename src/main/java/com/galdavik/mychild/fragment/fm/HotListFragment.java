@@ -38,6 +38,7 @@ public class HotListFragment extends BaseFragment implements View.OnClickListene
     private SmartRefreshLayout swipeRefreshLayout;
     private GridView list_hot;
     private HybridAdapter mHybridAdapter;
+    private RequestQueue mQueue;
 
     /**
      * Index of the next page to request. It advances only after a non-empty page arrives, so a
@@ -153,7 +154,9 @@ public class HotListFragment extends BaseFragment implements View.OnClickListene
             swipeRefreshLayout.finishLoadmore(false);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         final MyRequest myRequest = new MyRequest(url,
@@ -170,6 +173,7 @@ public class HotListFragment extends BaseFragment implements View.OnClickListene
                             // An empty page marks the end of the data, so load more stops until a
                             // refresh resets it.
                             if (hotBeanList.size() < 1){
+                                initHybridAdapter();
                                 swipeRefreshLayout.finishLoadmoreWithNoMoreData();
                                 swipeRefreshLayout.finishRefresh();
                             }else {
@@ -179,7 +183,7 @@ public class HotListFragment extends BaseFragment implements View.OnClickListene
                                 // Both refresh and load more are finished here, since one method
                                 // serves both and only one of them is active.
                                 swipeRefreshLayout.finishRefresh(true);
-                                swipeRefreshLayout.finishLoadmore(false);
+                                swipeRefreshLayout.finishLoadmore(true);
                             }
                         }else {
                             ToastUtils.show(jsonHandlerUtils.toDescription(response));
@@ -219,5 +223,14 @@ public class HotListFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 }

@@ -60,6 +60,13 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
     private int addORChange = 0;//1新增2改名
     private String songSheetId = "0";//歌单id
     private String maxCount = "10";//最大歌单数
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getQueue() {
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        return mRequestQueue;
+    }
 
     /**
      * The arguments bundle is empty; getBundleExtras reads nothing from it.
@@ -218,7 +225,7 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getQueue();
 
         String httpUrl = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + httpUrl);
@@ -261,7 +268,7 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getQueue();
 
         String httpUrl = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + httpUrl);
@@ -301,7 +308,7 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getQueue();
 
         String httpUrl = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + httpUrl);
@@ -336,7 +343,7 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getQueue();
 
         String httpUrl = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + httpUrl);
@@ -408,6 +415,15 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean showToolBar() {
@@ -448,6 +464,8 @@ public class MusicFileListFragment extends BaseMvpFragment implements View.OnCli
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         musicFileBeanList.clear();
+        if (musicFileListAdapter != null)
+            musicFileListAdapter.notifyDataSetChanged();
 
         initData();
     }

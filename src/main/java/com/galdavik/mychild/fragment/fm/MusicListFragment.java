@@ -80,6 +80,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
     private int page = 0;
     //是否点击了自定义菜单  初始0不是 1 是
     private int isStatus = 0;
+    private RequestQueue requestQueue;
 
     public static MusicListFragment newInstance() {
         Bundle args = new Bundle();
@@ -231,7 +232,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(itemJson);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -252,6 +253,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
                 // An empty page ends loading for good until onRefresh calls resetNoMoreData; page
                 // is not advanced, so a retry asks for the same page.
                 if (audioBeans.size() < 1) {
+                    tv_total_num.setText("共" + audioBeanList.size() + "首");
                     swipeRefreshLayout.finishLoadmoreWithNoMoreData();
                     swipeRefreshLayout.finishRefresh(true);
                     initAdapter();
@@ -303,11 +305,12 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             ToastUtils.show(R.string.unknown_error);
             // The selection is dropped, so the user has to check the rows again.
             audioAdapter.getIsSelected().clear();
+            restoreDeleteTitle();
             progressDialog.dismiss();
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(itemJson);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -319,13 +322,35 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
                 swipeRefreshLayout.autoRefresh();
             } else {
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                restoreDeleteTitle();
             }
             progressDialog.dismiss();
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            restoreDeleteTitle();
             progressDialog.dismiss();
         });
         queue.add(request);
+    }
+
+    private void restoreDeleteTitle() {
+        TextView view = getToolbar().getRootView().findViewById(R.id.tv_toolbar_right);
+        view.setText(_mActivity.getResources().getString(R.string.delete));
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -442,6 +467,12 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
         // initData, which reads page.
         isStatus = 0;
         audioBeanList.clear();
+        if (isSelected != null) {
+            isSelected.clear();
+        }
+        if (audioAdapter != null) {
+            audioAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.resetNoMoreData();
         page = 0;
         initData();
@@ -495,7 +526,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -605,8 +636,9 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             //是否购买  判断是否购买 显示图标
             helper.setGone(R.id.iv_pay_tag, item.getIs_buy().equals("0"));
             //多选框复位  当点击编辑时，触发此方法
-            if (boxitem != null && getIsSelected() != null && getIsSelected().get(position) != null) {
-                boxitem.setChecked(getIsSelected().get(position));
+            boxitem.setOnCheckedChangeListener(null);
+            if (boxitem != null && getIsSelected() != null) {
+                boxitem.setChecked(Boolean.TRUE.equals(getIsSelected().get(position)));
             }
             // Checkboxes appear only in edit mode.
             boxitem.setVisibility(isStatus == 1 ? View.VISIBLE : View.GONE);

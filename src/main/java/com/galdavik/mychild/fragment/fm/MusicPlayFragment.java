@@ -108,6 +108,10 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
     DownMusicInfo downMusicInfo;
     TemporaryMusicBean mTempMusicBean;
 
+    private RequestQueue mQueue;
+    private ClearMusicInterface clearMusicInterface;
+    private int mDurationRequest;
+
     private boolean isDataLoadOver=false;//判断接口是否加载完成
     private boolean isResLoadOver=false;//判断加载资源文件是否加载完成
     private boolean open=false;//播放层是否已展开
@@ -196,7 +200,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
         mBanner.setOnBannerListener(this);
         // This fragment takes over the timer listener so that its label receives the countdown.
         QuitTimer.get().setOnTimerListener(this);
-        InterfaceManage.getInstance().setClearMusicInterfaces(new ClearMusicInterface() {
+        InterfaceManage.getInstance().setClearMusicInterfaces(clearMusicInterface = new ClearMusicInterface() {
             @Override
             public void clearRefresh() {
                 // When the music is cleared elsewhere, the whole host activity is closed, not just
@@ -330,7 +334,9 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         progressDialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(requestJSON);
         Log.e(TAG, "url=" + url);
 
@@ -385,6 +391,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!XXPermissions.isHasPermission(_mActivity, Permission.Group.STORAGE)) {
                                 showConfirmAppPermissions();
+                                break;
                             }
                         }
                         // This menu item toggles the download. If the track is not yet downloaded
@@ -595,8 +602,10 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
        }
         // MediaPlayer.prepare blocks while it reads the source, so the duration is probed off the
         // UI thread. The player is released on both success and failure.
+        final int request = ++mDurationRequest;
         new Thread(() -> {
             MediaPlayer mp = null;
+            int probed;
 
             try {
                 mp = new MediaPlayer();
@@ -604,9 +613,9 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                 Log.e("MusicPlayFragment","path="+path);
                 mp.setDataSource(path);
                 mp.prepare();
-                // The duration is written on this worker thread and read on the UI thread through
+                // The duration is read on this worker thread and stored on the UI thread through
                 // the posted runnable below.
-                duration = mp.getDuration();// 获得时长
+                probed = mp.getDuration();// 获得时长
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure isResLoadOver is never set, so the progress dialog is closed here
@@ -622,6 +631,10 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 
             mp.release();
             _mActivity.runOnUiThread(() -> {
+                if (request != mDurationRequest) {
+                    return;
+                }
+                duration = probed;
                 isResLoadOver=true;
                 // The dialog closes only once both the detail data and the duration probe have
                 // finished, whichever finishes last.
@@ -671,6 +684,11 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         AudioPlayer.get().removeOnPlayEventListener(this);
+        QuitTimer.get().setOnTimerListener(null);
+        InterfaceManage.getInstance().removeClearMusicInterfaces(clearMusicInterface);
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         super.onDestroy();
     }
 

@@ -50,6 +50,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
     private EditText et_add_music_file;
     private boolean isAddStatus = false;
     private MusicFileListAdapter musicFileListAdapter;
+    private RequestQueue requestQueue;
 
     /**
      * Replaced in initView by the "music_id" intent extra, which is null when the extra is absent.
@@ -208,8 +209,8 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
             progressDialog.dismiss();
             return;
         }
-        // Each request builds its own Volley queue.
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        // All requests share one Volley queue.
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest request =new MyRequest(url, response -> {
@@ -247,7 +248,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest request =new MyRequest(url, response -> {
@@ -279,7 +280,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest request =new MyRequest(url, response -> {
@@ -334,7 +335,26 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
     public void onRefresh(RefreshLayout refreshlayout) {
         // Must run before initData, which only appends.
         musicFileBeanList.clear();
+        if (musicFileListAdapter != null) {
+            musicFileListAdapter.notifyDataSetChanged();
+        }
         initData();
+    }
+
+    private RequestQueue getRequestQueue(){
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override

@@ -44,6 +44,7 @@ public class PictureBookDescFragment extends BaseHomeFragment implements View.On
     private PictureBookDescBean pictureBookDescBean = new PictureBookDescBean();
     private Banner mBanner;
     private String[] mTitles;
+    private RequestQueue queue;
     /**
      * The child fragments are created with this one, so the response handler can hand them data
      * directly.
@@ -162,6 +163,16 @@ public class PictureBookDescFragment extends BaseHomeFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void initToolBar() {
         super.initToolBar();
     }
@@ -220,7 +231,7 @@ public class PictureBookDescFragment extends BaseHomeFragment implements View.On
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        queue = Volley.newRequestQueue(_mActivity);
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest request =new MyRequest(url, response -> {

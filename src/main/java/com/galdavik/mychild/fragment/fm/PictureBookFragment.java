@@ -67,6 +67,7 @@ public class PictureBookFragment extends BaseMvpFragment implements View.OnClick
     private String categotyId = "";
     private NiftyDialogBuilder dialogBuilder;
     private Effectstype effect;
+    private RequestQueue requestQueue;
 
     public static PictureBookFragment newInstance() {
         Bundle args = new Bundle();
@@ -200,8 +201,11 @@ public class PictureBookFragment extends BaseMvpFragment implements View.OnClick
             progressDialog.dismiss();
             return;
         }
-        // A new RequestQueue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        // One RequestQueue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         String url = "http://service.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -270,6 +274,9 @@ public class PictureBookFragment extends BaseMvpFragment implements View.OnClick
         // The list is cleared before the request, so the grid stays empty until the response
         // arrives.
         pictureBookBeanList.clear();
+        if (pictureBookAdapter != null) {
+            pictureBookAdapter.notifyDataSetChanged();
+        }
         page = 0;
         swipeRefreshLayout.resetNoMoreData();
         initData();

@@ -189,6 +189,7 @@ public class PictureBookMusicFragment extends BaseMvpFragment implements View.On
             holder.setGone(R.id.iv_down_mark, AppCache.get().checkDownMusicId(item.getResource_music_id()));
 
             TextView tvAudioLength = holder.getView(R.id.tv_audio_length);
+            tvAudioLength.setTag(item);
 
             // A duration of 0 means the length is not known yet, so a background probe fills it
             // in. Once the probe stores a value, later binds of this item format it directly.
@@ -306,6 +307,10 @@ public class PictureBookMusicFragment extends BaseMvpFragment implements View.On
 
         // Reads the list that initAdapter last stored on this button.
         List mList = (List) v.getTag();
+        if (mList == null) {
+            progressDialog.dismiss();
+            return;
+        }
 
         List<TemporaryMusicBean> list = new ArrayList();
 
@@ -451,23 +456,29 @@ public class PictureBookMusicFragment extends BaseMvpFragment implements View.On
      */
     public void getMusicDuration(String audioPath,TextView textView,TemporaryMusicBean temporaryMusicBean){
         new Thread(()-> {
-            MediaPlayer mediaPlayer;
+            MediaPlayer mediaPlayer = new MediaPlayer();
+            int probed;
             try {
-                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
-                duration = mediaPlayer.getDuration();
+                probed = mediaPlayer.getDuration();
             } catch (IOException e) {
                 e.printStackTrace();
                 duration=0;
                 return;
+            } finally {
+                mediaPlayer.release();
             }
-            mediaPlayer.release();
+            final int length = probed;
             // TextView may only be changed on the UI thread. The same step stores the length on
             // the item so the row is not probed again.
-            getActivity().runOnUiThread(()->{
-                textView.setText(timeUtil.formatTime("mm:ss",duration));
-                temporaryMusicBean.setDuration(duration);
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(()->{
+                if (textView.getTag() == temporaryMusicBean) {
+                    textView.setText(timeUtil.formatTime("mm:ss",length));
+                }
+                temporaryMusicBean.setDuration(length);
             });
 
         }).start();
@@ -497,8 +508,10 @@ public class PictureBookMusicFragment extends BaseMvpFragment implements View.On
         Log.e(TAG,"url:"+url);
         mQueue.add(new MyRequest(url, response -> {
             Log.e(TAG,"response:"+response);
+            mQueue.stop();
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            mQueue.stop();
         }));
     }
 

@@ -41,6 +41,7 @@ public class RecommendListFragment extends BaseFragment implements View.OnClickL
     private RecommendAdapter mRecommendAdapter;
     private int page = 0;
     private TextView tv_play_all, tv_total_num;
+    private RequestQueue requestQueue;
 
     public static RecommendListFragment newInstance() {
         Bundle args = new Bundle();
@@ -147,7 +148,9 @@ public class RecommendListFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest=new MyRequest(url, response -> {
@@ -227,6 +230,7 @@ public class RecommendListFragment extends BaseFragment implements View.OnClickL
         // The adapter's own list is cleared in place and page goes back to 0, so the next request
         // fetches the first page again instead of appending to old rows.
         mRecommendAdapter.getTemporaryMusicBeanList().clear();
+        mRecommendAdapter.notifyDataSetChanged();
         // This lifts the no-more-data state set by an earlier empty page, so load-more works again
         // after a refresh.
         swipeRefreshLayout.resetNoMoreData();
@@ -237,5 +241,14 @@ public class RecommendListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }

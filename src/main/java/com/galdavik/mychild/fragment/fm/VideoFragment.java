@@ -59,6 +59,7 @@ public class VideoFragment extends BaseMvpFragment implements View.OnClickListen
     private ImageView iv_not_pic;
     private TextView tv_tips;
     private VideoAdapter videoAdapter;
+    private RequestQueue requestQueue;
     /**
      * This list is the adapter's backing data. initLoad and onRefresh clear it in place and
      * initAdapter only notifies, so it must not be reassigned once the adapter exists.
@@ -131,6 +132,9 @@ public class VideoFragment extends BaseMvpFragment implements View.OnClickListen
             progressDialog.show();
         }
         videoBeanList.clear();
+        if (videoAdapter != null) {
+            videoAdapter.notifyDataSetChanged();
+        }
         page = 0;
         swipeRefreshLayout.resetNoMoreData();
         initData();
@@ -201,7 +205,9 @@ public class VideoFragment extends BaseMvpFragment implements View.OnClickListen
             return;
 
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest=new MyRequest(url, response -> {
@@ -251,6 +257,15 @@ public class VideoFragment extends BaseMvpFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
 
@@ -276,6 +291,9 @@ public class VideoFragment extends BaseMvpFragment implements View.OnClickListen
         // The list is cleared and paging is reset in the same way as in initLoad, but without
         // showing the progress dialog.
         videoBeanList.clear();
+        if (videoAdapter != null) {
+            videoAdapter.notifyDataSetChanged();
+        }
         page = 0;
         swipeRefreshLayout.resetNoMoreData();
         initData();

@@ -60,6 +60,8 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
     private String mResourceId = "";
     private String mResourceType = "";
 
+    private RequestQueue mQueue;
+
     /**
      * The bundle stays empty because this screen reads its "id" and "type" from the host
      * activity's intent, not from fragment arguments.
@@ -184,8 +186,10 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        // A new Volley queue is created for every call; nothing here reuses or stops it.
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        // One Volley queue is shared by every call and stopped in onDestroy.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
@@ -326,6 +330,11 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
         // This pairs with setPayResults in listenerEvent, so the pay callback stops once this
         // screen is gone.
         PayInterface.getInstance().cancel();
+        if (mQueue != null) {
+            mQueue.cancelAll(request -> true);
+            mQueue.stop();
+            mQueue = null;
+        }
     }
 
 

@@ -44,6 +44,7 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
     private BuyInfoAdapter buyInfoAdapter;
     private String mResourceId = "";
     private String mName = "";
+    private RequestQueue mQueue;
 
 
     public static BuyInfoFragment newInstance() {
@@ -135,7 +136,9 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
@@ -164,6 +167,15 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void EventBean(BaseEventBusBean data) {
@@ -175,6 +187,9 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
     public void onRefresh(RefreshLayout refreshLayout) {
         // The list is emptied before the request, so a failed request leaves it empty.
         buyInfoBeanList.clear();
+        if (buyInfoAdapter != null) {
+            buyInfoAdapter.notifyDataSetChanged();
+        }
         initData();
     }
 

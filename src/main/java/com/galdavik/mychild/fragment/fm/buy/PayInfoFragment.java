@@ -94,6 +94,14 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
     private List<String> mFlowList = new ArrayList<>();
     double price = 0;
     double discountPrice = 0;
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getQueue(Context context) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
 
 
     public static PayInfoFragment newInstance() {
@@ -261,7 +269,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -442,7 +450,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -480,7 +488,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -528,7 +536,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -715,7 +723,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -743,7 +751,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -773,7 +781,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue(_mActivity);
         String url = "https://server.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url,
@@ -902,9 +910,9 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             checkBox.setChecked((Boolean) getIsSelected().get(position));
             helper.setText(R.id.tv_name, item.getName());
 
-            // Uses the same three type codes as initBundle(). Types 1 and 3 show price per valid
-            // days, for example "30元/90天", while type 2 shows only the days.
-            if (item.getType().equals("1")) {
+            // Uses the same type codes as initBundle(), where a null type counts as type 1. Types 1
+            // and 3 show price per valid days, for example "30元/90天", while type 2 shows only the days.
+            if (item.getType() == null || item.getType().equals("1")) {
                 helper.setText(R.id.tv_price, item.getPrice() + "元/" + item.getValid() + "天");
             } else if (item.getType().equals("2")) {
                 helper.setText(R.id.tv_price, item.getValid() + "天");

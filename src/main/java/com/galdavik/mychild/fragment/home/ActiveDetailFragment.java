@@ -105,6 +105,8 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
     private ActiveDetailBean activeDetailBean;
     private TemporaryMusicBean temporaryMusicBean;
     private MediaPlayer mediaPlayer;
+    private boolean mAudioPrepared;
+    private RequestQueue mRequestQueue;
     private ImageView mIvPlayTag;
     private ImageView mIvPayTag;
     private List<TemporaryMusicBean> activeResourceBeanList = new ArrayList<>();
@@ -187,8 +189,8 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         mIvDownLoad = view.findViewById(R.id.iv_down_load);
         mIvDownLoad.setOnClickListener(this);
 
-        // Cover images are center-cropped with rounded corners. GlideImageLoader later replaces
-        // this field.
+        // Cover images are center-cropped with rounded corners. GlideImageLoader keeps its own
+        // options and leaves this field alone.
         myOptions = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.icon_head_default)
@@ -197,6 +199,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         // One player serves the whole page. Tab switches reuse it through reset(), and onDestroy
         // releases it.
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(mp -> mAudioPrepared = true);
 
         initAdapter();
         initData2();
@@ -249,6 +252,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                             // previous tab. Without it, switching tabs would throw
                             // IllegalStateException at setDataSource.
                             mediaPlayer.reset();
+                            mAudioPrepared = false;
                         }
 
                         if (!TextUtils.isEmpty(temporaryMusicBean.getMusic_path())){
@@ -274,11 +278,11 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                                 mIvPayTag.setVisibility(View.GONE);
                             }
 
-                            // prepare() blocks the main thread until the stream is ready. An
+                            // prepareAsync() returns at once and onPrepared marks the player ready. An
                             // IOException is only logged, and the audio row stays visible.
                             try {
                                 mediaPlayer.setDataSource(temporaryMusicBean.getMusic_path());
-                                mediaPlayer.prepare();
+                                mediaPlayer.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -344,7 +348,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "https://mychild.api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url:" + url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -448,13 +452,14 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                         // On this first load the player is still in the Idle state created in
                         // initView, so no reset precedes setDataSource. prepare() runs
                         // synchronously on the main thread until the source is ready. On
-                        // IOException only the stack trace is logged, and the audio row stays
-                        // visible.
+                        // IOException the stack trace is logged and the audio row is hidden.
                         try {
                             mediaPlayer.setDataSource(temporaryMusicBean.getMusic_path());
                             mediaPlayer.prepare();
+                            mAudioPrepared = true;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mLlAudio.setVisibility(View.GONE);
                         }
                     }else {
                         mLlAudio.setVisibility(View.GONE);
@@ -629,6 +634,9 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
 
                 // A tap toggles playback. When stopped it goes through the network check; when
                 // playing it pauses straight away.
+                if (!mAudioPrepared) {
+                    break;
+                }
                 if (!mediaPlayer.isPlaying()){
                     status = Prefs.getInt("net_status", -1);
 
@@ -740,6 +748,9 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         if(Build.VERSION.SDK_INT>=23){
             // 申请读写存储卡的权限
             showConfirmAppPermissions();
+            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
         }
 
         DownVideoInfo downVideoInfo = new DownVideoInfo();
@@ -756,9 +767,9 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
     }
 
     public void showConfirmAppPermissions(){
-        // The prompt appears only when write access is missing and the system says no rationale is
-        // due. Read access is requested together with write, under request code 1.
-        if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED&&!ActivityCompat.shouldShowRequestPermissionRationale(_mActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // The prompt appears whenever write access is missing. Read access is requested together
+        // with write, under request code 1.
+        if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(_mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
@@ -773,6 +784,16 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
     }
 
     private void likeOrCancel() {
@@ -790,7 +811,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "https://mychild.api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url:" + url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -846,10 +867,9 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
     class GlideImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            // This overwrites the shared myOptions field with centerInside options. After the
-            // banner has loaded once, later audio and video cover loads in the tab handler use
-            // centerInside instead of the centerCrop set in initView.
-            myOptions = new RequestOptions()
+            // The banner uses its own centerInside options, so the shared myOptions field keeps
+            // the centerCrop set in initView for audio and video covers.
+            RequestOptions bannerOptions = new RequestOptions()
                     .centerInside()
                     .placeholder(R.drawable.icon_head_default)
                     .transform(new GlideRoundTransform(context, 4));
@@ -858,7 +878,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                 // fragment's.
                 Glide.with(context.getApplicationContext())
                         .load(path)
-                        .apply(myOptions)
+                        .apply(bannerOptions)
                         .into(imageView);
             }
 
@@ -890,24 +910,27 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         // separate player is used so the page player's state is untouched, and the label is set
         // back on the UI thread.
         new Thread(()->{
-            MediaPlayer mediaPlayer1;
+            MediaPlayer mediaPlayer1 = new MediaPlayer();
+            int time;
             try {
-                mediaPlayer1 = new MediaPlayer();
                 mediaPlayer1.setDataSource(path);
                 mediaPlayer1.prepare();
-                // getDuration() returns milliseconds; the value is kept in the duration field for
-                // the UI update below.
-                int time = mediaPlayer1.getDuration();
+                // getDuration() returns milliseconds; the value is kept in time for the UI update
+                // below, which applies only while this path is still the selected one.
+                time = mediaPlayer1.getDuration();
                 duration = time;
             } catch (IOException e) {
                 e.printStackTrace();
                 duration = 0;
+                mediaPlayer1.release();
                 // On failure the duration label keeps whatever text it had.
                 return;
             }
             mediaPlayer1.release();
             _mActivity.runOnUiThread(() -> {
-                audioLength.setText(timeUtil.formatTime("mm:ss",duration));
+                if (temporaryMusicBean != null && path.equals(temporaryMusicBean.getMusic_path())) {
+                    audioLength.setText(timeUtil.formatTime("mm:ss",time));
+                }
             });
         }).start();
     }
@@ -940,7 +963,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "https://mychild.api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url:" + url);
         MyRequest stringRequest = new MyRequest(url, response -> {

@@ -49,6 +49,7 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
     private List<StoryBean> mList = new ArrayList<>();
     private int page = 0;
     private String tagId;
+    private RequestQueue mQu;
 
     public static ActiveSearchFragment newInstance() {
 
@@ -119,8 +120,8 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
             progressDialog.show();
         }
 
-        // Each call creates a new request queue.
-        RequestQueue mQu = Volley.newRequestQueue(_mActivity);
+        // The request queue is created once and reused for later calls.
+        if (mQu == null) mQu = Volley.newRequestQueue(_mActivity);
         String url = "http://service.example/?version=v2&param=" +
                 HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:"+url);
@@ -147,6 +148,7 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
                         initAdapter();
                     } else {
                         Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                        if (page > 0 && this.page == page) this.page = page - 1;
                     }
                 },
                 error -> {
@@ -154,6 +156,7 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
                         progressDialog.hide();
                     }
                     ToastUtils.show(R.string.unknown_error);
+                    if (page > 0 && this.page == page) this.page = page - 1;
                 });
 
         mQu.add(myRequest);
@@ -175,6 +178,12 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
             adapter.setNewData(mList);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQu != null) mQu.stop();
+        super.onDestroy();
     }
 
     @Override

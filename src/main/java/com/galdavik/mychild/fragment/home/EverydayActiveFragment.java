@@ -449,7 +449,7 @@ public class EverydayActiveFragment extends BaseHomeFragment implements View.OnC
 
 
         // Each request builds its own Volley queue from the activity context.
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        final RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
         String url = "http://app.example/?version=v2&param="+ HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -458,6 +458,7 @@ public class EverydayActiveFragment extends BaseHomeFragment implements View.OnC
                 if (progressDialog.isShowing()){
                     progressDialog.hide();
                 }
+                requestQueue.stop();
 
                 Log.e(TAG, "response:" + response);
                 // Success is the result code 200 inside the response body. Any other code shows
@@ -499,6 +500,7 @@ public class EverydayActiveFragment extends BaseHomeFragment implements View.OnC
                     progressDialog.hide();
                 }
                 ToastUtils.show(R.string.unknown_error);
+                requestQueue.stop();
             }
         });
 
@@ -604,6 +606,7 @@ public class EverydayActiveFragment extends BaseHomeFragment implements View.OnC
                             new TypeToken<List<GroupChildBean>>(){}.getType());
 
                     filtrateThreeList.clear();
+                    filtrateThreeCurrPosition = 0;
                     // The leading "全部" row with id "-1" is added here as well, so a group with no
                     // children still shows one selectable row.
                     for (int i = -1; i < groupChildBeanList.size(); i++) {
@@ -690,6 +693,7 @@ public class EverydayActiveFragment extends BaseHomeFragment implements View.OnC
                         initFiltrateThreeAdapter();
                         initFiltrateTwoAdapter(tag);
                     } else {
+                        groupId = item.getId();
                         getGroupChildList(item.getId());
                     }
                 }
@@ -713,9 +717,9 @@ public class EverydayActiveFragment extends BaseHomeFragment implements View.OnC
                     filtrateThreeCurrPosition = position;
                     initFiltrateThreeAdapter();
                     Log.e(TAG, "adapter_three_position:" + item.getId());
-                    // groupId takes the child's id. The value posted on confirm is therefore the
-                    // chosen child, or "-1" from the "全部" rows, and not the parent group picked in
-                    // the second column.
+                    // groupId takes the child's id. Once a child is picked, the value posted on
+                    // confirm is the chosen child, or "-1" from the "全部" rows, in place of the
+                    // parent group picked in the second column.
                     groupId = item.getId();
                 }
             });

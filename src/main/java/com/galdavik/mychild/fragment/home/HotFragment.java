@@ -47,6 +47,7 @@ public class HotFragment extends BaseMvpFragment  implements OnRefreshLoadmoreLi
 
     private List<StoryBean> mList = new ArrayList<>();
     private int page = 0;
+    private RequestQueue mQu;
     /**
      * All filter fields start null until the first filter event arrives. initData turns null or
      * empty values into request defaults.
@@ -119,7 +120,9 @@ public class HotFragment extends BaseMvpFragment  implements OnRefreshLoadmoreLi
             progressDialog.show();
         }
 
-        RequestQueue mQu = Volley.newRequestQueue(_mActivity);
+        if (mQu == null) {
+            mQu = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://service.example/?version=v2&param=" +
                 HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url="+url);
@@ -148,6 +151,9 @@ public class HotFragment extends BaseMvpFragment  implements OnRefreshLoadmoreLi
                 error -> {
                     if (progressDialog.isShowing()){
                         progressDialog.hide();
+                    }
+                    if (page > 0 && HotFragment.this.page == page) {
+                        HotFragment.this.page--;
                     }
                     ToastUtils.show(R.string.unknown_error);
                 });
@@ -204,6 +210,15 @@ public class HotFragment extends BaseMvpFragment  implements OnRefreshLoadmoreLi
     @Override
     public boolean openEventBus() {
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQu != null) {
+            mQu.stop();
+            mQu = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -52,6 +52,7 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
      */
     private List<StoryBean> mFilterList = new ArrayList<>();
     private int page = 0;
+    private RequestQueue mQu;
     private String tagId;
     private String groupId;
     private String keyword;
@@ -113,7 +114,9 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
             progressDialog.show();
         }
 
-        RequestQueue mQu = Volley.newRequestQueue(_mActivity);
+        if (mQu == null) {
+            mQu = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
         String url = "http://service.example/?version=v2&param=" +
                 HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url="+url);
@@ -143,6 +146,9 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
                 error -> {
                     if (progressDialog.isShowing()){
                         progressDialog.hide();
+                    }
+                    if (page > 0 && HotStoryFragment.this.page == page) {
+                        HotStoryFragment.this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);
                 });
@@ -208,6 +214,15 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
         page = 0;
         initData(page);
         refreshLayout.finishRefresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQu != null) {
+            mQu.stop();
+            mQu = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.galdavik.lib.manage.StoryManager;
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.myinterface.HomeRefreshInterface;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PaySuccessCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.sp.Prefs;
 import com.galdavik.lib.sp.key_string.UserKey;
@@ -99,6 +100,8 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
     private List<FMBannerBean> mHomeBannerList = new ArrayList<>();
     private List<HomeModelBean> mHomeModelBeanList = new ArrayList<>();
     private SmartRefreshLayout swipeRefreshLayout;
+    private PaySuccessCallback paySuccessCallback;
+    private HomeRefreshInterface homeRefreshInterface;
     private int page = 0;
     private BuyDialog buyDialog;
     private TextView mTvMore;
@@ -177,6 +180,13 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().removePaySuccessCallbackList(paySuccessCallback);
+        InterfaceManage.getInstance().removeHomeRefreshInterfaceList(homeRefreshInterface);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View view) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout2);
         swipeRefreshLayout.setOnRefreshLoadmoreListener(this);
@@ -234,13 +244,13 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
         mLlActive.setOnClickListener(this);
 
         // 支付成功回调
-        InterfaceManage.getInstance().setPaySuccessCallbackList(() -> {
+        InterfaceManage.getInstance().setPaySuccessCallbackList(paySuccessCallback = () -> {
             swipeRefreshLayout.autoRefresh();
             Log.e(TAG, "autoRefresh");
         });
         InterfaceManage.getInstance().setLogInCallback(() -> swipeRefreshLayout.autoRefresh());
         InterfaceManage.getInstance().setOutLogInCallback(() -> swipeRefreshLayout.autoRefresh());
-        InterfaceManage.getInstance().setHomeRefreshInterfaceList(new HomeRefreshInterface() {
+        InterfaceManage.getInstance().setHomeRefreshInterfaceList(homeRefreshInterface = new HomeRefreshInterface() {
             @Override
             public void homeRefresh() {
                 swipeRefreshLayout.autoRefresh();

@@ -19,6 +19,7 @@ import com.galdavik.lib.bean.LabelBean;
 import com.galdavik.lib.manage.LabelManager;
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PaySuccessCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.sp.Prefs;
 import com.galdavik.lib.sp.key_string.UserKey;
@@ -42,6 +43,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
 
     public final static String TAG = "SeeFragment";
     private SmartRefreshLayout swipeRefreshLayout;
+    private PaySuccessCallback paySuccessCallback;
     private RecyclerView mRv;
     private LinearLayout line_empty_view;
     private TextView mTvNoData;
@@ -75,6 +77,12 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().removePaySuccessCallbackList(paySuccessCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View view) {
         mRv = view.findViewById(R.id.rv_see);
         line_empty_view = view.findViewById(R.id.line_empty_view);
@@ -82,7 +90,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
         mTvNoData.setText("无网络~~~");
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshLoadmoreListener(this);
-        InterfaceManage.getInstance().setPaySuccessCallbackList(() -> {
+        InterfaceManage.getInstance().setPaySuccessCallbackList(paySuccessCallback = () -> {
             swipeRefreshLayout.autoRefresh();
             Log.e(TAG, "autoRefresh");
 

@@ -18,6 +18,7 @@ import com.galdavik.lib.bean.StoryBean;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.lib.manage.StoryManager;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PaySuccessCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.volley.MyRequest;
@@ -43,6 +44,7 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
     private static final String TAG = "LatestFragment";
     private RecyclerView mRvLatest;
     private SmartRefreshLayout swipeRefreshLayout;
+    private PaySuccessCallback paySuccessCallback;
     private String tagId;
     private LinearLayout line_empty_view;
     private TextView mTvNoData;
@@ -74,6 +76,12 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().removePaySuccessCallbackList(paySuccessCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View v) {
         // The label id comes from the host activity's intent, so the first request is already
         // filtered by that label. A missing extra leaves tagId null, and the request then sends
@@ -92,7 +100,7 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
 
         // A pay success, a login or a logout triggers autoRefresh, which calls onRefresh and
         // reloads from page 0.
-        InterfaceManage.getInstance().setPaySuccessCallbackList(() -> {
+        InterfaceManage.getInstance().setPaySuccessCallbackList(paySuccessCallback = () -> {
             swipeRefreshLayout.autoRefresh();
             Log.e(TAG, "autoRefresh");
         });

@@ -18,6 +18,7 @@ import com.galdavik.lib.bean.StoryBean;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.lib.manage.StoryManager;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PaySuccessCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.lib.volley.MyRequest;
@@ -41,6 +42,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
     private static final String TAG = "MeLikeActiveFragment";
     private RecyclerView mRv;
     private SmartRefreshLayout swipeRefreshLayout;
+    private PaySuccessCallback paySuccessCallback;
     private String tagId;
     private LinearLayout line_empty_view;
     private TextView mTvNoData;
@@ -67,6 +69,12 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().removePaySuccessCallbackList(paySuccessCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View v) {
         mRv = v.findViewById(R.id.recyclerView);
         line_empty_view = v.findViewById(R.id.line_empty_view);
@@ -76,7 +84,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
         swipeRefreshLayout.setOnRefreshLoadmoreListener(this);
         // A pay success or a login triggers autoRefresh, which calls onRefresh and reloads from
         // page 0.
-        InterfaceManage.getInstance().setPaySuccessCallbackList(() -> {
+        InterfaceManage.getInstance().setPaySuccessCallbackList(paySuccessCallback = () -> {
             swipeRefreshLayout.autoRefresh();
             Log.e(TAG, "autoRefresh");
         });

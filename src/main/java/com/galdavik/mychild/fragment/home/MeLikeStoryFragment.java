@@ -20,6 +20,7 @@ import com.galdavik.lib.manage.StoryManager;
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.myinterface.HotStoryShowInterface;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PaySuccessCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.util.ActivityGoUtils;
 import com.galdavik.lib.util.ToastUtils;
@@ -51,6 +52,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     private static final String TAG = "MeLikeStoryFragment";
     private RecyclerView mRv;
     private SmartRefreshLayout swipeRefreshLayout;
+    private PaySuccessCallback paySuccessCallback;
     private String tagId;
     private LinearLayout line_empty_view;
     private TextView mTvNoData;
@@ -77,6 +79,12 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().removePaySuccessCallbackList(paySuccessCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View v) {
         mRv = v.findViewById(R.id.recyclerView);
         line_empty_view = v.findViewById(R.id.line_empty_view);
@@ -84,7 +92,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         mTvNoData.setText("暂无喜欢的故事哦~~~");
         swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshLoadmoreListener(this);
-        InterfaceManage.getInstance().setPaySuccessCallbackList(() -> {
+        InterfaceManage.getInstance().setPaySuccessCallbackList(paySuccessCallback = () -> {
             swipeRefreshLayout.autoRefresh();
             Log.e(TAG, "autoRefresh");
         });

@@ -28,6 +28,7 @@ import com.galdavik.lib.manage.StoryManager;
 import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.myinterface.HomeRefreshInterface;
 import com.galdavik.lib.myinterface.InterfaceManage;
+import com.galdavik.lib.myinterface.PaySuccessCallback;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.sp.Prefs;
 import com.galdavik.lib.sp.key_string.UserKey;
@@ -65,6 +66,8 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
     private RecyclerView mRv;
 
     private SmartRefreshLayout swipeRefreshLayout;
+    private PaySuccessCallback paySuccessCallback;
+    private HomeRefreshInterface homeRefreshInterface;
 
     private HomeAdapter adapter;
 
@@ -114,6 +117,13 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
     }
 
     @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().removePaySuccessCallbackList(paySuccessCallback);
+        InterfaceManage.getInstance().removeHomeRefreshInterfaceList(homeRefreshInterface);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView(View mRootView) {
         mRv = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
         line_empty_view = (LinearLayout) mRootView.findViewById(R.id.line_empty_view);
@@ -139,7 +149,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
         /**
          * 支付成功之后回调此方法
          */
-        InterfaceManage.getInstance().setPaySuccessCallbackList(() -> {
+        InterfaceManage.getInstance().setPaySuccessCallbackList(paySuccessCallback = () -> {
             swipeRefreshLayout.autoRefresh();
             Log.e(TAG, "autoRefresh");
         });
@@ -161,7 +171,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
         /**
          * 刷新家界面数据
          */
-        InterfaceManage.getInstance().setHomeRefreshInterfaceList(new HomeRefreshInterface() {
+        InterfaceManage.getInstance().setHomeRefreshInterfaceList(homeRefreshInterface = new HomeRefreshInterface() {
             @Override
             public void homeRefresh() {
                 swipeRefreshLayout.autoRefresh();

@@ -362,6 +362,7 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
         HttpProxyCacheServer proxy = ConfigApplication.getProxy(this);
         proxy.unregisterCacheListener(this);
         progressDialog.dismiss();
+        ConfigApplication.mLelinkServiceManager.setOnBrowseListener(null);
         mHandler.removeCallbacksAndMessages(null);
         if (mPlayer != null) {
             mPlayer.release();

@@ -49,6 +49,12 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ImmersionBar.with(this).destroy();
+    }
+
+    @Override
     protected void initView(View view) {
         btn_submit = view.findViewById(R.id.btn_submit);
         edit_feedback = view.findViewById(R.id.edit_feedback);

@@ -222,6 +222,21 @@ public class CourseJobTest {
         form.findViewById(R.id.ll_school).performClick();
         pass(800);
         choose("阳光幼儿园 西校区");
+        // another area drops the city and school chosen in the one before
+        form.findViewById(R.id.ll_district).performClick();
+        pass(800);
+        choose("华南区");
+        assertEquals("", text(form, R.id.tv_province));
+        assertEquals("", text(form, R.id.tv_school));
+        form.findViewById(R.id.ll_district).performClick();
+        pass(800);
+        choose("华东区");
+        form.findViewById(R.id.ll_province).performClick();
+        pass(800);
+        choose("上海市");
+        form.findViewById(R.id.ll_school).performClick();
+        pass(800);
+        choose("阳光幼儿园 西校区");
         type(form, R.id.et_child_name, "新宝");
         form.findViewById(R.id.ll_child_sex).performClick();
         choose("女");

@@ -27,7 +27,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,9 +102,21 @@ public class HomeFeedJobTest {
         pass(1500);
     }
 
+    /** The Volley dispatcher threads running now. */
+    static Set<Thread> volleyThreads() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.android.volley.")) {
+                out.add(thread);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void modulesAreLaidOutByTheirNumberAndTheStoryListPagesOnScroll() throws Exception {
         Activity index = home();
+        Set<Thread> dispatchers = volleyThreads();
 
         assertEquals("精选故事", text(index, R.id.tv_model_four_title));
         assertEquals(4, count(index, R.id.rv_four_model));
@@ -128,6 +142,10 @@ public class HomeFeedJobTest {
         pass(500);
         pullUp(refresh);
         assertEquals(Math.min(stories, 2 * Store.PAGE_SIZE), count(index, R.id.rv));
+        // the page's requests, however many, go through the one queue it started with
+        Set<Thread> started = volleyThreads();
+        started.removeAll(dispatchers);
+        assertTrue(started.toString(), started.isEmpty());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.galdavik.lib.dialog.BuyDialog;
 import com.galdavik.mychild.activity.LoginActive;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.music.service.AudioPlayer;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +127,26 @@ public class HomeRulesTest extends DeviceTestBase {
         like.performClick();
         pass(800);
         assertFalse(liked(me, "1"));
+    }
+
+    @Test
+    public void aModuleOfAnUnknownNumberEndsTheLayoutAndARefreshLaysItOutAgain() throws Exception {
+        List<JsonObject> modules = AppHost.backend().store().table("modules");
+        JsonObject unknown = new JsonObject();
+        unknown.addProperty("id", "150");
+        unknown.addProperty("name", "三格推荐");
+        unknown.addProperty("number", "3");
+        modules.add(unknown);
+        try {
+            Activity index = home();
+            assertEquals("丑小鸭", text(index, R.id.tv_model_ten_story_name1));
+            pass(3000);
+            ((SmartRefreshLayout) index.findViewById(R.id.swipeRefreshLayout2)).autoRefresh();
+            pass(1500);
+            assertEquals("精选故事", text(index, R.id.tv_model_four_title));
+            assertEquals("丑小鸭", text(index, R.id.tv_model_ten_story_name1));
+        } finally {
+            modules.remove(unknown);
+        }
     }
 }

@@ -8,6 +8,7 @@ import static com.galdavik.mychild.PlaybackJobTest.goOn;
 import static com.galdavik.mychild.PlaybackJobTest.playing;
 import static com.galdavik.mychild.StoryJobTest.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,5 +224,31 @@ public class PlaylistJobTest extends DeviceTestBase {
         assertTrue(ShadowToast.showedToast("已添加到歌单"));
         assertTrue(add.isFinishing());
         assertEquals("[1, 5, 106, 107]", tracksOf(bedtime).toString());
+    }
+
+    @Test
+    public void aTakenOutTrackLeavesNoChoiceBehindAndTheLastOneLeavesNone() throws Exception {
+        int me = HomeFeedJobTest.signedIn();
+        JsonObject naps = sheet(me, "周末听", "1", "3");
+        Activity lists = myPlaylists();
+        item(lists, R.id.recyclerView, 0).performClick();
+        Activity sheet = follow(lists);
+        pass(1000);
+        assertEquals("共2首", text(sheet, R.id.tv_total_num));
+        complete(sheet);
+        ((CheckBox) item(sheet, R.id.recyclerView, 0).findViewById(R.id.checkbox)).setChecked(true);
+        complete(sheet);
+        assertEquals("[3]", tracksOf(naps).toString());
+
+        // in edit again, the track that moved up to the first row is not chosen
+        complete(sheet);
+        assertFalse(((CheckBox) item(sheet, R.id.recyclerView, 0).findViewById(R.id.checkbox)).isChecked());
+        complete(sheet);
+        assertTrue(ShadowToast.showedToast("请先选择"));
+        assertEquals("[3]", tracksOf(naps).toString());
+        ((CheckBox) item(sheet, R.id.recyclerView, 0).findViewById(R.id.checkbox)).setChecked(true);
+        complete(sheet);
+        assertEquals("[]", tracksOf(naps).toString());
+        assertEquals("共0首", text(sheet, R.id.tv_total_num));
     }
 }

@@ -8,6 +8,7 @@ import static com.galdavik.mychild.CourseJobTest.parentWithCourses;
 import static com.galdavik.mychild.MeJobTest.row;
 import static com.galdavik.mychild.MeJobTest.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -110,6 +112,12 @@ public class SchoolJobTest {
 
         View school = tab(hub, R.id.rb_my_school, "MySchoolFragment");
         assertEquals("阳光幼儿园 西校区", text(school, R.id.tv_school_name));
+
+        // back on a tab seen before, its page is shown again, not added once more
+        ViewGroup pages = hub.findViewById(R.id.fl_course);
+        int shown = pages.getChildCount();
+        assertSame(hours, tab(hub, R.id.rb_class_time_inquiry, "ClassTimeInquiryFragmen"));
+        assertEquals(shown, pages.getChildCount());
     }
 
     @Test
@@ -120,6 +128,8 @@ public class SchoolJobTest {
                 "time", "2026-12-10 12:00", "title", "课后反馈", "content", "学员：陈二二\n课程：钢琴启蒙\n课程要点：<p>认识<b>中央C</b></p>");
         row("course_news", "student_id", child, "school_id", "301", "student_course_id", "", "type", "7",
                 "time", "2026-12-09 12:00", "title", "请假通知", "content", "学员：陈二二\n上课时间：2026-12-12 10:00");
+        row("course_news", "student_id", child, "school_id", "301", "student_course_id", done.get("id").getAsString(), "type", "2",
+                "time", "2026-12-08 12:00", "title", "课后反馈", "content", "课程要点：<p>认识音阶</p>\n上课时间：2026-12-08 10：30");
         Activity hub = hub("13930012102");
         View notify = ((FragmentActivity) hub).getSupportFragmentManager().findFragmentByTag("NotifyFragment").getView();
         View feedback = rowAt(notify, R.id.rv_notify, 0);
@@ -127,6 +137,10 @@ public class SchoolJobTest {
         assertTrue(CourseJobTest.texts(feedback).containsAll(Arrays.asList("学员：", "陈二二", "课程：", "钢琴启蒙")));
         assertEquals(View.VISIBLE, rowAt(notify, R.id.rv_notify, 1).findViewById(R.id.tv_leave_status).getVisibility());
         assertEquals(View.GONE, rowAt(notify, R.id.rv_notify, 1).findViewById(R.id.ll_feedback).getVisibility());
+        // the course points line may come first, and a detail keeps the colons after the first
+        View first = rowAt(notify, R.id.rv_notify, 2);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_course_points).getVisibility());
+        assertTrue(CourseJobTest.texts(first).contains("2026-12-08 10：30"));
 
         feedback.findViewById(R.id.ll_course_points).performClick();
         Activity points = follow(hub);

@@ -30,6 +30,7 @@ import com.galdavik.mychild.db.operation.FMSearchHistoryOperation;
 import com.galdavik.mychild.fragment.home.HotStoryFragment;
 import com.galdavik.mychild.fragment.home.MemberStoryFragment;
 import com.galdavik.mychild.music.service.AudioPlayer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -59,10 +60,19 @@ public class StoryListJobTest extends DeviceTestBase {
         AppHost.backend().store().table("purchases").add(bought);
         Activity index = home();
 
-        index.findViewById(R.id.tv_more).performClick();
-        Activity stories = follow(index);
-        assertTrue(stories instanceof StoryListActivity);
-        pass(1000);
+        // 小猫钓鱼's length is not known yet: the list reads it from its file, which doesn't say
+        JsonObject clip = AppHost.backend().store().find("tracks", "id", "105");
+        JsonElement length = clip.get("duration");
+        clip.addProperty("duration", 0);
+        Activity stories;
+        try {
+            index.findViewById(R.id.tv_more).performClick();
+            stories = follow(index);
+            assertTrue(stories instanceof StoryListActivity);
+            pass(1000);
+        } finally {
+            clip.add("duration", length);
+        }
         assertEquals("[月亮船]", names(list(fragment(stories, MemberStoryFragment.class))).toString());
         ((TabLayout) stories.findViewById(R.id.tab_layout)).getTabAt(1).select();
         pass(500);
@@ -72,7 +82,7 @@ public class StoryListJobTest extends DeviceTestBase {
         assertTrue(free.toString(), free.contains("小猫钓鱼") && !free.contains("月亮船") && !free.contains("卖火柴的小女孩"));
 
         hot.scrollToPosition(free.indexOf("小猫钓鱼"));
-        pass(300);
+        pass(800);
         item(hot, free.indexOf("小猫钓鱼")).performClick();
         Activity video = follow(stories);
         assertTrue(video instanceof MyVideoPlayActivity);

@@ -90,6 +90,11 @@ public class VideoJobTest extends DeviceTestBase {
         listen(3000);
         assertEquals(paused, text(video, R.id.tv_start_time));
         assertEquals(android.R.drawable.ic_media_play, icon(video.findViewById(R.id.playOrPause)));
+        // the surface is made again, as when the screen shows once more: the prepared video is not prepared again
+        AppHost.surfaceReady(video.findViewById(R.id.surfaceView));
+        pass(1500);
+        assertEquals(paused, text(video, R.id.tv_start_time));
+        assertEquals(android.R.drawable.ic_media_play, icon(video.findViewById(R.id.playOrPause)));
 
         video.findViewById(R.id.iv_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());

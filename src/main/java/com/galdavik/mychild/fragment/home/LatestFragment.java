@@ -57,6 +57,7 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
     private String endTime;
     private String groupId;
     private String keyword;
+    private RequestQueue mQueue;
 
     public static LatestFragment newInstance() {
         Bundle args = new Bundle();
@@ -134,8 +135,10 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        // Each call builds its own Volley request queue.
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        // One Volley request queue is built on first use and shared by later calls.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://app-server.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
@@ -165,6 +168,7 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
                         initAdapter();
 
                     } else {
+                        rollBackPage(page);
                         Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -172,11 +176,18 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
+                    rollBackPage(page);
                     ToastUtils.show(R.string.unknown_error);
                 });
 
         mQueue.add(myRequest);
 
+    }
+
+    private void rollBackPage(int failedPage) {
+        if (failedPage > 0 && page == failedPage) {
+            page = failedPage - 1;
+        }
     }
 
     /**
@@ -240,8 +251,8 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
 
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
-        // The counter moves on before the response is known. The next load-more therefore asks for
-        // the page after this one, whatever this one returned.
+        // The counter moves on before the response is known, and is moved back if this page
+        // fails, so the next load-more asks for it again.
         page += 1;
         initData(page);
         // The load-more indicator is closed at once and does not wait for the network response.
@@ -271,6 +282,15 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
             page = 0;
             initData(page);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -55,6 +55,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
     private String keyword;
     private String token;
     private String userId;
+    private RequestQueue mQueue;
 
     public static MeLikeActiveFragment newInstance() {
         Bundle args = new Bundle();
@@ -118,7 +119,9 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
         String url = "http://app-server.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
@@ -147,12 +150,18 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
                         initAdapter();
 
                     } else {
+                        if (page > 0 && MeLikeActiveFragment.this.page == page) {
+                            MeLikeActiveFragment.this.page = page - 1;
+                        }
                         Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
+                    }
+                    if (page > 0 && MeLikeActiveFragment.this.page == page) {
+                        MeLikeActiveFragment.this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);
                 });
@@ -206,6 +215,15 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
     @Override
     public boolean openEventBus() {
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -116,6 +116,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
     private String endTime;
     private String tagId;
     private String groupId;
+    private RequestQueue mRequestQueue;
 
     /***************************时间选择器部分**************************/
     private TimeUtil mTimeUtil;
@@ -426,6 +427,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
                         initFiltrateThreeAdapter();
                         initFiltrateTwoAdapter(tag);
                     } else {
+                        groupId = item.getId();
                         getGroupChildList(item.getId());
                     }
 
@@ -500,7 +502,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -553,7 +555,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
             return;
         }
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -610,7 +612,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -737,8 +739,10 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
                     Log.e(TAG, "selectDate:" + selectDate);
                     if(type == 1){
                         tv_start_time.setText(selectDate);
+                        startTime = selectDate;
                     }else if(type == 2){
                         tv_end_time.setText(selectDate);
+                        endTime = selectDate;
                     }
                 }
                 mPopupWindow.dismiss();
@@ -787,6 +791,13 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
         checkToken();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
     private void checkToken() {
         JSONObject object = new JSONObject();
         try {
@@ -799,7 +810,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=checkToken");
         MyRequest request = new MyRequest(url, response -> {
@@ -809,7 +820,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
                 UserManage.instance().outLogin();//退出登录
                 InterfaceManage.getInstance().getOutLogInCallback();
                 Prefs.putString("alias", "");
-                JPushInterface.setAlias(getContext().getApplicationContext(), 1, "0");
+                JPushInterface.setAlias(_mActivity.getApplicationContext(), 1, "0");
                 Prefs.putString(UserKey.USER_MANAGER_KEY, "");
                 UserOperation.deleteUserList();
             }

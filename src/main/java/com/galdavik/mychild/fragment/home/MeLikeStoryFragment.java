@@ -114,10 +114,13 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
      * its entry from this list by position.
      */
     private void initMusicList() {
+        downMusicInfoList.clear();
         downMusicInfoList.addAll(DownMusicInfoOperation.queryMusicList());
     }
 
     private MyOfflineFmFragment.DownMusicAdapter downMusicAdapter;
+
+    private RequestQueue mQueue;
 
     private void initData(int page) {
         // Before each request, token and userId are read from the current user. With no user
@@ -146,7 +149,9 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://app-server.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
@@ -160,6 +165,9 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                         List<StoryBean> storyBeans = gson.fromJson(jsonHandlerUtils.toJsonArrayResult(response).toString(), new TypeToken<List<StoryBean>>() {
                         }.getType());
                         StoryManager.getInstance().setStoryBeans(storyBeans);
+                        if (storyBeans != null && !storyBeans.isEmpty()) {
+                            MeLikeStoryFragment.this.page = page;
+                        }
                         if (page == 0) {
                             mList.clear();
                             mList = StoryManager.getInstance().getStoryBeans();
@@ -241,9 +249,8 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
 
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
-        // The counter advances before the response is known.
-        page += 1;
-        initData(page);
+        // The counter advances only once the next page arrives with data.
+        initData(page + 1);
         // The load-more indicator closes at once, without waiting for data.
         refreshLayout.finishLoadmore();
     }
@@ -288,7 +295,9 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                     // database delete reports success.
                     boolean d = DownMusicInfoOperation.deleteMusic(downMusicInfo.getId(), downMusicInfo.getName());
                     if (d) {
-                        downMusicAdapter.remove(position);
+                        if (downMusicAdapter != null) {
+                            downMusicAdapter.remove(position);
+                        }
                         downMusicInfoList.remove(downMusicInfo);
                         AppCache.get().getDownMusicInfoList().remove(downMusicInfo);
                     }
@@ -303,5 +312,14 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         // Every resume turns off video mode and shows the floating window.
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 }

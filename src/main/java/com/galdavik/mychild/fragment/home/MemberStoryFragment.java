@@ -53,6 +53,7 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     private String groupId;
     //分页页数
     private int page = 0;
+    private RequestQueue requestQueue;
 
     public static MemberStoryFragment newInstance(){
         Bundle args = new Bundle();
@@ -108,7 +109,9 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
 
         // The request JSON is encoded by HttpClient.getUrlWithV2 and sent as the param query
         // value.
@@ -225,5 +228,14 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         // Each time this page resumes, the floating window is shown with video playback off.
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }

@@ -62,6 +62,7 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
     private List<FMSearchHistory> fmSearchHistoryList = new ArrayList<>();
     //最大搜索记录数量
     private final int MAX_HISTORY = 10;
+    private RequestQueue requestQueue;
 
     public static MyLifeSearchFragment newInstance() {
         Bundle args = new Bundle();
@@ -81,6 +82,15 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
     public void onResume() {
         this.setLeancloudPageName("MyLife搜索");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -198,10 +208,12 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
 
     private void initAdapter() {
         if (searchAdapter == null) {
-            // Both adapters share this RecyclerView. Each one adds its divider only when its
-            // adapter is first created. Setting an adapter replaces whichever one was attached.
+            // Both adapters share this RecyclerView. A divider is added only once, when the first
+            // adapter is created. Setting an adapter replaces whichever one was attached.
             recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
-            recyclerView.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
+            if (searchHistoryAdapter == null) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
+            }
             searchAdapter = new SearchAdapter(initItemLayout(), fmSearchManage.getMixtureList());
             recyclerView.setAdapter(searchAdapter);
         } else {
@@ -244,7 +256,9 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
 
         String url = "http://app-api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
@@ -330,7 +344,7 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
                             break;
                         case 3:
                             //修改到播放器
-                            if (AudioPlayer.get().getPlayMusic() == null || !AudioPlayer.get().getPlayMusic().getResource_music_id().equals(item.getId())) {
+                            if (AudioPlayer.get().getPlayMusic() == null || !AudioPlayer.get().getPlayMusic().getResource_music_id().equals(item.getResource_music_id())) {
                                 TemporaryMusicBean temporaryMusicBean = new TemporaryMusicBean();
                                 temporaryMusicBean.setId(item.getId());
                                 temporaryMusicBean.setResource_music_id(item.getResource_music_id());

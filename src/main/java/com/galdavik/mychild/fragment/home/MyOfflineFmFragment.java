@@ -78,6 +78,7 @@ import org.json.JSONObject;
  */
 public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClickListener, OnRefreshListener {
     private static final String TAG = "MyOfflineFmFragment";
+    private PlayTagCallback playTagCallback;
     private RecyclerView recyclerView;
     private View divider;
     private LinearLayout mLlIntoPlayListItem;
@@ -102,6 +103,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
     static boolean mIsCached;
 
     private TimeUtil timeUtil = new TimeUtil();
+    private RequestQueue requestQueue;
 
     public static MyOfflineFmFragment newInstance() {
         Bundle args = new Bundle();
@@ -173,7 +175,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
         tv_play_all.setOnClickListener(this);
         // Rebuilds the list only once the adapter exists, so a play-tag change before the first
         // load does not create it early.
-        InterfaceManage.getInstance().setPlayTagCallback(new PlayTagCallback() {
+        InterfaceManage.getInstance().setPlayTagCallback(playTagCallback = new PlayTagCallback() {
             @Override
             public void onPlayTag(String playTag) {
                 if (downMusicAdapter != null) {
@@ -250,6 +252,8 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
         if (downMusicInfoList.size() < 1){
             line_not_two.setVisibility(View.VISIBLE);
             tv_tips.setText(R.string.not_network_music);
+        } else {
+            line_not_two.setVisibility(View.GONE);
         }
         // Offline or logged out, the local files are listed without asking the server.
         if (NetworkUtils.isNetworkAvailable(_mActivity)) {
@@ -339,7 +343,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
     }
 
     /**
-     * Failing to build the JSON ends the refresh as failed. Each call creates its own Volley
+     * Failing to build the JSON ends the refresh as failed. Calls share the fragment's Volley
      * queue.
      */
     private void getfmCanListen() {
@@ -353,7 +357,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -368,11 +372,13 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             } else {
                 tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                initAdapter();
             }
             swipeRefreshLayout.finishLoadmore();
             swipeRefreshLayout.finishRefresh();
         }, volleyError -> {
             ToastUtils.show(R.string.unknown_error);
+            initAdapter();
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
         });
@@ -406,6 +412,23 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
         // Marks the floating window as playing audio, not video, before showing it.
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().getPlayTagCallbackList().remove(playTagCallback);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
     }
 
 
@@ -701,7 +724,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
         if (tv_toolbar_right != null) {
             tv_toolbar_right.setText(_mActivity.getResources().getString(R.string.edit));
         }
-        downMusicInfoList.clear();
+        downMusicInfoList = new ArrayList<>();
         initData();
 
     }
@@ -725,7 +748,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             return;
         }
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
 

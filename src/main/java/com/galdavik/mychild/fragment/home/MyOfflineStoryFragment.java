@@ -79,6 +79,7 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
     private LinearLayout line_not_two;
     private View divider;
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
+    private RequestQueue mQueue;
 
 
     private LinearLayout mLlIntoPlayListItem; //播放全部和进入全部播放列表跳转页
@@ -277,10 +278,12 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(data);
         Log.e(TAG, "url=" + url);
-        // Each call builds a new RequestQueue. Both the success and the status-error paths finish
+        // The RequestQueue is built once and reused. Both the success and the status-error paths finish
         // the refresh. Network errors finish it as failed.
         mQueue.add(new MyRequest(url, response -> {
             if (jsonHandlerUtils.getResultCode(response) == 200) {
@@ -292,6 +295,7 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
                 //状态码错误提示
                 tipsUtils.statusErr(statusCode, IndexActive.class, LoginActive.class);
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                initAdapter();
             }
             swipeRefreshLayout.finishLoadmore();
             swipeRefreshLayout.finishRefresh();
@@ -301,6 +305,7 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
             ToastUtils.show(R.string.unknown_error);
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
+            initAdapter();
 
         }));
     }
@@ -325,6 +330,14 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
     public void onResume() {
         setLeancloudPageName("下载");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
@@ -365,7 +378,7 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
 
             helper.setVisible(R.id.tv_type, false);
 
-            checkBox.setChecked(getIsSelected().get(position));
+            checkBox.setChecked(Boolean.TRUE.equals(getIsSelected().get(position)));
 
             checkBox.setVisibility(isStatus == 1 ? View.VISIBLE : View.GONE);
 

@@ -66,6 +66,7 @@ import org.json.JSONObject;
 
 public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefreshListener, View.OnClickListener {
     private static final String TAG = "MyOfflineVideoFragment";
+    private PlayTagCallback playTagCallback;
     private SmartRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private TextView tv_play_all;
@@ -89,6 +90,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
     private TimeUtil timeUtil = new TimeUtil();
     private DownloadUtil mDownloadUtil;
     MyDownLoadAsyncTask myDownLoadAsyncTask;
+    private RequestQueue mQueue;
     final String localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DaGe/video";
 
     public static MyOfflineVideoFragment newInstance(){
@@ -130,7 +132,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
     private void listenerEvent() {
         swipeRefreshLayout.setOnRefreshListener(this);
         tv_play_all.setOnClickListener(this);
-        InterfaceManage.getInstance().setPlayTagCallback(new PlayTagCallback() {
+        InterfaceManage.getInstance().setPlayTagCallback(playTagCallback = new PlayTagCallback() {
             @Override
             public void onPlayTag(String s) {
                 if (downMusicAdapter!=null){
@@ -291,7 +293,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue();
         String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -302,17 +304,26 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             } else {
                 tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                initAdapter();
             }
             swipeRefreshLayout.finishLoadmore();
             swipeRefreshLayout.finishRefresh();
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            initAdapter();
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
         });
 
         mQueue.add(request);
 
+    }
+
+    private RequestQueue getQueue() {
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mQueue;
     }
 
     @Override
@@ -472,12 +483,22 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        InterfaceManage.getInstance().getPlayTagCallbackList().remove(playTagCallback);
         for (int i = 0; i < downMusicInfoList.size(); i++) {
             if (downMusicInfoList.get(i).getEncryptStatus().equals("0")) {
                 downloadInfo = downMusicInfoList.get(i);
                 mEcrypt(localPath + "/" + downloadInfo.getMd5Name() + ".mp4");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -503,7 +524,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue();
         String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url

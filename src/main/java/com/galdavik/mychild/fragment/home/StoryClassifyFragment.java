@@ -66,6 +66,8 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
     private RecyclerView mRv;
 
     private SmartRefreshLayout swipeRefreshLayout;
+
+    private RequestQueue mRequestQueue;
     private PaySuccessCallback paySuccessCallback;
     private HomeRefreshInterface homeRefreshInterface;
 
@@ -233,7 +235,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
             progressDialog.show();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.appservice.example/?version=v2&" +
                 "param=" + HttpClient.getUrlWithV2(jsonAll);
         Log.e(TAG, "url:" + url);
@@ -259,12 +261,18 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
                         }
                         initAdapter();
                     }else{
+                        if (page > 0 && this.page == page) {
+                            this.page = page - 1;
+                        }
                         Toast.makeText(_mActivity,jsonHandlerUtils.toDescription(response),Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
                     if(progressDialog.isShowing()){
                         progressDialog.hide();
+                    }
+                    if (page > 0 && this.page == page) {
+                        this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);
 
@@ -296,6 +304,22 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
         checkToken();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
     }
 
     private void emptyView(boolean flag) {
@@ -352,7 +376,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
             return;
         }
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.appservice.example/?version=v2&" +
                 "param=" + HttpClient.getUrlWithV2(jsonAll);
         Log.e(TAG, "url=" + url);
@@ -443,9 +467,9 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
         // 1.创建一个请求队列
-        RequestQueue requestQueue =  Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue =  getRequestQueue();
         // 2.创建一个请求
-        String url = "http://api.appservice.example/?version=v2&param=" + json.toString();
+        String url = "http://api.appservice.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=checkToken");
         MyRequest stringRequest = new MyRequest(url,
                 response -> {
@@ -460,7 +484,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements  OnRefresh
                         InterfaceManage.getInstance().getOutLogInCallback();
 
                         Prefs.putString("alias", "");
-                        JPushInterface.setAlias(getContext().getApplicationContext(), 1, "0");
+                        JPushInterface.setAlias(_mActivity.getApplicationContext(), 1, "0");
 
                         //清除UserManage里面的数据
                         Prefs.putString(UserKey.USER_MANAGER_KEY, "");

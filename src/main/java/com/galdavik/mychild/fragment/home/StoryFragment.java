@@ -170,9 +170,11 @@ public class StoryFragment extends BaseMvpFragment implements  OnRefreshLoadmore
             }
         }
         progressDialog.dismiss();
-        ToastUtils.show(R.string.ok_add);
 
         int netNum = Prefs.getInt("net_status", -1);
+        if (netNum != 0) {
+            ToastUtils.show(R.string.ok_add);
+        }
         if (netNum == 0) { // 网络断开
             buyDialog = new BuyDialog(_mActivity, R.style.common_dialog, _mActivity.getString(R.string.no_network_tips),
                     _mActivity.getString(R.string.cancel), _mActivity.getString(R.string.determine), new BuyDialog.onBuyListener() {

@@ -51,15 +51,24 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
     private LinearLayout mLlTagContainer;
     /**
      * Static, so every instance shares it: it holds the id from whichever StoryGradeFragment ran
-     * initView most recently, and likeOrCancel sends that value.
+     * initView most recently; likeOrCancel sends this instance's own copy instead.
      */
     public static String storyId;
+    private String mStoryId;
     private TextView mTvLike, mTvName;
     private ImageView mIvBack;
     RequestOptions myOptions;
     private ImageView mIvCover;
     private List<TemporaryMusicBean> musicBeanList = new ArrayList<>();
     private StoryDetailBean storyDetailBean;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static StoryGradeFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -102,6 +111,7 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
         super.initView(view);
         // Read before initData at the end of this method, because the request needs the id.
         storyId = _mActivity.getIntent().getStringExtra("storyId");
+        mStoryId = storyId;
         mIvBack = view.findViewById(R.id.iv_back);
         mTvLike = view.findViewById(R.id.tv_like);
         mTvName = view.findViewById(R.id.tv_story_name);
@@ -135,7 +145,7 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
             return;
         }
         if (!progressDialog.isShowing()) progressDialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://stories.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -226,14 +236,14 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
     }
 
     /**
-     * Sends the like toggle for storyId. On success the local is_like and the icon are flipped
+     * Sends the like toggle for this screen's story id. On success the local is_like and the icon are flipped
      * here without reloading the detail.
      */
     private void likeOrCancel() {
         JSONObject params = new JSONObject();
         try {
             params.put("action", "storySignLike");
-            params.put("story_id", storyId);
+            params.put("story_id", mStoryId);
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
@@ -241,7 +251,7 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
         }
         // Unlike initData, this shows the dialog without checking whether it is already visible.
         progressDialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://stories.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -297,5 +307,14 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
         // non-video mode while this screen is visible.
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }

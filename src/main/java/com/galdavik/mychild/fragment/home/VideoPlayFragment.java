@@ -163,6 +163,7 @@ public class VideoPlayFragment extends BaseMvpFragment implements CacheListener,
         super.onDestroy();
         videoView.stopPlayback();
         ConfigApplication.getProxy(getActivity()).unregisterCacheListener(this);
+        ConfigApplication.mLelinkServiceManager.setOnBrowseListener(null);
     }
 
 
@@ -260,7 +261,9 @@ public class VideoPlayFragment extends BaseMvpFragment implements CacheListener,
         public void onBrowse(int i, List<LelinkServiceInfo> deviceList) {
             if (i == 1) {
                 Log.e(TAG, "deviceList==" + deviceList.size());
-                Log.e(TAG, "deviceList==" + deviceList.get(0).getName());
+                if (!deviceList.isEmpty()) {
+                    Log.e(TAG, "deviceList==" + deviceList.get(0).getName());
+                }
                 // dataList is replaced, not filled in place. A popup built earlier keeps the old
                 // list until the handler calls setDataList.
                 dataList = deviceList;

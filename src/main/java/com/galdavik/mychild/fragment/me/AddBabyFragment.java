@@ -155,6 +155,7 @@ public class AddBabyFragment extends BaseMvpFragment implements View.OnClickList
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url,
                 response -> {
+                    queue.stop();
                     // Only result code 200 counts as success. Other codes show the server's
                     // description and keep the form open so the user can try again.
                     if (jsonHandlerUtils.getResultCode(response) == 200) {
@@ -166,6 +167,7 @@ public class AddBabyFragment extends BaseMvpFragment implements View.OnClickList
                     }
                 },
                 error -> {
+                    queue.stop();
                     ToastUtils.show(R.string.unknown_error);
                 });
         queue.add(myRequest);

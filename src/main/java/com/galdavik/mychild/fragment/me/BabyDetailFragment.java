@@ -126,7 +126,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
                 Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+            RequestQueue requestQueue = getRequestQueue();
             String url = "http://api.lessons.example/?param="+jsonObject.toString();
             Log.e(TAG, "url:" + url);
             MyRequest jsonRequest = new MyRequest(url, response -> {
@@ -149,6 +149,15 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
     }
 
 
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
     @Override
     protected void initLogic() {
         setTitle(R.string.baby_detail);
@@ -166,7 +175,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.lessons.example/?param="+jsonObject.toString();
         Log.e(TAG, "url:" + url);
         MyRequest jsonRequest = new MyRequest(url, response -> {
@@ -294,6 +303,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
                         showPhotourl = selectList.get(0).getCutPath();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show("上传失败");
                     }
                 } else {
                     ToastUtils.show("修改失败");

@@ -143,13 +143,17 @@ public class BindPhoneNumFragment extends BaseMvpFragment implements View.OnClic
         String url = "http://portal.lessons.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url="+url);
         StringRequest jsonRequest = new StringRequest(url, response -> {
+            requestQueue.stop();
             Log.e(TAG, "response="+response.toString());
             if (jsonHandlerUtils.getResultCode(response) == 200) {
                 ActivityGoUtils.getInstance().readyGoThenKill(_mActivity, CancelApplyActivity.class);
             }else{
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
-        }, error -> Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show());
+        }, error -> {
+            requestQueue.stop();
+            Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+        });
         requestQueue.add(jsonRequest);
     }
 

@@ -53,6 +53,7 @@ public class BuyListFragment extends BaseMvpFragment implements OnRefreshLoadmor
     private RecyclerView recyclerview; //套餐列表
     private List<CheckAndLikeBean> myBuyBeanList = new ArrayList<>(); //购买套餐列表集合
     private int page = 0;
+    private RequestQueue mResultQueue;
     private BuyListAdapter myBuyAdapter; //购买套餐列表适配器
     private FrameLayout frame_not_one; //显示暂无数据
     private ImageView iv_not_pic; //暂无内容显示图片
@@ -135,9 +136,12 @@ public class BuyListFragment extends BaseMvpFragment implements OnRefreshLoadmor
             e.printStackTrace();
             ToastUtils.show(R.string.unknown_error);
             swipeRefreshLayout.finishRefresh(false);
+            swipeRefreshLayout.finishLoadmore(false);
             return;
         }
-        RequestQueue mResultQueue = Volley.newRequestQueue(this._mActivity);
+        if (mResultQueue == null) {
+            mResultQueue = Volley.newRequestQueue(this._mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -169,9 +173,14 @@ public class BuyListFragment extends BaseMvpFragment implements OnRefreshLoadmor
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
             }
             swipeRefreshLayout.finishRefresh();
+            swipeRefreshLayout.finishLoadmore();
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            if (page > 0 && this.page == page) {
+                this.page = page - 1;
+            }
             swipeRefreshLayout.finishRefresh(false);
+            swipeRefreshLayout.finishLoadmore(false);
         });
         mResultQueue.add(myRequest);
 
@@ -191,6 +200,9 @@ public class BuyListFragment extends BaseMvpFragment implements OnRefreshLoadmor
     public void onRefresh(RefreshLayout refreshLayout) {
         //清除缓存集合
         myBuyBeanList.clear();
+        if (myBuyAdapter != null) {
+            myBuyAdapter.notifyDataSetChanged();
+        }
         page = 0;
         initData(page);
     }
@@ -199,7 +211,6 @@ public class BuyListFragment extends BaseMvpFragment implements OnRefreshLoadmor
     public void onLoadmore(RefreshLayout refreshLayout) {
         page++;
         initData(page);
-        refreshLayout.finishLoadmore();
     }
 
     @LayoutRes

@@ -134,6 +134,7 @@ public class CheckIdCardFragment extends BaseMvpFragment implements View.OnClick
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
 
+            mResultQueue.stop();
             progressDialog.dismiss();
             Log.e(TAG, "response=" + response);
             if (jsonHandlerUtils.getResultCode(response) == 200) {
@@ -162,6 +163,7 @@ public class CheckIdCardFragment extends BaseMvpFragment implements View.OnClick
             }
 
         }, error -> {
+            mResultQueue.stop();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         });

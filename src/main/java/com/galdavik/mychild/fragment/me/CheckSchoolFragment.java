@@ -42,6 +42,7 @@ public class CheckSchoolFragment extends BaseMvpFragment implements View.OnClick
     public static final String TAG = "CheckSchoolFragment";
     private RecyclerView recyclerView;
     private CheckAdapter checkAdapter;
+    private RequestQueue mQueue;
 
     public static CheckSchoolFragment newInstance() {
         Bundle args = new Bundle();
@@ -134,7 +135,10 @@ public class CheckSchoolFragment extends BaseMvpFragment implements View.OnClick
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        RequestQueue queue = mQueue;
         String url = "http://api.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
 
@@ -217,7 +221,7 @@ public class CheckSchoolFragment extends BaseMvpFragment implements View.OnClick
             ImageView imageView = helper.getView(R.id.img_head);
             if (!_mActivity.isFinishing()) {
                 Glide.with(_mActivity).
-                        load(UserManage.instance().getUserInfoBean().getPhotourl())
+                        load(item.getPhotourl())
                         .apply(new RequestOptions().placeholder(R.drawable.icon_head_default)).into(imageView);
             }
             helper.setText(R.id.tv_name, item.getName());

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.gyf.barlibrary.ImmersionBar;
@@ -112,10 +113,16 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        final RequestQueue queue = Volley.newRequestQueue(_mActivity);
         String url = "http://api.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest jsonObjectRequest = new MyRequest(url, null, null);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         queue.add(jsonObjectRequest);
         Toast.makeText(_mActivity, R.string.problem_submit, Toast.LENGTH_SHORT).show();
     }

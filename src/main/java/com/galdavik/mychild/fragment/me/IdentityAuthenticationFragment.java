@@ -178,7 +178,7 @@ public class IdentityAuthenticationFragment extends BaseMvpFragment implements V
         params.addFormDataPart("param", objectJson.toString());
         params.addFormDataPart("my_file", file, MediaType.parse(selectList.get(0).getPictureType()));
         //上传时Content-Type=multipart/form-data
-        String url ="http://192.168.1.16:8005/";
+        String url ="http://api.app.example/";
         HttpRequest.post(url, params,
                 new BaseHttpRequestCallback<ResFileBean>() {
                     @Override

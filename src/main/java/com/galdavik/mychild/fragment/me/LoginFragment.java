@@ -56,6 +56,7 @@ public class LoginFragment extends BaseMvpFragment implements View.OnClickListen
     private long lastClickTime = 0L;
     private List<UserBean> listBean;
     ListDataSave dataSave;
+    private RequestQueue mRequestQueue;
 
     public static LoginFragment newInstance() {
         Bundle args = new Bundle();
@@ -108,6 +109,22 @@ public class LoginFragment extends BaseMvpFragment implements View.OnClickListen
     @Override
     public boolean showToolBar() {
         return true;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -165,7 +182,7 @@ public class LoginFragment extends BaseMvpFragment implements View.OnClickListen
                     Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(objectJson);
         MyRequest request = new MyRequest(url, responseListener, errorListener);
         requestQueue.add(request);
@@ -225,7 +242,7 @@ public class LoginFragment extends BaseMvpFragment implements View.OnClickListen
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(objectJson);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, responseListener, errorListener);

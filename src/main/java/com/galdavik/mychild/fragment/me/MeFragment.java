@@ -126,6 +126,14 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
     private NiftyDialogBuilder dialogBuilder;
     private Effectstype effect;
     private AppealDialog appealDialog;
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
 
 
     public static MeFragment newInstance() {
@@ -170,6 +178,10 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         super.onDestroy();
     }
 
@@ -227,13 +239,13 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             List<User> user_list= UserOperation.queryUserList();
             if(user_list.size()>0){
                 User user=user_list.get(0);
-                if (TextUtils.isEmpty(UserManage.instance().getUserInfoBean().getName())) {
+                if (TextUtils.isEmpty(user.getName())) {
 
-                    String str = UserManage.instance().getUserInfoBean().getAccount();
-                    if(str.length()==11){
-                        UserManage.instance().getUserInfoBean().setName(str.substring(0, 3) + "****" + str.substring(str.length() - 4, str.length()));
+                    String str = user.getAccount();
+                    if(str!=null&&str.length()==11){
+                        user.setName(str.substring(0, 3) + "****" + str.substring(str.length() - 4, str.length()));
                     }else {
-                        UserManage.instance().getUserInfoBean().setName("昵称");
+                        user.setName("昵称");
                     }
                 }
                 tv_name.setText(!TextUtils.isEmpty(user.getName()) ? user.getName():"昵称");
@@ -279,7 +291,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://main.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
         Log.e(TAG,"url="+url);
         MyRequest request=new MyRequest(url, new Response.Listener<String>() {
@@ -358,7 +370,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             swipeRefreshLayout.finishRefresh();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://main.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
         Log.e(TAG,"url="+url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -836,7 +848,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://main.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
         Log.e(TAG,"url="+url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -911,7 +923,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://main.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
         Log.e(TAG,"url="+url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -960,7 +972,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://course.app.example/?param=" + request.toString();
         Log.e(TAG, "url:" + url);
         if(!progressDialog.isShowing()) {
@@ -1001,6 +1013,8 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
 
                     }
 
+                } else {
+                    Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -1009,6 +1023,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
                   if(progressDialog.isShowing()) {
                       progressDialog.hide();
                   }
+                  Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(stringRequest);

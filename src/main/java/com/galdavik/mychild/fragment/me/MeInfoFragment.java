@@ -58,6 +58,7 @@ public class MeInfoFragment extends BaseHomeFragment implements View.OnClickList
     public String mUserId;
     private String[] mTitles;
     private int mPosition;
+    private RequestQueue mRequestQueue;
 
     public static MeInfoFragment newInstance() {
         Bundle args = new Bundle();
@@ -112,6 +113,22 @@ public class MeInfoFragment extends BaseHomeFragment implements View.OnClickList
         userInfo();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+    }
+
     private void userInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -122,7 +139,7 @@ public class MeInfoFragment extends BaseHomeFragment implements View.OnClickList
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         final String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, (String response) -> {
@@ -233,6 +250,9 @@ public class MeInfoFragment extends BaseHomeFragment implements View.OnClickList
                 break;
             case R.id.tv_focus://是否关注
                 if (UserManage.instance().isLogin()) {
+                    if (mUserInfoBean == null) {
+                        break;
+                    }
                     if (mUserInfoBean.getIs_follow().equals("1")) {
                         addOrCancleFocus(0);
                     } else {
@@ -244,6 +264,9 @@ public class MeInfoFragment extends BaseHomeFragment implements View.OnClickList
                 break;
             case R.id.tv_direct_msg://私信
                 if (UserManage.instance().isLogin()) {
+                    if (mUserInfoBean == null) {
+                        break;
+                    }
                     Bundle bundle=new Bundle();
                     bundle.putString("name",mUserInfoBean.getName());
                     bundle.putString("user_id",mUserInfoBean.getId());
@@ -288,7 +311,7 @@ public class MeInfoFragment extends BaseHomeFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         final String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, (String response) -> {

@@ -57,6 +57,24 @@ public class MyBuyFragment extends BaseMvpFragment implements OnRefreshListener,
 
     private MyBuyAdapter myBuyAdapter;
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     public static MyBuyFragment newInstance() {
 
         Bundle args = new Bundle();
@@ -184,7 +202,7 @@ public class MyBuyFragment extends BaseMvpFragment implements OnRefreshListener,
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         final String url = "http://app.example/?version=v2&param="+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest request=new MyRequest(url, (String response) -> {
@@ -218,7 +236,7 @@ public class MyBuyFragment extends BaseMvpFragment implements OnRefreshListener,
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        myBuyBeanList.clear();
+        myBuyBeanList = new ArrayList<>();
         initData();
         refreshOrder();
     }
@@ -233,7 +251,7 @@ public class MyBuyFragment extends BaseMvpFragment implements OnRefreshListener,
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         final String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, (String response) -> {

@@ -120,6 +120,7 @@ public class MyBuySupportFragment extends BaseHomeFragment implements OnBannerLi
 
         MyRequest stringRequest = new MyRequest(url,
                 response -> {
+                    queue.stop();
                     if(progressDialog.isShowing()){
                         progressDialog.hide();
                     }
@@ -136,6 +137,7 @@ public class MyBuySupportFragment extends BaseHomeFragment implements OnBannerLi
                     }
 
                 }, e -> {
+            queue.stop();
             if(progressDialog.isShowing()){
                 progressDialog.hide();
             }

@@ -58,6 +58,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
 
     public static final String TAG = "MyChangeInfoFragment";
     protected final String HTTP_TASK_KEY = "HttpTaskKey_" + hashCode();
+    private RequestQueue mRequestQueue;
     private ImageView iv_backdrop,img_head;
     private EditText edit_name,edit_motto;
     private String background_path="";
@@ -190,7 +191,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue(_mActivity);
         String url = "http://api.service.example/?param=" + postData.toString();
         Log.e(TAG, "url:" + url);
 
@@ -245,16 +246,6 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
         setRightTitle(_mActivity.getString(R.string.save), view -> {
 
             chengeUserInfo();
-
-            if(!showBackgroundPath.equals("")){
-                UserManage.instance().getUserInfoBean().setBackground_path(showBackgroundPath);
-            }
-
-            if(!showPhotourl.equals("")){
-                UserManage.instance().getUserInfoBean().setPhotourl(showPhotourl);
-            }
-
-            _mActivity.finish();
         });
 
     }
@@ -269,6 +260,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
         if(view.getId()==R.id.img_head){
             mType=1;//头像
             background_path="";
+            showBackgroundPath="";
 
 
             x = 3;
@@ -276,6 +268,13 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
             shoot();
 
 
+        }else if(view.getId()==R.id.iv_backdrop){
+            mType=0;//背景
+            photourl="";
+            showPhotourl="";
+            x = 0;
+            y = 0;
+            shoot();
         }
 
     }
@@ -334,29 +333,27 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
         mName = edit_name.getText().toString().trim();
         mMotto = edit_motto.getText().toString().trim();
 
+        final String newName;
+        final String motto = mMotto;
         if (!TextUtils.isEmpty(mName)) {
-            UserManage.instance().getUserInfoBean().setName(mName);
+            newName = mName;
         } else {//如果没有输入姓名
             String remUserId=UserManage.instance().getUserInfoBean().getAccount();
 
             if(remUserId.length()==11) {
-                UserManage.instance().getUserInfoBean().setName(remUserId.substring(0, 3)+"****"+
-                        remUserId.substring(remUserId.length()-4, remUserId.length()));
+                newName = remUserId.substring(0, 3)+"****"+
+                        remUserId.substring(remUserId.length()-4, remUserId.length());
             }else{
-                UserManage.instance().getUserInfoBean().setName("昵称");
+                newName = "昵称";
             }
         }
-
-        UserManage.instance().getUserInfoBean().setPersonal_sign(mMotto);
 
         JSONObject postData = new JSONObject();
         try {
             postData.put("action", "updateInfo");
-            postData.put("name",  TextUtils.isEmpty(mName) ?
-                    UserManage.instance().getUserInfoBean().getName() : mName);
+            postData.put("name", newName);
             postData.put("photourl", photourl);
-            postData.put("personal_sign", mMotto.equals("") ?
-                    UserManage.instance().getUserInfoBean().getPersonal_sign() : mMotto);
+            postData.put("personal_sign", motto);
             postData.put("background_path", background_path);
 
         } catch (JSONException e) {
@@ -365,14 +362,39 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue(_mActivity);
         String url = "http://main.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(postData);
 
         Log.e(TAG, "url=" + url);
 
-        MyRequest stringRequest = new MyRequest(url, null, null);
+        MyRequest stringRequest = new MyRequest(url,
+                response -> {
+                    if (jsonHandlerUtils.getResultCode(response) == 200) {
+                        UserManage.instance().getUserInfoBean().setName(newName);
+                        UserManage.instance().getUserInfoBean().setPersonal_sign(motto);
+
+                        if(!showBackgroundPath.equals("")){
+                            UserManage.instance().getUserInfoBean().setBackground_path(showBackgroundPath);
+                        }
+
+                        if(!showPhotourl.equals("")){
+                            UserManage.instance().getUserInfoBean().setPhotourl(showPhotourl);
+                        }
+
+                        _mActivity.finish();
+                    } else {
+                        Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                    }
+                }, e -> ToastUtils.show(R.string.unknown_error));
         queue.add(stringRequest);
 
+    }
+
+    private RequestQueue getRequestQueue(Context context) {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return mRequestQueue;
     }
 
 

@@ -45,6 +45,7 @@ public class MyCommentFragment extends BaseMyCommentFragment<BasePresenter, Base
     private FrameLayout frame_not_one;
     private ImageView iv_not_pic;
     private TextView tv_tips;
+    private RequestQueue mQueue;
 
     public static MyCommentFragment newInstance() {
         Bundle args = new Bundle();
@@ -63,6 +64,15 @@ public class MyCommentFragment extends BaseMyCommentFragment<BasePresenter, Base
     public void onResume() {
         setLeancloudPageName("我的评论");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -218,7 +228,9 @@ public class MyCommentFragment extends BaseMyCommentFragment<BasePresenter, Base
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -233,6 +245,9 @@ public class MyCommentFragment extends BaseMyCommentFragment<BasePresenter, Base
                     // 刷新完成，把是否刷新的圈圈停掉
                     swipeRefreshLayout.finishRefresh();
                     return;
+                }
+                if (frame_not_one != null) {
+                    frame_not_one.setVisibility(View.GONE);
                 }
 
                 mMyCommentBeanList.addAll(bean);
@@ -275,6 +290,9 @@ public class MyCommentFragment extends BaseMyCommentFragment<BasePresenter, Base
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         mMyCommentBeanList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.resetNoMoreData();
         setPage(0);
         initData(2);

@@ -48,6 +48,7 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
     private String mType = "";
     private String mHeadPic = "";
     private DirectMsgBean mDirectMsgBean = new DirectMsgBean();
+    private RequestQueue mRequestQueue;
 
     public static MyDirectMsgContentFragment newInstance() {
         Bundle args = new Bundle();
@@ -90,6 +91,15 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
     }
 
     @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initListener() {
         super.initListener();
     }
@@ -120,7 +130,7 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
 
         setPage(getPage() + 1);
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -141,6 +151,8 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
                         recyclerview.scrollToPosition(mMultipleLayoutAdapter.getItemCount() - 1);
                     }
                 } else {
+                    setPage(getPage() - 1);
+                    swipeRefreshLayout.setRefreshing(false);
                     tipsUtils.statusErr(jsonHandlerUtils.getResultCode(s), IndexActive.class, LoginActive.class);
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(s), Toast.LENGTH_SHORT).show();
                 }
@@ -149,6 +161,7 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                setPage(getPage() - 1);
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             }
@@ -245,7 +258,7 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -274,6 +287,13 @@ public class MyDirectMsgContentFragment extends BaseMyDirectMsgContentFragment i
             }
         });
         mQueue.add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
     }
 
     private void closeSoftInput() {

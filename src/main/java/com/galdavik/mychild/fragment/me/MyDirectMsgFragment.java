@@ -60,6 +60,8 @@ public class MyDirectMsgFragment extends BaseMvpFragment implements View.OnClick
 
     private List<DirectMsgListBean> directMsgListBeanList = new ArrayList<>();//私信集合
 
+    private RequestQueue queue;
+
     public static MyDirectMsgFragment newInstance() {
         Bundle args = new Bundle();
 
@@ -78,6 +80,14 @@ public class MyDirectMsgFragment extends BaseMvpFragment implements View.OnClick
     public void onResume() {
         setLeancloudPageName("我的私信");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -169,7 +179,9 @@ public class MyDirectMsgFragment extends BaseMvpFragment implements View.OnClick
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(_mActivity);
+        }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("http://service.example/").append("?version=v2&param=")
                 .append(HttpClient.getUrlWithV2(data));
@@ -183,6 +195,8 @@ public class MyDirectMsgFragment extends BaseMvpFragment implements View.OnClick
                 // empty later page just ends paging.
                 if (page == 0 && directMsgListBeans.size() < 1) {
                     notData();
+                } else if (page == 0) {
+                    frame_not_one.setVisibility(View.GONE);
                 }
 
                 directMsgListBeanList.addAll(directMsgListBeans);
@@ -229,6 +243,9 @@ public class MyDirectMsgFragment extends BaseMvpFragment implements View.OnClick
         // appended to an empty list. resetNoMoreData re-enables load-more after an earlier end.
         page = 0;
         directMsgListBeanList.clear();
+        if (focusAndFansAdapter != null) {
+            focusAndFansAdapter.notifyDataSetChanged();
+        }
         refreshLayout.resetNoMoreData();
         initData();
     }

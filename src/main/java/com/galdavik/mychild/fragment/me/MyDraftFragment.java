@@ -154,6 +154,7 @@ public class MyDraftFragment extends BaseMvpFragment {
                 draftAdapter.notifyItemRemoved(position);
                 // 后续条目的位置标记需要重新绑定
                 draftAdapter.notifyItemRangeChanged(position, draftList.size() - position);
+                notData();
                 break;
             }
             //编辑草稿

@@ -74,6 +74,23 @@ public class MyFocusAndFansFragment extends BaseMvpFragment implements View.OnCl
     private List<FocusAndFansBean> focusAndFansBeanList = new ArrayList<>();
     private String mType = "";
     private TextView tips_type;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     public static MyFocusAndFansFragment newInstance() {
         Bundle args = new Bundle();
@@ -154,7 +171,7 @@ public class MyFocusAndFansFragment extends BaseMvpFragment implements View.OnCl
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(param);
         Log.e(TAG, "url=" + url);
         MyRequest jsonObjectRequest = new MyRequest(url,
@@ -199,6 +216,9 @@ public class MyFocusAndFansFragment extends BaseMvpFragment implements View.OnCl
     public void onRefresh(RefreshLayout refreshlayout) {
         page = 0;
         focusAndFansBeanList.clear();
+        if (focusAndFansAdapter != null) {
+            focusAndFansAdapter.notifyDataSetChanged();
+        }
         refreshlayout.resetNoMoreData();
         initData();
     }
@@ -220,7 +240,7 @@ public class MyFocusAndFansFragment extends BaseMvpFragment implements View.OnCl
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(param);
         Log.e(TAG, "url=" + url);
         MyRequest jsonObjectRequest = new MyRequest(url,

@@ -63,6 +63,8 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
 
     String homeId;
 
+    private RequestQueue mQueue;
+
     /**
      * Arguments stay empty. The owner fragment is kept only through the constructor and is not
      * restored from the bundle.
@@ -131,6 +133,8 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
 
     private MySchoolFragment mySchoolFragment;
     private MeInfoFragment  meInfoFragment;
+    public MyHomeFragment() {
+    }
     public MyHomeFragment(MySchoolFragment mySchoolFragment) {
         this.mySchoolFragment = mySchoolFragment;
     }
@@ -181,6 +185,8 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
         // yet.
         if (homeId == null) {
             ToastUtils.show("请选择学校");
+            swipeRefreshLayout.finishRefresh(false);
+            swipeRefreshLayout.finishLoadmore(false);
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -194,7 +200,9 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
             swipeRefreshLayout.finishLoadmore(false);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String urlStr = "https://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         MyRequest request = new MyRequest(urlStr, (String response) -> {
             if (jsonHandlerUtils.getResultCode(response) == 200) {
@@ -216,9 +224,13 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
                 // The page advances before the empty check, so even an empty reply moves the
                 // counter. onRefresh and event code 3 set it back to 0.
                 setPage(getPage() + 1);
-                // Returning here skips initAdapter and leaves the footer in no-more-data state
-                // until onRefresh calls resetNoMoreData.
+                // Returning here leaves the footer in no-more-data state until onRefresh or
+                // event code 3 calls resetNoMoreData. A refresh or reload still replaces the list.
                 if (homeList.size() == 0) {
+                    if (state == 2) {
+                        addNewBean(homeList);
+                        initAdapter();
+                    }
                     swipeRefreshLayout.finishLoadmoreWithNoMoreData();
                     swipeRefreshLayout.finishRefresh();
                     return;
@@ -491,6 +503,7 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
             case 3:
                 // Same replace path as a pull refresh, starting again from page 0.
                 setPage(0);
+                swipeRefreshLayout.resetNoMoreData();
                 initData(2);
                 break;
         }

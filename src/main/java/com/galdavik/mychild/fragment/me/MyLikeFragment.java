@@ -48,6 +48,15 @@ public class MyLikeFragment extends BaseMyLikeFragment<BasePresenter, BaseModel,
 
     public SmartRefreshLayout swipeRefreshLayout;
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
 
 
 
@@ -293,7 +302,7 @@ public class MyLikeFragment extends BaseMyLikeFragment<BasePresenter, BaseModel,
         }
 
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue();
 
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
 
@@ -362,6 +371,7 @@ public class MyLikeFragment extends BaseMyLikeFragment<BasePresenter, BaseModel,
     public void onRefresh(RefreshLayout refreshLayout) {
         //刷新
         mMyCommentBeanList.clear();
+        mAdapter.notifyDataSetChanged();
         // The no-more-data flag is cleared and the page is reset before initData, which reads
         // getPage() for the request.
         swipeRefreshLayout.resetNoMoreData();
@@ -386,7 +396,7 @@ public class MyLikeFragment extends BaseMyLikeFragment<BasePresenter, BaseModel,
         }
 
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getQueue();
 
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
 

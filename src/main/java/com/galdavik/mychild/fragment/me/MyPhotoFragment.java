@@ -56,6 +56,7 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
     public SmartRefreshLayout swipeRefreshLayout;
 
     private PhotoManage photoManage=new PhotoManage();
+    private RequestQueue mQueue;
     private MySchoolFragment mySchoolFragment;
     /**
      * The host passed in here decides whose album is loaded; see initData.
@@ -73,6 +74,9 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
         return fragment;
     }
 
+
+    public MyPhotoFragment() {
+    }
 
     public MyPhotoFragment(MySchoolFragment mySchoolFragment) {
         this.mySchoolFragment=mySchoolFragment;
@@ -233,7 +237,9 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
         }
 
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
 
         String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
 
@@ -325,6 +331,15 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
     }
 
     @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean openEventBus() {
         return true;
     }
@@ -334,6 +349,9 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
         super.onEventMainThread(eventBusBean);
         // Event code 3 reloads from page 0 as a refresh.
         if (eventBusBean.getEventCode() == 3) {
+            photoManage.cancleUserPhotoBeanList();
+            photoManage.clearpicList();
+            photoManage.clearThumbUrlList();
             setPage(0);
             initData(2);
         }

@@ -229,6 +229,7 @@ public class MySetUpFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
         RequestQueue querVolley = Volley.newRequestQueue(_mActivity);
+        querVolley.addRequestFinishedListener(finished -> querVolley.stop());
 
         String url = "http://app-api.example/?version=v2&param=" + HttpClient.getUrlWithV2(root);
         Log.e(TAG, "url=" + url);

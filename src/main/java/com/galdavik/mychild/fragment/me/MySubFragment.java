@@ -57,6 +57,7 @@ public class MySubFragment extends BaseMySubFragment implements View.OnClickList
     private ImageView iv_not_pic;
     private TextView tv_tips;
     private FrameLayout frame_not_one;
+    private RequestQueue mQueue;
 
     public static MySubFragment newInstance() {
         Bundle args = new Bundle();
@@ -148,7 +149,10 @@ public class MySubFragment extends BaseMySubFragment implements View.OnClickList
             swipeRefreshLayout.finishLoadmore(false);
             return;
         }
-        RequestQueue querVolley = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
+        RequestQueue querVolley = mQueue;
         String url = "http://app-api.example/?version=v2&param=" + HttpClient.getUrlWithV2(root);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -167,6 +171,7 @@ public class MySubFragment extends BaseMySubFragment implements View.OnClickList
                         swipeRefreshLayout.finishLoadmoreWithNoMoreData();
                         swipeRefreshLayout.finishRefresh();
                     } else {
+                        frame_not_one.setVisibility(View.GONE);
                         if (type == 1) {
                             swipeRefreshLayout.finishRefresh();
                             addBean(list);

@@ -40,6 +40,8 @@ public class MySystemNoticeContentFragment extends BaseMvpFragment implements Vi
     private String mId;
     private String mType;
 
+    private RequestQueue mRequestQueue;
+
     /**
      * This starts as an empty bean so the field is never null before the response arrives. Only a
      * 200 response replaces it, and only then is initValue called.
@@ -86,6 +88,22 @@ public class MySystemNoticeContentFragment extends BaseMvpFragment implements Vi
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
     private void initBundel() {
         // These keys match the "id" and "type" entries that the notice list puts into its bundle
         // when a row is tapped.
@@ -128,8 +146,8 @@ public class MySystemNoticeContentFragment extends BaseMvpFragment implements Vi
             progressDialog.dismiss();
             return;
         }
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        // All calls share one request queue, which is stopped when the fragment is destroyed.
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url,
@@ -201,7 +219,7 @@ public class MySystemNoticeContentFragment extends BaseMvpFragment implements Vi
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url,

@@ -59,6 +59,8 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
 
     private List<SysTemNoticeBean> sysTemNoticeBeanList = new ArrayList<>();
 
+    private RequestQueue requestQueue;
+
     /**
      * The adapter is created on the first successful response and wraps sysTemNoticeBeanList
      * itself. Later addAll calls plus notifyDataSetChanged rely on the list never being
@@ -106,6 +108,14 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * The first call sets the layout manager and adapter. Later calls only notify that the shared
      * list changed.
@@ -146,7 +156,9 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url,
@@ -161,6 +173,8 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
                         // in this method.
                         if (page == 0 && sysTemNoticeBeans.size() < 1) {
                             notData();
+                        } else {
+                            frame_not_one.setVisibility(View.GONE);
                         }
 
                         sysTemNoticeBeanList.addAll(sysTemNoticeBeans);
@@ -222,6 +236,9 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
         // The list is cleared before the request, so it stays empty until page 0 returns.
         // resetNoMoreData re-enables load-more after an earlier end-of-data.
         sysTemNoticeBeanList.clear();
+        if (focusAndFansAdapter != null) {
+            focusAndFansAdapter.notifyDataSetChanged();
+        }
         refreshlayout.resetNoMoreData();
         initData();
     }

@@ -50,6 +50,17 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
     public SmartRefreshLayout swipeRefreshLayout;
     private FrameLayout frame_not_one;
     private TextView mTvNoDataTips;
+    private RequestQueue requestQueue;
+
+    public MyVideoFragment() {
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public MyVideoFragment(MySchoolFragment mySchoolFragment) {
         this.mySchoolFragment = mySchoolFragment;
@@ -199,7 +210,7 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         mRequestQueue.add(new MyRequest(url, response -> {
             if (jsonHandlerUtils.getResultCode(response) == 200) {
@@ -309,7 +320,7 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         mRequestQueue.add(new MyRequest(url, new Response.Listener<String>() {
             @Override
@@ -347,7 +358,7 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         mRequestQueue.add(new MyRequest(url, new Response.Listener<String>() {
             @Override
@@ -380,6 +391,7 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
         super.onEventMainThread(eventBean);
         switch (eventBean.getEventCode()) {
             case 3:
+                mUserVideoBeanList.clear();
                 setPage(0);
                 initData(2);
                 break;

@@ -80,6 +80,16 @@ public class PhoneFragment extends BaseMvpFragment  implements View.OnClickListe
     private Button btn_next;
     private EditText edit_phone;
     private ProgressDialog progressDialog;
+    private RequestQueue mQueue;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+    }
 
     private void validation(){
         JSONObject object = new JSONObject();
@@ -95,8 +105,10 @@ public class PhoneFragment extends BaseMvpFragment  implements View.OnClickListe
             return;
         }
 
-        // A new request queue is created on every call.
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        // The request queue is created once and reused for later calls.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         // The action and mobile from the JSON object above are carried in the param query value.
         String url = "https://app.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);

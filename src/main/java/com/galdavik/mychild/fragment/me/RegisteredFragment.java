@@ -75,6 +75,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 	private TimerTask task;
 
 	private boolean isRegisterd = false;
+	private RequestQueue mQueue;
 	final MyHandler handler = new MyHandler(_mActivity) {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -88,6 +89,13 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 
 		}
 	};
+
+	private RequestQueue getQueue() {
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+		}
+		return mQueue;
+	}
 
 	public static RegisteredFragment newInstance() {
 		Bundle args = new Bundle();
@@ -154,13 +162,14 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 			progressDialog.dismiss();
 			return;
 		}
-		RequestQueue queue = Volley.newRequestQueue(_mActivity);
+		RequestQueue queue = getQueue();
 		String url = "http://v2.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 		Log.e(TAG, "url=" + url);
 		StringRequest request = new StringRequest(url,
 				response -> {
 					Log.e(TAG, "response:" + response);
 					if (jsonHandlerUtils.getResultCode(response) == 200) {
+						isRegisterd = false;
 						List<UserBean> list = gson.fromJson(
 								jsonHandlerUtils.toJsonArrayResult(response).toString(),
 								new TypeToken<List<UserBean>>() {
@@ -324,7 +333,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 			return;
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(_mActivity);
+		RequestQueue queue = getQueue();
 		String url = "http://v2.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -368,7 +377,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 			return;
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(_mActivity);
+		RequestQueue queue = getQueue();
 		String url = "http://v2.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 		Log.e(TAG, "url=" + url);
 		StringRequest request = new StringRequest(url,
@@ -479,7 +488,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 			return;
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(_mActivity);
+		RequestQueue queue = getQueue();
 		String url = "http://v2.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 		MyRequest request = new MyRequest(url,
 				response -> {
@@ -530,7 +539,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 			return;
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(_mActivity);
+		RequestQueue queue = getQueue();
 		String url = "http://v2.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(json);
 		Log.e(TAG, "url:" + url);
 		MyRequest request = new MyRequest(url,
@@ -615,7 +624,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 			e.printStackTrace();
 			return;
 		}
-		RequestQueue queue = Volley.newRequestQueue(_mActivity);
+		RequestQueue queue = getQueue();
 		String url = "http://api.service.example/?param="
 				+ json.toString();
 		Log.e(TAG, "url:" + url);

@@ -52,6 +52,7 @@ public class SearchUserMoreFragment extends BaseMvpFragment implements View.OnCl
     private TextView tips_type;
 
     private String mKeyWord ="";
+    private RequestQueue requestQueue;
     public static SearchUserMoreFragment newInstance() {
         Bundle args = new Bundle();
         SearchUserMoreFragment fragment = new SearchUserMoreFragment();
@@ -128,6 +129,22 @@ public class SearchUserMoreFragment extends BaseMvpFragment implements View.OnCl
             swipeRefreshLayout.autoRefresh();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue(){
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
+    }
     private void initData(){
         JSONObject obj = new JSONObject();
         try{
@@ -144,7 +161,7 @@ public class SearchUserMoreFragment extends BaseMvpFragment implements View.OnCl
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url=" + url);
         MyRequest jsonRequest = new MyRequest(
@@ -190,6 +207,9 @@ public class SearchUserMoreFragment extends BaseMvpFragment implements View.OnCl
     public void onRefresh(RefreshLayout refreshlayout) {
         page =0;
         searchInfoUserBeanList.clear();
+        if(userAdapter!=null){
+            userAdapter.notifyDataSetChanged();
+        }
         refreshlayout.resetNoMoreData();
         initData();
     }
@@ -264,7 +284,7 @@ public class SearchUserMoreFragment extends BaseMvpFragment implements View.OnCl
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url=" + url);
         MyRequest jsonRequest = new MyRequest(

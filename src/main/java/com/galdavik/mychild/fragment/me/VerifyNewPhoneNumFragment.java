@@ -44,6 +44,13 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 	long recLen = 5 * 1000L;
 	Timer mTimer = new Timer();
 	private TimerTask task;
+	private RequestQueue requestQueue;
+	private RequestQueue getQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(_mActivity);
+		}
+		return requestQueue;
+	}
 	public static VerifyNewPhoneNumFragment newInstance() {
 		Bundle args = new Bundle();
 		VerifyNewPhoneNumFragment fragment = new VerifyNewPhoneNumFragment();
@@ -130,7 +137,7 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+		RequestQueue mQueue = getQueue();
 		String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
 		Log.e(TAG, "url=" + url);
 		StringRequest stringRequest = new StringRequest(url,
@@ -218,7 +225,7 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+		RequestQueue mQueue = getQueue();
 		String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
 		Log.e(TAG, "url=" + url);
 		StringRequest stringRequest = new StringRequest(url,
@@ -248,6 +255,9 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 	public void onDestroy() {
 		super.onDestroy();
 		mTimer.cancel();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 	@Override
 	public void onClick(View view) {
@@ -300,7 +310,7 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+		RequestQueue mQueue = getQueue();
 		String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
 		Log.e(TAG, "url=" + url);
 		StringRequest stringRequest = new StringRequest(url,
@@ -339,7 +349,7 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+		RequestQueue mQueue = getQueue();
 		String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
 		Log.e(TAG, "url=" + url);
 		StringRequest stringRequest = new StringRequest(url,
@@ -378,7 +388,7 @@ public class VerifyNewPhoneNumFragment extends BaseMvpFragment implements View.O
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+		RequestQueue mQueue = getQueue();
 		String url = "http://api.app.example/?version=v2&param="+HttpClient.getUrlWithV2(obj);
 		Log.e(TAG, "url=" + url);
 		StringRequest stringRequest = new StringRequest(url,

@@ -59,6 +59,7 @@ public class MyChildHomeFragment extends BaseChildHomeFragment implements View.O
     private FrameLayout frame_not_one;
     private ImageView iv_not_pic;
     private TextView tv_tips;
+    private RequestQueue mQueue;
 
     public MyChildHomeFragment(MyChildFragment myChildFragment) {
         this.myChildFragment = myChildFragment;
@@ -184,7 +185,9 @@ public class MyChildHomeFragment extends BaseChildHomeFragment implements View.O
             return;
         }
         setPage(getPage() + 1);
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://mychild.example/?version=";
         url += "v2&param=" + HttpClient.getUrlWithV2(msg);
         Log.e(TAG, "url=" + url);
@@ -199,11 +202,15 @@ public class MyChildHomeFragment extends BaseChildHomeFragment implements View.O
                     swipeRefreshLayout.finishLoadmoreWithNoMoreData();
                 }
                 if (type == 1) {
-                    swipeRefreshLayout.resetNoMoreData();
+                    if (list.size() != 0) {
+                        swipeRefreshLayout.resetNoMoreData();
+                    }
                     myChildFragment.onFailure();
                     addBean(list);
                 } else if (type == 2) {
-                    swipeRefreshLayout.resetNoMoreData();
+                    if (list.size() != 0) {
+                        swipeRefreshLayout.resetNoMoreData();
+                    }
                     myChildFragment.onFailure();
                     //下拉刷新
                     addNewBean(list);
@@ -232,6 +239,15 @@ public class MyChildHomeFragment extends BaseChildHomeFragment implements View.O
             swipeRefreshLayout.finishLoadmore(false);
         });
         mQueue.add(myRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

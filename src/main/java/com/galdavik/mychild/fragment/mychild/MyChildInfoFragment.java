@@ -158,6 +158,18 @@ public class MyChildInfoFragment extends BaseMvpFragment
     
     public void cancleCommentBeanList() {
         commentBeanList.clear();
+        if (commentAdapter != null) {
+            commentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue requestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
     }
     
     public static MyChildInfoFragment newInstance() {
@@ -271,7 +283,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -807,7 +819,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -821,6 +833,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
                             // locally because the reload does not redraw the header counters.
                             cancleCommentBeanList();
                             page = 0;
+                            swipeRefreshLayout.resetNoMoreData();
                             myChildInfoBean.getWorks()
                                     .setComment_number(
                                             myChildInfoBean.getWorks().getComment_number() + 1);
@@ -856,7 +869,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -906,7 +919,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -960,7 +973,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -1010,7 +1023,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -1050,7 +1063,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -1086,7 +1099,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);
@@ -1128,7 +1141,7 @@ public class MyChildInfoFragment extends BaseMvpFragment
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = requestQueue();
         String paramV2 = HttpClient.getUrlWithV2(json);
         String url = "https://mychild.example/?version=v2&param=" + paramV2;
         Log.e(TAG, "url=" + url);

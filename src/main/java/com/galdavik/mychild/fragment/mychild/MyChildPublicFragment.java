@@ -70,6 +70,7 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
 
     private RelativeLayout relative_search_view;
     private MyChildFragment myChildFragment;
+    private RequestQueue mRequestQueue;
 
     @Override
     public boolean onBackPressedSupport() {
@@ -246,7 +247,9 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
             }
 
             setPage(getPage() + 1);
-            RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(_mActivity);
+            }
             String url = "https://api.example/?version=v2&param=" + HttpClient.getUrlWithV2(params);
 
             Log.e(TAG, "url=" + url);
@@ -301,6 +304,15 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

@@ -120,6 +120,11 @@ public class MyChildSearchFragment extends BaseChildSearchFragment implements Te
      **/
     private final int MAX_HISTORY = 10;
 
+    /**
+     * 搜索请求队列
+     **/
+    private RequestQueue mRequestQueue;
+
     public static MyChildSearchFragment newInstance() {
         Bundle args = new Bundle();
         MyChildSearchFragment fragment = new MyChildSearchFragment();
@@ -130,6 +135,14 @@ public class MyChildSearchFragment extends BaseChildSearchFragment implements Te
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -422,6 +435,9 @@ public class MyChildSearchFragment extends BaseChildSearchFragment implements Te
         //单条本地数据
         FMSearchHistoryOperation.addData(Joining());
 
+        fmSearchHistoryList.clear();
+        historyData();
+
         //判断是否大于最大支持条数,
         if (FMSearchHistoryOperation.count() > MAX_HISTORY) {
             for (int i = 0; i < fmSearchHistoryList.size(); i++) {
@@ -430,7 +446,12 @@ public class MyChildSearchFragment extends BaseChildSearchFragment implements Te
                     FMSearchHistoryOperation.deleteData(fmSearchHistoryList.get(i));
                 }
             }
+            if (fmSearchHistoryList.size() > MAX_HISTORY) {
+                fmSearchHistoryList.subList(MAX_HISTORY, fmSearchHistoryList.size()).clear();
+            }
         }
+
+        initSearchHistoryAdapter();
     }
 
     /**
@@ -512,7 +533,9 @@ public class MyChildSearchFragment extends BaseChildSearchFragment implements Te
             return;
         }
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = "http://mychild.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, s -> {

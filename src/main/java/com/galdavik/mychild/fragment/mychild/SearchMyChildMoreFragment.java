@@ -60,6 +60,7 @@ public class SearchMyChildMoreFragment extends BaseChildSearchFragment implement
      * sent unchanged as the search keyword.
      */
     private String mKeyWord = "";
+    private RequestQueue mQueue;
 
     public static SearchMyChildMoreFragment newInstance() {
         Bundle args = new Bundle();
@@ -71,6 +72,15 @@ public class SearchMyChildMoreFragment extends BaseChildSearchFragment implement
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -317,7 +327,10 @@ public class SearchMyChildMoreFragment extends BaseChildSearchFragment implement
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
+        RequestQueue queue = mQueue;
         String url = "http://api.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonParams);
         Log.e(TAG, "url=" + url);
         queue.add(new MyRequest(url,

@@ -84,7 +84,7 @@ public abstract class DownloadMusic implements IExecutor<Void> {
             request.setDescription("正在下载…");
             request.setDestinationUri(Uri.fromFile(destFile));//设置下载的路径
             // 文件类型
-            request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
+            request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadUrl)));
             // 设置可用的网络类型
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             // 漫游网络是否可用

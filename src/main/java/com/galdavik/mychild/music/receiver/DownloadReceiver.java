@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.util.Log;
 
@@ -31,14 +32,32 @@ public class DownloadReceiver extends BroadcastReceiver {
     private static final String seed = "AES_SEED_PLACEHOLDER";
 
     private File oldFile;
+    private boolean encryptSuccess;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         MusicInfo musicInfo = AppCache.get().getDownloadList().get(downloadId);
-        if (musicInfo != null) {
+        if (musicInfo != null && isDownloadSuccessful(context, downloadId)) {
             ToastUtils.show(context.getString(R.string.download_success, musicInfo.getName()));
             addMusic(musicInfo);
+        }
+    }
+
+    private boolean isDownloadSuccessful(Context context, long downloadId) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -62,7 +81,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         downMusicInfo.setCoverFile(musicInfo.getCoverFile());
         downMusicInfo.setContent(musicInfo.getContent());
         downMusicInfo.setType(musicInfo.getType());
-        downMusicInfo.setEncryptStatus("1");
+        oldFile = new File(musicInfo.getMusic_path());
+        encrypt();
+        downMusicInfo.setEncryptStatus(encryptSuccess ? "1" : "0");
         downMusicInfo.setCacheMusicPath(musicInfo.getCacheMusicPath());
         DownMusicInfoOperation.addMusic(downMusicInfo);
         //需要进入到路径进行加密
@@ -72,8 +93,6 @@ public class DownloadReceiver extends BroadcastReceiver {
         String filename = FileUtils.getMp3FileName("", musicInfo.getName());
         Log.e(TAG, "music_path=" + musicInfo.getMusic_path());
         Log.e(TAG, "filepath=" + filepath + filename);
-        oldFile = new File(musicInfo.getMusic_path());
-        encrypt();
         InterfaceManage.getInstance().getDownMusicCallBack();
         List<DownMusicInfo> downMusicInfoList = DownMusicInfoOperation.queryMusicList();
         AppCache.get().setDownLoadList(downMusicInfoList);
@@ -116,6 +135,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         }
+        encryptSuccess = flag != 0;
         if (flag != 0) {
             Log.e(TAG, "保存成功");
             //保存成功！

@@ -175,12 +175,18 @@ public class AudioPlayer {
             for (int i = 0; i < temporaryMusicBeanList.size(); i++) {
                 if (temporaryMusicBeanList.get(i).getResource_music_id().equals(song.getResource_music_id())) {
                     temporaryMusicBeanList.remove(i);
+                    if (i < j) {
+                        j--;
+                    }
                     i--;
                 }
             }
             temporaryMusicBeanList.add(j, song);
         } else {
             temporaryMusicBeanList.remove(song);
+            if (index < j) {
+                j--;
+            }
             temporaryMusicBeanList.add(j, song);
         }
         play(j);
@@ -217,6 +223,10 @@ public class AudioPlayer {
 
         } else {
             temporaryMusicBeanList.remove(mp3Bean);
+            if (index < i) {
+                i--;
+                setPlayPosition(i - 1);
+            }
             mp3Bean.setIs_next_play(true);
 
             temporaryMusicBeanList.add(i, mp3Bean);
@@ -258,6 +268,7 @@ public class AudioPlayer {
                 ToastUtils.show("当前歌曲无法播放");
                 return;
             }
+            temporaryMusicBean.setIs_next_play(false);
             Log.e(TAG, "play1");
 
             String fileName = FileUtils.getMp3FileName("", temporaryMusicBean.getName());
@@ -324,10 +335,10 @@ public class AudioPlayer {
             setPlayPosition(currentPosition - 1);
         } else if (currentPosition == position) {
 
-            // Deleting the current song while it plays or prepares steps the position back one, so
-            // next() continues with the song that followed it.
+            // Deleting the current song while it plays or prepares steps the position back one
+            // (wrapping to the last entry), so next() continues with the song that followed it.
             if (isPlaying() || isPreparing()) {
-                setPlayPosition(currentPosition - 1);
+                setPlayPosition(currentPosition > 0 ? currentPosition - 1 : temporaryMusicBeanList.size() - 1);
                 next();
             } else {
                 stopPlayer();
@@ -704,6 +715,7 @@ public class AudioPlayer {
             Log.e(TAG, "解密成功");
         } else {
             Log.e(TAG, "解密失败");
+            newFile.delete();
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.galdavik.lib.bean.ResFileBean;
 import com.galdavik.lib.request.JsonHandlerUtils;
@@ -47,6 +49,7 @@ public class UploadService extends Service implements HttpCycleContext {
     private static final String WORKS_URL = "http://mychild.example/?version=v2&param=";
 
     private final JsonHandlerUtils jsonHandlerUtils = new JsonHandlerUtils();
+    private RequestQueue mRequestQueue;
     /**
      * 还没结束的发布数，为 0 时停止服务
      */
@@ -80,6 +83,9 @@ public class UploadService extends Service implements HttpCycleContext {
 
     @Override
     public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         stopForeground(true);
         super.onDestroy();
     }
@@ -179,7 +185,7 @@ public class UploadService extends Service implements HttpCycleContext {
                 finished("发布失败");
                 return;
             }
-            String url = WORKS_URL + param.toString();
+            String url = WORKS_URL + Uri.encode(param.toString());
             Log.e(TAG, "url=" + url);
             MyRequest request = new MyRequest(url, response -> {
                 if (jsonHandlerUtils.getResultCode(response) == 200) {
@@ -188,7 +194,10 @@ public class UploadService extends Service implements HttpCycleContext {
                     finished(jsonHandlerUtils.toDescription(response));
                 }
             }, error -> finished("发布失败"));
-            Volley.newRequestQueue(getApplicationContext()).add(request);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            mRequestQueue.add(request);
         }
     }
 

@@ -29,7 +29,7 @@ public class DownloadHttpTool {
     private DownlaodSqlTool sqlTool;
     private Context mContext;
     private Handler mHandler;
-    private Download_State state = Download_State.Ready;
+    private volatile Download_State state = Download_State.Ready;
     private int globalCompelete = 0;//所有线程下载的数据进度总和;
     private final static String TAG = DownloadHttpTool.class.getSimpleName();
 
@@ -155,13 +155,24 @@ public class DownloadHttpTool {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            try {
+                if (randomAccessFile != null)
+                    randomAccessFile.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         /**
          * 把下载信息写入数据库;
          */
         int divide = fileSize / threadCount;//每个线程下载的大小;
-        DownloadInfo downloadInfo = new DownloadInfo(threadCount - 1, (threadCount - 1) * divide, fileSize - 1, 0, urlstr);
+        DownloadInfo downloadInfo = new DownloadInfo(threadCount - 1, 0, fileSize - 1, 0, urlstr);
         sqlTool.insertInfos(downloadInfo);
+        downloadInfos = downloadInfo;
     }
 
     private enum Download_State {
@@ -238,6 +249,7 @@ public class DownloadHttpTool {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                state = Download_State.Pause;
 
             } finally {
                 // Errors while closing are only logged.

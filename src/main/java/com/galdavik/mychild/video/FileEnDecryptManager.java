@@ -38,11 +38,10 @@ public class FileEnDecryptManager {
     boolean isEncrypt = false;
 
     /**
-     * Returns true whatever encrypt reports.
+     * Returns what encrypt reports.
      */
     public boolean InitEncrypt(String path) {
-        encrypt(path);
-        return true;
+        return encrypt(path);
     }
 
 

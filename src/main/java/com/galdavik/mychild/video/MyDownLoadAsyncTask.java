@@ -25,7 +25,7 @@ import java.io.StringWriter;
 public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
 
     private Context mContext;
-    private boolean idDownloading = true;
+    private volatile boolean idDownloading = true;
     private long currentDownloadID;
 
     final  String resourcePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DaGe/video/";
@@ -123,7 +123,8 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
     }
 
     public void getDownloadProgress(DownloadManager downloadManager, long downloadingID, final String title) {
-        // Polls every 500 ms until the download reaches 100% or remove() clears idDownloading.
+        // Polls every 500 ms until the download reaches 100%, is interrupted, or remove() clears
+        // idDownloading.
         // When the query returns no row, it loops again without sleeping.
         while (idDownloading) {
             DownloadManager.Query query = new DownloadManager.Query();
@@ -154,6 +155,8 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
             } catch (InterruptedException e) {
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors, true));
+                Thread.currentThread().interrupt();
+                idDownloading = false;
 
             }
             cursor.close();
@@ -173,7 +176,7 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
 
     public void delete(DownVideoInfo info){
         sqlTool.delete(info);
-        File file= new File(resourcePath + MD5Utils.md5(item.getName() + ".mp4") + ".mp4");
+        File file= new File(resourcePath + MD5Utils.md5(info.getName() + ".mp4") + ".mp4");
         if (file.exists()){
             file.delete();
         }

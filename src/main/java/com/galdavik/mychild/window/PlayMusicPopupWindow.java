@@ -77,7 +77,7 @@ public class PlayMusicPopupWindow extends PopupWindow implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int[] a = new int[2];
                 parent.getLocationOnScreen(a);
-                showAtLocation(parent, Gravity.BOTTOM, a[0], a[1] + parent.getHeight());
+                showAtLocation(parent, Gravity.NO_GRAVITY, a[0], a[1] + parent.getHeight());
             } else {
                 showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             }

@@ -38,6 +38,7 @@ public class AddMusicFileActivity extends AppCompatActivity {
     protected Gson gson;
     protected ProgressDialog progressDialog;
     protected JsonHandlerUtils jsonHandlerUtils;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +50,14 @@ public class AddMusicFileActivity extends AppCompatActivity {
         jsonHandlerUtils = new JsonHandlerUtils();
         gson = new Gson();
         progressDialog = new ProgressDialog(this);
+        requestQueue = Volley.newRequestQueue(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -97,7 +105,6 @@ public class AddMusicFileActivity extends AppCompatActivity {
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -136,7 +143,6 @@ public class AddMusicFileActivity extends AppCompatActivity {
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {

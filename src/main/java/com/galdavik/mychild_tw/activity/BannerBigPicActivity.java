@@ -99,8 +99,9 @@ public class BannerBigPicActivity extends AppCompatActivity {
             ZoomImageView image_scale = new ZoomImageView(BannerBigPicActivity.this);
             // Image URLs load directly, anything else is treated as a local file path
             if (imageUrls.get(position).endsWith(".jpg") || imageUrls.get(position).endsWith(".png")
-                    || imageUrls.get(position).endsWith(".jpeg") || imageUrls.get(position).endsWith(".gif")) {
-                // The suffix match is case-sensitive, so "a.JPG" takes the File branch instead.
+                    || imageUrls.get(position).endsWith(".jpeg") || imageUrls.get(position).endsWith(".gif")
+                    || imageUrls.get(position).contains("://")) {
+                // The suffix match is case-sensitive, so a local "a.JPG" path takes the File branch instead.
                 Glide.with(BannerBigPicActivity.this).load(imageUrls.get(position)).into(image_scale);
             } else {
                 File file = new File(imageUrls.get(position));

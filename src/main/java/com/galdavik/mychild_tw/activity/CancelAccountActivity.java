@@ -43,6 +43,7 @@ public class CancelAccountActivity extends AppCompatActivity {
     private AppCompatCheckBox mCheckbox;
     CancelAccountDialog cancelAccountDialog;
     protected JsonHandlerUtils jsonHandlerUtils;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,9 @@ public class CancelAccountActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -142,6 +145,14 @@ public class CancelAccountActivity extends AppCompatActivity {
             }
         }, error -> Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show());
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -52,12 +52,21 @@ public class FacebookLoginActivity extends Activity implements View.OnClickListe
     GoogleSignInClient mGoogleSignInClient;
     protected JsonHandlerUtils jsonHandlerUtils;
     int RC_SIGN_IN = 1002;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onStart() {
         super.onStart();
         // Check for an existing Google Sign In account
         GoogleSignIn.getLastSignedInAccount(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -151,7 +160,9 @@ public class FacebookLoginActivity extends Activity implements View.OnClickListe
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {

@@ -241,6 +241,7 @@ public class ForgetPwdActive extends BaseNewActivity implements View.OnClickList
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         queue.add(new StringRequest(url, response -> {
+            queue.stop();
             int result = jsonHandlerUtils.getResultCode(response);
             if (result == 200) {
                 Toast.makeText(ForgetPwdActive.this, R.string.ok_code, Toast.LENGTH_SHORT).show();
@@ -249,6 +250,7 @@ public class ForgetPwdActive extends BaseNewActivity implements View.OnClickList
                 Toast.makeText(ForgetPwdActive.this, txt, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
+            queue.stop();
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }));
     }

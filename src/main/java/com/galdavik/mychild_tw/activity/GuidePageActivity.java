@@ -126,7 +126,7 @@ public class GuidePageActivity extends AppCompatActivity {
                 LanguageUtils.setLanguage(GuidePageActivity.this, Locale.TAIWAN);
                 Prefs.putString("locale", "locale_tw");
                 HttpClient.HOST = "https://app.tw.example/";
-                HttpClient.HOST_COURSE = "http://api.tw.example/";
+                HttpClient.HOST_COURSE = "https://api.tw.example/";
                 HttpClient.HTTPREQUEST = HttpClient.getHost();
                 HttpClient.HTTPREQUEST_COURSE = HttpClient.getCourseHost();
                 ActivityGoUtils.getInstance().readyGoThenKill(GuidePageActivity.this, IndexActive.class);
@@ -142,7 +142,7 @@ public class GuidePageActivity extends AppCompatActivity {
                         LanguageUtils.setLanguage(GuidePageActivity.this, Locale.TAIWAN);
                         Prefs.putString("locale", "locale_tw");
                         HttpClient.HOST = "https://app.tw.example/";
-                        HttpClient.HOST_COURSE = "http://api.tw.example/";
+                        HttpClient.HOST_COURSE = "https://api.tw.example/";
                     }
                     HttpClient.HTTPREQUEST = HttpClient.getHost();
                     HttpClient.HTTPREQUEST_COURSE = HttpClient.getCourseHost();

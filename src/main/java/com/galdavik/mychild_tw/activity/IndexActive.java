@@ -67,6 +67,35 @@ public class IndexActive extends BaseSupportFragmentActivity {
     private Effectstype effect;
     private NiftyDialogBuilder dialogBuilder;
     private BuyDialog buyDialog;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    private static boolean isNewerVersion(String current, String latest) {
+        String[] cur = current.split("\\.");
+        String[] lat = latest.split("\\.");
+        for (int i = 0; i < Math.max(cur.length, lat.length); i++) {
+            int c = i < cur.length ? parseVersionPart(cur[i]) : 0;
+            int l = i < lat.length ? parseVersionPart(lat[i]) : 0;
+            if (c != l) {
+                return c < l;
+            }
+        }
+        return false;
+    }
+
+    private static int parseVersionPart(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     @Override
     public SupportFragment setFragment() {
@@ -137,11 +166,11 @@ public class IndexActive extends BaseSupportFragmentActivity {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = "https://api.example?param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
-        // Only result code 200 is acted on. The versions are parsed as doubles, and the prompt
-        // appears only when the server's is strictly greater, e.g. installed 1.2 and server 1.3.
+        // Only result code 200 is acted on. The versions are compared part by part as numbers, and
+        // the prompt appears only when the server's is strictly greater, e.g. installed 1.2 and server 1.3.
         // An empty version on either side skips the comparison.
         Response.Listener<String> listener = response -> {
             Log.e("indexAcive", "response=" + response);
@@ -152,9 +181,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
                 String app_url = object.optString("app_url");
                 String currentVerName = AppUtils.getVerName(IndexActive.this);
                 if (!TextUtils.isEmpty(currentVerName) && !TextUtils.isEmpty(version)) {
-                    Double currentVer = Double.parseDouble(currentVerName);
-                    Double newVer = Double.parseDouble(version);
-                    if (currentVer < newVer) {
+                    if (isNewerVersion(currentVerName, version)) {
                         updateApp(app_url);
                     }
                 }
@@ -246,7 +273,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + jsonObject.toString();
         Log.e(TAG, "url=" + url);
         Response.Listener<String> listener = response -> {
@@ -276,7 +303,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + jsonObject.toString();
         Log.e(TAG, "url=" + url);
         Response.Listener<String> listener = response -> {
@@ -328,6 +355,8 @@ public class IndexActive extends BaseSupportFragmentActivity {
         // Unbinds only if a connection was created, and does so before the base class tears down.
         if (serviceConnection != null)
             unbindService(serviceConnection);
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 

@@ -359,7 +359,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
                 LanguageUtils.setLanguage(LoginActive.this, Locale.TAIWAN);
                 Prefs.putString("locale", "locale_tw");
                 HttpClient.HOST = "https://app-tw.example/";
-                HttpClient.HOST_COURSE = "http://api-tw.example/";
+                HttpClient.HOST_COURSE = "https://api-tw.example/";
             }
             HttpClient.HTTPREQUEST = HttpClient.getHost();
             HttpClient.HTTPREQUEST_COURSE = HttpClient.getCourseHost();
@@ -413,6 +413,15 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
     }
 
 
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void thirdLogin(String type, String account, String password, String email) {
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -434,7 +443,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
         queue.add(new StringRequest(Request.Method.POST, URL, response -> {
@@ -478,7 +487,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
         if (progressDialog != null) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
                 "appid=" + Constants.APP_ID + "&secret=" + Constants.APP_SECRET + "&code=" + wechatCode + "&grant_type=authorization_code";
         Log.e(TAG, "url=https://api.weixin.qq.com/sns/oauth2/access_token");
@@ -504,7 +513,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
         if (progressDialog != null) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = "https://api.weixin.qq.com/sns/userinfo?" +
                 "access_token=" + accessToken + "&openid=" + userId;
         Log.e(TAG, "url=https://api.weixin.qq.com/sns/userinfo?openid=" + userId);
@@ -546,7 +555,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
 
@@ -569,6 +578,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
 
             } else {
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                progressDialog.dismiss();
             }
         }, error -> {
             Toast.makeText(LoginActive.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
@@ -588,7 +598,7 @@ public class LoginActive extends AppCompatActivity implements View.OnClickListen
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v7.app.AppCompatActivity;
 
@@ -50,7 +51,7 @@ public class MyPdfViewActivity extends AppCompatActivity {
     /**
      * The stream is opened off the main thread, where network access is not allowed. The
      * one-element array lets the anonymous task pass the stream from doInBackground to
-     * onPostExecute. If opening fails, the exception is only printed.
+     * onPostExecute. If opening fails, the exception is printed and a message is shown.
      */
     private void getPdf(final String url) {
         final InputStream[] input = new InputStream[1];
@@ -70,6 +71,10 @@ public class MyPdfViewActivity extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // onPostExecute runs on the UI thread, so the PDFView can be updated here.
+                if (input[0] == null) {
+                    Toast.makeText(MyPdfViewActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 webView.fromStream(input[0])
                         .enableAnnotationRendering(true)
                         .load();

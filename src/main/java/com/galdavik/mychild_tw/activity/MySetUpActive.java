@@ -116,6 +116,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
     public static CallbackManager callbackManager;
     public static MutableLiveData<WechatBean> wxCode = new MutableLiveData<>();
     GoogleSignInClient mGoogleSignInClient;
+    private static RequestQueue sRequestQueue;
     int RC_SIGN_IN = 1002;
     UnBindAccountDialog unBindAccountDialog;
     RelativeLayout rlCancelAccount;
@@ -383,7 +384,15 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loginButton.unregisterCallback(callbackManager);
         wxCode.setValue(null);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
 
@@ -442,7 +451,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, (R.string.unknown_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(params);
         Log.e(TAG, "url=" + url);
         StringRequest stringRequest = new StringRequest(url, response -> {
@@ -497,7 +506,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, (R.string.unknown_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(params);
         Log.e(TAG, "url=" + url);
         StringRequest stringRequest = new StringRequest(url, response -> {
@@ -538,7 +547,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
         if (progressDialog != null) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + Constants.APP_ID +
                 "&secret=" + Constants.APP_SECRET +
                 "&code=" + code +
@@ -570,7 +579,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
         if (progressDialog != null) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         Log.e(TAG, "url=https://api.weixin.qq.com/sns/userinfo?openid=" + openId);
         StringRequest stringRequest = new StringRequest(url, response -> {
@@ -585,6 +594,9 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
             }
             Prefs.putString(UserKey.THIRD_PARTY_NICKNAME, nickname);
             Prefs.putString(UserKey.THIRD_PARTY_HEAD, wechatUserInfoResult.getHeadimgurl());
+            if ("2".equals(thirdLoginChannel)) {
+                Glide.with(this).load(wechatUserInfoResult.getHeadimgurl()).apply(new RequestOptions().placeholder(R.drawable.icon_head_default)).into(ivWechatHead);
+            }
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -710,7 +722,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, (R.string.unknown_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(params);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, null, null);
@@ -732,7 +744,7 @@ public class MySetUpActive extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, (R.string.unknown_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(params);
         Log.e(TAG, "url=" + url);
         StringRequest stringRequest = new StringRequest(url, response -> {

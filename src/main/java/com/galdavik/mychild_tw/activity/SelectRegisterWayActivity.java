@@ -69,6 +69,7 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
     BindEmailDialog bindEmailDialog;
     protected JsonHandlerUtils jsonHandlerUtils;
     protected Gson gson;
+    private static RequestQueue sRequestQueue;
     GoogleSignInClient mGoogleSignInClient;
     /**
      * Request code for the Google sign-in intent; onActivityResult branches on it.
@@ -214,6 +215,13 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
         });
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     private void signIn() {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -272,7 +280,7 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         StringRequest stringRequest = new StringRequest(url, response -> {
@@ -283,6 +291,7 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
                     progressDialog.show();
                 }
                 thirdLogin(type, openId, accessToken, email);
+                return;
             } else if (jsonHandlerUtils.getResultCode(response) == 404) {
                 Prefs.putString(UserKey.OPEN_ID, openId);
                 Prefs.putString(UserKey.CHANNEL, type);
@@ -325,7 +334,7 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jo);
         StringRequest stringRequest = new StringRequest(url, response -> {
             Log.e(TAG, "response:" + response);
@@ -389,7 +398,7 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {

@@ -68,6 +68,7 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
     private NiftyDialogBuilder dialogBuilder;
     private Effectstype effect;
     RefreshRecyclerViewInterface viewInterface;
+    private RequestQueue requestQueue;
     /**
      * The adapter position that was last bound while it matched the player's play position. It is
      * only written in convert() and logged.
@@ -154,6 +155,10 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 
@@ -486,9 +491,12 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
             Toast.makeText(StaticMusicListActive.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        // A new Volley queue is made on every call. The response is only logged and errors are
-        // ignored.
-        RequestQueue queue = Volley.newRequestQueue(StaticMusicListActive.this);
+        // One Volley queue is shared by all calls on this screen. The response is only logged and
+        // errors are ignored.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(StaticMusicListActive.this);
+        }
+        RequestQueue queue = requestQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(requestData);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url,

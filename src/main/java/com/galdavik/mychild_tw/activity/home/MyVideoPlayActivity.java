@@ -108,6 +108,7 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
     private boolean isLeboPlay = false;
     private boolean isLocalVideo = false;
     private boolean isRecyclerPlay = false;
+    private boolean isPrepareCalled = false;
     /**
      * The init calls run in this order for a reason. initViews must come first because initData
      * sets the download icon's visibility, and initData must come before initPlayer because path
@@ -185,6 +186,7 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
         }
         if (mPlayer != null) {
             mPlayer.pause();
+            mHandler.removeMessages(UPDATE_TIME);
         }
     }
 
@@ -242,6 +244,8 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
                 mPlayer.setDataSource(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                finish();
             }
         } else {
             // The proxy serves the remote file through a local URL and caches it as it plays.
@@ -300,7 +304,10 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mPlayer.setDisplay(holder);
-        mPlayer.prepareAsync();
+        if (!isPrepareCalled) {
+            isPrepareCalled = true;
+            mPlayer.prepareAsync();
+        }
     }
 
     @Override
@@ -318,6 +325,11 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
         HttpProxyCacheServer proxy = ConfigApplication.getProxy(this);
         proxy.unregisterCacheListener(this);
         progressDialog.dismiss();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     @Override
@@ -395,6 +407,7 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (isRecyclerPlay){
+            mHandler.removeMessages(UPDATE_TIME);
             new Thread(() -> {
                 int duration = mp.getDuration();
                 int currentPosition = mp.getCurrentPosition();
@@ -478,7 +491,7 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
                 }
                 break;
             case R.id.iv_down_video:
-                boolean isPermission = false;
+                boolean isPermission = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (XXPermissions.isHasPermission(this, Permission.Group.STORAGE)) {
                         isPermission = true;
@@ -678,6 +691,9 @@ public class MyVideoPlayActivity extends AppCompatActivity implements SurfaceHol
                 // to 0.1 and pause it, so only the cast plays. tv_exit sets the local volume back
                 // to 0.6.
                 case 4:
+                    if (mPlayer == null) {
+                        break;
+                    }
                     mLlController.setVisibility(View.VISIBLE);
                     mPlayer.setVolume(0.1f, 0.1f);
                     playOrPauseIv.setVisibility(View.GONE);

@@ -52,6 +52,7 @@ public class BindOldEmailActivity extends AppCompatActivity {
     protected Gson gson;
     private String channel,openId;
     private LinearLayout llBack;
+    private static RequestQueue sRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class BindOldEmailActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         MyRequest request = new MyRequest(url, response -> {
             if (jsonHandlerUtils.getResultCode(response)==200){
@@ -140,6 +141,7 @@ public class BindOldEmailActivity extends AppCompatActivity {
                 if (UserManage.instance().userBeanList.size()>0){
                     UserManage.instance().setUserBean(UserManage.instance().userBeanList.get(0));
                     userInfo();
+                    return;
                 }
             }else {
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
@@ -173,7 +175,7 @@ public class BindOldEmailActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         StringRequest request = new StringRequest(url, response -> {
@@ -223,7 +225,7 @@ public class BindOldEmailActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -278,6 +280,13 @@ public class BindOldEmailActivity extends AppCompatActivity {
         UserOperation.addOrUpdateUser(user);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     private void logout() {
         outLogin();
         UserManage.instance().outLogin();
@@ -304,7 +313,7 @@ public class BindOldEmailActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, null, null);

@@ -34,7 +34,7 @@ public class ConsumptionDetailsAdapter extends BaseQuickAdapter<ConsumptionDetai
             helper.setText(R.id.tv_student_name, item.getStudent_name())
                     .setText(R.id.tv_date, date_time)
                     .setText(R.id.tv_consume_hour, item.getClass_hour())
-                    .setText(R.id.tv_index, getParentPosition(item));
+                    .setText(R.id.tv_index, String.valueOf(getData().indexOf(item) + 1));
         }
     }
 }

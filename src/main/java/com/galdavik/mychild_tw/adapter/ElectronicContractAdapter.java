@@ -72,9 +72,9 @@ public class ElectronicContractAdapter extends BaseQuickAdapter<ContractListBean
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // An end date that does not parse returns early and leaves the label's visibility as it
-        // was.
+        // An end date that does not parse hides the label and returns early.
         if (oldDate == null) {
+            tvIfOverDue.setVisibility(View.INVISIBLE);
             return;
         }
         long millis = oldDate.getTime();

@@ -54,6 +54,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
 
     private RequestOptions myOptions;
     private BuyDialog buyDialog;
+    private RequestQueue requestQueue;
     /**
      * FAST_CLICK_DELAY_TIME:Defines the minimum interval between two clicks, in
      * milliseconds
@@ -154,6 +155,13 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
 
     private long lastClickTime = 0;
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * Checks the session token before changing the like state, and only code 200 goes on to
      * likeOrCancel. isCheck records which way the user toggled, so the button can be put back on a
@@ -170,7 +178,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
 
-        RequestQueue newRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue newRequestQueue = getRequestQueue();
         // The JSON text is appended directly to the base address.
         final String url = HttpClient.HTTPREQUEST + jb.toString();
         // the url carries the user token, so only the base address is logged
@@ -211,7 +219,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             return;
         }
-        RequestQueue newRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue newRequestQueue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jb);
         Log.e(TAG, "url=" + url);
         newRequestQueue.add(new MyRequest(url, s -> {
@@ -235,6 +243,9 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
                 Toast.makeText(mContext, jsonHandlerUtils.toDescription(s), Toast.LENGTH_SHORT).show();
             }
         }, volleyError -> {
+            if (storyBean != null && storyBean.getIs_like() != null) {
+                likeButton.setLiked(!storyBean.getIs_like().equals("0"));
+            }
             ToastUtils.show(R.string.unknown_error);
         }));
     }
@@ -255,7 +266,7 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
 
-        RequestQueue newRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue newRequestQueue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + jb.toString();
         // the url carries the user token, so only the base address is logged
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);

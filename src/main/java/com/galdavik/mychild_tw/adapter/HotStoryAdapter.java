@@ -102,6 +102,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
     int duration=0;
     BindEmailDialog bindEmailDialog;
     private TimeUtil timeUtil=new TimeUtil();
+    private RequestQueue tokenQueue;
     public HotStoryAdapter(FragmentActivity context, List<StoryBean> datas, int type) {
         super(R.layout.item_story_list, datas);
         mContext = context;
@@ -148,6 +149,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                         ivIsCol.setVisibility(View.VISIBLE);
                     }
                     final TextView tvTime = helper.getView(R.id.tv_audio_length);
+                    tvTime.setTag(item);
                     // A duration of 0 means unknown. The background fetch fills it in on the item,
                     // so later binds of the same item take the formatting branch.
                     if (item.getMusic().getDuration() == 0) {
@@ -172,6 +174,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                     ivIsCol.setVisibility(View.INVISIBLE);
 
                     final TextView tvTime = helper.getView(R.id.tv_audio_length);
+                    tvTime.setTag(item);
                     if(item.getVideo().getDuration()==0) {
                         getPlayTime(item.getVideo().getVideo_path(), tvTime, item, 2);
                     }else{
@@ -217,7 +220,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
      * Asks the server whether the stored token is still valid before acting. The type parameter
      * shadows the field. 1 means a row tap and goes to jump. Any other value replays the menu
      * choice index through menuJump with imageView. Volley delivers both callbacks on the main
-     * thread, and each call creates its own RequestQueue.
+     * thread, and all calls share one RequestQueue created on first use.
      */
     private void checkToken(StoryBean item,int type,int index,ImageView imageView){
         JSONObject jsonObject = new JSONObject();
@@ -229,7 +232,10 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        if (tokenQueue == null) {
+            tokenQueue = Volley.newRequestQueue(mContext);
+        }
+        RequestQueue mQueue = tokenQueue;
         String jsonStr = jsonObject.toString();
         String url = HttpClient.HTTPREQUEST + jsonStr;
         // The full URL carries the user's token, so only the endpoint is logged
@@ -450,12 +456,11 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                break;
            case 2:
                if (item.getType().equals("1")) {
-                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                        int result = 0;
                        // The permission request is asynchronous, so a tap without storage
                        // permission only asks for it. The download or delete happens on a later
                        // tap, once permission is granted.
-                       if (XXPermissions.isHasPermission(mContext, Permission.Group.STORAGE)) {
+                       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || XXPermissions.isHasPermission(mContext, Permission.Group.STORAGE)) {
                            result = 1;
                        } else {
                            showConfirmAppPermissions();
@@ -495,13 +500,13 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                                ivDown.setVisibility(View.GONE);
                            }
                        }
-                   }
 
 
 
                } else if (item.getType().equals("2")) {
-                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !XXPermissions.isHasPermission(mContext, Permission.Group.STORAGE)) {
                        showConfirmAppPermissions();
+                       break;
                    }
                    // For videos the same entry toggles. A cached video is deleted through
                    // MyDownLoadAsyncTask.delete; an uncached one goes through the mobile-network
@@ -550,6 +555,9 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             } catch (IOException e) {
                 e.printStackTrace();
                 duration = 0;
+                if (player != null) {
+                    player.release();
+                }
                 return;
             }
             if (player != null) {
@@ -588,13 +596,16 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 // 3 min 35 s. The value is stored on the item, so later binds format it without
                 // fetching again.
                 duration = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+                final int ms = Integer.parseInt(duration);
                 mContext.runOnUiThread(() -> {
 
-                    timeView.setText(timeUtil.formatTime("mm:ss",Integer.parseInt(duration)));
+                    if (timeView.getTag() == item) {
+                        timeView.setText(timeUtil.formatTime("mm:ss",ms));
+                    }
                     if(type == 1) {
-                        item.getMusic().setDuration(Integer.parseInt(duration));
+                        item.getMusic().setDuration(ms);
                     }else if(type == 2){
-                        item.getVideo().setDuration(Integer.parseInt(duration));
+                        item.getVideo().setDuration(ms);
                     }
 
                 });
@@ -752,7 +763,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
     }
 
     /**
-     * The local is_like flag flips whenever a response arrives; the body is only logged. In an
+     * The local is_like flag flips when the response reports result code 200. In an
      * adapter built with type 1, unliking also removes the row from data before the redraw.
      */
     private void likeOrCancel(StoryBean item) {
@@ -768,7 +779,10 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        if (tokenQueue == null) {
+            tokenQueue = Volley.newRequestQueue(mContext);
+        }
+        RequestQueue mQueue = tokenQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest jsonObjRequest = new MyRequest(url, s -> {
@@ -776,6 +790,10 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 progressDialog.hide();
             }
             Log.e(TAG, "response:" + s);
+            if (jsonHandlerUtils.getResultCode(s) != 200) {
+                ToastUtils.show(R.string.unknown_error);
+                return;
+            }
             if (item.getIs_like().equals("0")){
                 item.setIs_like("1");
             }else{
@@ -840,7 +858,10 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        if (tokenQueue == null) {
+            tokenQueue = Volley.newRequestQueue(mContext);
+        }
+        RequestQueue mQueue = tokenQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest jsonObjRequest = new MyRequest(url, s -> {

@@ -45,6 +45,7 @@ public class MeSeeAdapter extends BaseQuickAdapter<LabelBean,BaseViewHolder> {
     JsonHandlerUtils jsonHandlerUtils = new JsonHandlerUtils();
     protected TipsUtils tipsUtils;
     private RequestOptions myOptions;
+    private RequestQueue requestQueue;
 
     public MeSeeAdapter(FragmentActivity context,List<LabelBean> listData) {
         super(R.layout.item_me_see, listData);
@@ -85,7 +86,10 @@ public class MeSeeAdapter extends BaseQuickAdapter<LabelBean,BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
 
-        RequestQueue newRequestQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
+        }
+        RequestQueue newRequestQueue = requestQueue;
         final String url = HttpClient.HTTPREQUEST + jb.toString();
         // the url carries the user token, so only the base address is logged
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);

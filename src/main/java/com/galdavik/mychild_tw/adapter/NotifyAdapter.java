@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> {
     private FragmentActivity mContext;
     private DialogUtil dialogUtil;
+    private RequestQueue mQueue;
     JsonHandlerUtils jsonHandlerUtils = new JsonHandlerUtils();
 
     public NotifyAdapter(FragmentActivity context, List<NotifyBean> data) {
@@ -66,6 +67,8 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
             // Each "\n"-separated line is expected to look like "label：detail". A null content
             // would throw here.
             String[] split = content.split("\n");
+            boolean hasCoursePoints = false;
+            mllCoursePoints.setVisibility(View.GONE);
             for (int i = 0; i < split.length; i++) {
                 Log.e(TAG, "s:" + split[i]);
                 Log.e(TAG, "name:" + split[i].split("：")[0]);
@@ -82,8 +85,9 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                         String coursePoints = split[i].split("：")[0]+"：";
                             String finalCoursePoint = split[i].split("：")[1];
 
-                            // Every line containing "：" sets this visibility, so the last such
-                            // line decides whether the entry stays visible.
+                            // Any course-points or homework line keeps the entry visible for this
+                            // item.
+                            hasCoursePoints = true;
                             mllCoursePoints.setVisibility(View.VISIBLE);
 
                             mtvCoursePoints.setText(coursePoints);
@@ -97,7 +101,7 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                             });
 
                         }else{
-                            mllCoursePoints.setVisibility(View.GONE);
+                            mllCoursePoints.setVisibility(hasCoursePoints ? View.VISIBLE : View.GONE);
 
                             // name and details grow together, so the same index pairs a label with
                             // its detail in the inflate loop.
@@ -108,7 +112,7 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                     } else {
                         // For "label：" with nothing after it, split drops the trailing empty
                         // string and the length is 1. The detail then shows R.string.nothing.
-                        mllCoursePoints.setVisibility(View.GONE);
+                        mllCoursePoints.setVisibility(hasCoursePoints ? View.VISIBLE : View.GONE);
                         name.add(split[i].split("：")[0]);
                         details.add(mContext.getString(R.string.nothing));
                     }
@@ -221,8 +225,10 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        // A new Volley queue is created on each call.
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        // One Volley queue is created on first use and reused afterwards.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mContext);
+        }
         // The JSON text is appended to the base URL as-is.
         String url = HttpClient.HTTPREQUEST_COURSE + params.toString();
         Log.e(TAG, "url:" + url);

@@ -15,10 +15,10 @@ public class ReservationRecordAdapter extends BaseQuickAdapter<ReservaBean,BaseV
 	protected void convert(BaseViewHolder helper,ReservaBean item) {
 		if (item!=null) {
 			// An empty child name shows a fixed placeholder, and the state text is the same for
-			// every item. A null child name would throw.
+			// every item. A null child name shows the same placeholder.
 			helper.setText(R.id.tv_reservation_time, item.getTime())
 					.setText(R.id.tv_reservation_school,item.getCampus_name())
-					.setText(R.id.tv_reservation_student, item.getChildren_name().equals("")? "未填写" :item.getChildren_name())
+					.setText(R.id.tv_reservation_student, item.getChildren_name() == null || item.getChildren_name().equals("")? "未填写" :item.getChildren_name())
 					.setText(R.id.tv_reservation_state,"等待排课")
 					.setText(R.id.tv_reservation_parent,item.getParent_name());
 		}

@@ -96,6 +96,8 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
 
     private TimeUtil timeUtil = new TimeUtil();
 
+    private static RequestQueue sRequestQueue;
+
     public StoryMusicAdapter(FragmentActivity context, List<TemporaryMusicBean> data, String storyId) {
         super(R.layout.item_hot_story_adapter, data);
         this.context = context;
@@ -134,6 +136,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
         helper.setText(R.id.tv_audio_type, !TextUtils.isEmpty(item.getType_name()) ? item.getType_name() : "未知");
         //总时长
         TextView tv_audio_length = helper.getView(R.id.tv_audio_length);
+        tv_audio_length.setTag(item);
         // A duration of 0 means not known yet. It is read in the background and stored on the
         // item, so later binds of the same item format it directly instead of reading it again.
         // The music path is preferred and the video path is the fallback.
@@ -206,7 +209,7 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
                                 break;
                             case 2://下载到本地
                                 if (!TextUtils.isEmpty(item.getMusic_path())) {//mp3
-                                    boolean have_permission = false;
+                                    boolean have_permission = true;
                                     // The music download goes ahead only when storage permission
                                     // is already held. showConfirmAppPermissions() only starts an
                                     // asynchronous request, so this tap does not continue after a
@@ -540,26 +543,28 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
      * @param url:网络文件的url地址
      */
     public void getMusicDuration(final String url, final TextView textView) {
-        // prepare() blocks, so it runs off the main thread. The result goes through the shared
+        // prepare() blocks, so it runs off the main thread. The result is also stored in the shared
         // duration field. On IOException the field is set to 0 and the TextView is left unchanged.
         new Thread(() -> {
-            MediaPlayer mediaPlayer;
+            MediaPlayer mediaPlayer = new MediaPlayer();
+            int musicDuration;
             try {
-                mediaPlayer = new MediaPlayer();
                 //设置音频文件到MediaPlayer对象中
                 mediaPlayer.setDataSource(url);
                 //让MediaPlayer对象准备
                 mediaPlayer.prepare();
                 //获取音频文件的时长
-                duration = mediaPlayer.getDuration();
+                musicDuration = mediaPlayer.getDuration();
+                duration = musicDuration;
             } catch (IOException e) {
                 e.printStackTrace();
                 duration = 0;
+                mediaPlayer.release();
                 return;
             }
             //注意：一定要将MediaPlayer对象释放
             mediaPlayer.release();
-            context.runOnUiThread(() -> textView.setText(timeUtil.formatTime("mm:ss", duration)));
+            context.runOnUiThread(() -> textView.setText(timeUtil.formatTime("mm:ss", musicDuration)));
         }).start();
     }
 
@@ -588,7 +593,9 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
                     return;
                 }
                 context.runOnUiThread(() -> {
-                    textView.setText(timeUtil.formatTime("mm:ss", Integer.parseInt(duration)));
+                    if (textView.getTag() == null || textView.getTag() == item) {
+                        textView.setText(timeUtil.formatTime("mm:ss", Integer.parseInt(duration)));
+                    }
                     // Both branches store the same value, so path only records which source the
                     // duration came from.
                     if (path == 1) {
@@ -650,9 +657,12 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        // A new Volley queue is created on every call. The response is only logged, and any error
+        // One Volley queue is shared by all calls. The response is only logged, and any error
         // shows the generic toast.
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue mQueue = sRequestQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url,

@@ -119,7 +119,7 @@ public class CancelAccountDialog extends Dialog implements View.OnClickListener 
             if (listener != null) {
                 listener.onClick(this, 1);
             }
-        } else if (id == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel || id == R.id.iv_close) {
             if (listener != null) {
                 listener.onClick(this, 2);
             }

@@ -80,13 +80,11 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
             downInfos.setId(item.getId());
             downInfos.setImage_path(item.getImage_path());
             downInfos.setVideo_path(item.getVideo_path());
-            downInfos.setEncryptStatus("1");
-            sqlTool.insertInfos(downInfos);
-
             FileEnDecryptManager manager = FileEnDecryptManager.getInstance();
             // This name must match the file written in downloadByDownloadManager. saveMd5Name is
             // set there before any progress is published.
-            manager.InitEncrypt(resourcePath + saveMd5Name + ".mp4");
+            downInfos.setEncryptStatus(manager.InitEncrypt(resourcePath + saveMd5Name + ".mp4") ? "1" : "0");
+            sqlTool.insertInfos(downInfos);
 
             File file = new File(LastDecryptFile);
             if (file.exists()){

@@ -76,6 +76,27 @@ public class IndexActive extends BaseSupportFragmentActivity {
         return mRequestQueue;
     }
 
+    private static boolean isNewerVersion(String current, String latest) {
+        String[] cur = current.split("\\.");
+        String[] lat = latest.split("\\.");
+        for (int i = 0; i < Math.max(cur.length, lat.length); i++) {
+            int c = i < cur.length ? parseVersionPart(cur[i]) : 0;
+            int l = i < lat.length ? parseVersionPart(lat[i]) : 0;
+            if (c != l) {
+                return c < l;
+            }
+        }
+        return false;
+    }
+
+    private static int parseVersionPart(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
 
 
     @Override
@@ -149,9 +170,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
                 String app_url = info.optString("app_url");
                 String versionName = AppUtils.getVerName(IndexActive.this);
                 if (!TextUtils.isEmpty(versionName) && !TextUtils.isEmpty(version)){
-                    double  vermy = Double.parseDouble(versionName);
-                    double  verhttp = Double.parseDouble(version);
-                    if ( vermy < verhttp){
+                    if (isNewerVersion(versionName, version)){
                         //新版本
                         updateApp(app_url);
                     }

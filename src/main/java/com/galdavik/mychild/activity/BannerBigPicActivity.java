@@ -96,8 +96,8 @@ public class BannerBigPicActivity extends AppCompatActivity {
         @NonNull
         public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
             ZoomImageView zoomImageView = new ZoomImageView(BannerBigPicActivity.this);
-            // Paths without an image extension are treated as local files
-            if (((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".jpg") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".png") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".jpeg") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".gif")) {
+            // Paths without an image extension and without a scheme are treated as local files
+            if (((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".jpg") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".png") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".jpeg") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".gif") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).contains("://")) {
                 Glide.with(BannerBigPicActivity.this).load(BannerBigPicActivity.this.imageUrls.get(i)).into(zoomImageView);
             } else {
                 Glide.with(BannerBigPicActivity.this).load(new File((String) BannerBigPicActivity.this.imageUrls.get(i))).into(zoomImageView);

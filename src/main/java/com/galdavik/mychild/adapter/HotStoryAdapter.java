@@ -608,6 +608,10 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                     progressDialog.hide();
                 }
                 Log.e(TAG, "response:" + response);
+                if (jsonHandlerUtils.getResultCode(response) != 200) {
+                    ToastUtils.show(R.string.unknown_error);
+                    return;
+                }
                 if (item.getIs_like().equals("0")) {
                     item.setIs_like("1");
                 } else {

@@ -23,7 +23,7 @@ public class ReservationRecordAdapter extends BaseQuickAdapter<ReservaBean, Base
             return;
         helper.setText(R.id.tv_reservation_time, item.getTime())
                 .setText(R.id.tv_reservation_school, item.getCampus_name())
-                .setText(R.id.tv_reservation_student, item.getChildren_name().equals("") ? "未填写" : item.getChildren_name())
+                .setText(R.id.tv_reservation_student, item.getChildren_name() == null || item.getChildren_name().equals("") ? "未填写" : item.getChildren_name())
                 .setText(R.id.tv_reservation_state, "等待排课")
                 .setText(R.id.tv_reservation_parent, item.getParent_name());
     }

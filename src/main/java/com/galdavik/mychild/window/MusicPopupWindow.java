@@ -89,7 +89,7 @@ public class MusicPopupWindow extends PopupWindow implements View.OnClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int[] a = new int[2];
                 parent.getLocationOnScreen(a);
-                showAtLocation(parent, Gravity.BOTTOM, a[0], a[1] + parent.getHeight());
+                showAtLocation(parent, Gravity.NO_GRAVITY, a[0], a[1] + parent.getHeight());
             } else {
                 showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP and HTTPS server on this machine.
  * The app reaches it through JVM settings only (stubs/server/hosts as jdk.net.hosts.file, the trust
- * store made by stubs/server/keys.sh, an http proxy for the one fixed IP in the code); see README.
+ * store made by stubs/server/keys.sh, an http proxy for hosts outside the hosts file); see README.
  * Requests: GET /?version=v2&param=<json> (the app puts the JSON in unencoded, so the request line is
  * read by hand), multipart POST uploads, and GET of the media files and web pages its data points at.
  * Replies: {status, description, response}, computed by the action handlers from the Store.

@@ -188,7 +188,7 @@ public class AccountSettingsJobTest {
         pass(1000);
 
         assertTrue(follow(identity) instanceof BindPhoneNumActivity);
-        // the photo went to the upload address in the code, which this machine answers through the proxy setting
+        // the photo went to the upload address in the code
         String cardUrl = store.table("applies").get(store.table("applies").size() - 1).get("card_url").getAsString();
         File uploaded = store.mediaFile(cardUrl.substring(cardUrl.lastIndexOf('/') + 1));
         assertTrue(cardUrl, uploaded != null && uploaded.length() == photo.length());

@@ -287,7 +287,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("param", requestContent.toString());
         params.addFormDataPart("my_file", file, MediaType.parse(selectList.get(0).getPictureType()));
-        HttpRequest.post("http://192.168.1.16:8005/", params, new BaseHttpRequestCallback<ResFileBean>() {
+        HttpRequest.post("http://api.app.example/", params, new BaseHttpRequestCallback<ResFileBean>() {
             @Override
             public void onSuccess(ResFileBean resFileBean) {
                 super.onSuccess(resFileBean);

@@ -204,6 +204,7 @@ public class IdentityAuthenticationFragment extends BaseMvpFragment implements V
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.show("上传失败");
                             }
                         } else {
                             ToastUtils.show("修改失败");

@@ -459,6 +459,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show("上传失败");
                     }
 
                 } else {

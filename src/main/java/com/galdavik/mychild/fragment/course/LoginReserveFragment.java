@@ -273,6 +273,8 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
 
                     }
                 }
+            } else {
+                ToastUtils.show(jsonHandlerUtils.toDescription(response));
             }
         }, error -> {
             if (progressDialog.isShowing()) {

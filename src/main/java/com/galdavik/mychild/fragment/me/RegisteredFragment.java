@@ -658,9 +658,15 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 								ActivityGoUtils.getInstance().readyGo(_mActivity, CourseActivity.class);
 							}
 						}
+					} else {
+						ToastUtils.show(jsonHandlerUtils.toDescription(response));
 					}
 				},
 				error -> {
+					if (progressDialog.isShowing()) {
+						progressDialog.hide();
+					}
+					Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				});
 		queue.add(request);
 	}

@@ -148,6 +148,7 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
                 UserManage.instance().checkIdCard("1");
                 Prefs.putString(UserKey.USER_MANAGER_KEY, response);
                 userInfo();
+                return;
             } else {
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
             }

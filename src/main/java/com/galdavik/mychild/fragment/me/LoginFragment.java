@@ -157,6 +157,7 @@ public class LoginFragment extends BaseMvpFragment implements View.OnClickListen
                     } else if (UserManage.instance().userBeanList.size() > 0) {
                         UserManage.instance().setUserBean(UserManage.instance().userBeanList.get(0));//截取第一个
                         userInfo();
+                        return;
                     }
                 } else {
                     List<UserInfoBean> listdata = gson.fromJson(jsonHandlerUtils.toJsonArrayResult(s).toString(), new TypeToken<List<UserInfoBean>>() {
@@ -170,6 +171,7 @@ public class LoginFragment extends BaseMvpFragment implements View.OnClickListen
                         ubean.setUserBean(Integer.valueOf(it.getId()), it.getRole(), it.getToken());
                         UserManage.instance().setUserBean(ubean);
                         userInfo();
+                        return;
                     }
                 }
             } else {

@@ -507,6 +507,7 @@ public class RegisteredFragment extends BaseMvpFragment implements View.OnClickL
 
 							Prefs.putString(UserKey.USER_MANAGER_KEY, response);
 							userInfo();
+							return;
 						}
 					} else {
 						ToastUtils.show(jsonHandlerUtils.toDescription(response));

@@ -64,6 +64,7 @@ public class FacebookLoginActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loginButton.unregisterCallback(callbackManager);
         if (requestQueue != null) {
             requestQueue.stop();
         }

@@ -228,6 +228,12 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loginButton.unregisterCallback(callbackManager);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RC_SIGN_IN results are treated as Google sign-in; any other request code goes to
@@ -356,6 +362,7 @@ public class SelectRegisterWayActivity extends AppCompatActivity {
                     // reads its token.
                     UserManage.instance().setUserBean(UserManage.instance().userBeanList.get(0));
                     userInfo();
+                    return;
                 }
             } else if (jsonHandlerUtils.getResultCode(response) == 404) {
                 Prefs.putString(UserKey.OPEN_ID, openId);

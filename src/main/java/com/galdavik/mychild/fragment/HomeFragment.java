@@ -659,7 +659,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                     likeButton.setLiked(false);
                 }
                 Prefs.putString("alias", "");
-                JPushInterface.setAlias(getContext().getApplicationContext(), 1, "0");
+                JPushInterface.setAlias(_mActivity.getApplicationContext(), 1, "0");
             }
         }, error -> {
             if (judge == 0) {
@@ -747,11 +747,17 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                 }
                 initAdapter();
             } else {
+                if (page > 0 && HomeFragment.this.page == page) {
+                    HomeFragment.this.page = page - 1;
+                }
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
+            }
+            if (page > 0 && HomeFragment.this.page == page) {
+                HomeFragment.this.page = page - 1;
             }
             ToastUtils.show(R.string.unknown_error);
         }));
@@ -1412,7 +1418,7 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                 UserManage.instance().outLogin();
                 InterfaceManage.getInstance().getOutLogInCallback();
                 Prefs.putString("alias", "");
-                JPushInterface.setAlias(getContext().getApplicationContext(), 1, "0");
+                JPushInterface.setAlias(_mActivity.getApplicationContext(), 1, "0");
                 Prefs.putString(UserKey.USER_MANAGER_KEY, "");
                 UserOperation.deleteUserList();
             }

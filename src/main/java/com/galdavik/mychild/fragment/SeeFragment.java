@@ -267,7 +267,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
 
                 Prefs.putString("alias", "");
 
-                JPushInterface.setAlias(getContext(   ).getApplicationContext(), 1, userId);
+                JPushInterface.setAlias(_mActivity.getApplicationContext(), 1, userId);
                 Prefs.putString(UserKey.USER_MANAGER_KEY, "");
                 UserOperation.deleteUserList();
             }

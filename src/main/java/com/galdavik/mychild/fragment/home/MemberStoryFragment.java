@@ -145,6 +145,9 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                         initAdapter();
 
                     } else {
+                        if (page > 0 && MemberStoryFragment.this.page == page) {
+                            MemberStoryFragment.this.page = page - 1;
+                        }
                         String description = jsonHandlerUtils.toDescription(response);
                         Toast.makeText(_mActivity, description, Toast.LENGTH_SHORT).show();
                     }
@@ -152,6 +155,9 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                 error -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
+                    }
+                    if (page > 0 && MemberStoryFragment.this.page == page) {
+                        MemberStoryFragment.this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);
                 });

@@ -77,6 +77,7 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
     private TextView tv_total_num;
     private TextView tv_tips;
     private LinearLayout line_not_two;
+    private PlayTagCallback playTagCallback;
     private View divider;
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
     private RequestQueue mQueue;
@@ -140,7 +141,7 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
     private void listenerEvent() {
         swipeRefreshLayout.setOnRefreshListener(this);
         tv_play_all.setOnClickListener(this);
-        InterfaceManage.getInstance().setPlayTagCallback(new PlayTagCallback() {
+        InterfaceManage.getInstance().setPlayTagCallback(playTagCallback = new PlayTagCallback() {
             @Override
             public void onPlayTag(String str) {
                 if (downMusicAdapter != null) {
@@ -224,6 +225,8 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
         if (downMusicInfoList.size()<1){
             line_not_two.setVisibility(View.VISIBLE);
             tv_tips.setText(R.string.not_network_music);
+        } else {
+            line_not_two.setVisibility(View.GONE);
         }
 
         // Both branches end in initAdapter (online through checkData), which is where the progress
@@ -338,6 +341,12 @@ public class MyOfflineStoryFragment extends BaseMvpFragment  implements OnRefres
             mQueue.stop();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        InterfaceManage.getInstance().getPlayTagCallbackList().remove(playTagCallback);
+        super.onDestroyView();
     }
 
 

@@ -205,6 +205,8 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
         if (downMusicInfoList.size()<1){
             line_not_two.setVisibility(View.VISIBLE);
             tv_tips.setText(R.string.not_network_music);
+        } else {
+            line_not_two.setVisibility(View.GONE);
         }
 
         if (NetworkUtils.isNetworkAvailable(_mActivity)) {
@@ -476,7 +478,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
         if (tv_toolbar_right != null) {
             tv_toolbar_right.setText(_mActivity.getResources().getString(R.string.edit));
         }
-        downMusicInfoList.clear();
+        downMusicInfoList = new ArrayList<>();
         initData();
     }
 

@@ -187,6 +187,9 @@ public class YYDFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
     @Override public void onRefresh(RefreshLayout refreshLayout) {
         page = 0;
         yydBeanList.clear();
+        if (activeAdapter != null) {
+            activeAdapter.notifyDataSetChanged();
+        }
         refreshLayout.resetNoMoreData();
         initData();
     }

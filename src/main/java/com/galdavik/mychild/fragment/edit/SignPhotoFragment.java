@@ -173,6 +173,9 @@ public class SignPhotoFragment extends BaseMvpFragment implements View.OnClickLi
     public void onRefresh(RefreshLayout refreshLayout) {
         page = 0;
         mSignBean.getPic_url().clear();
+        if (signPhotoAdapter != null) {
+            signPhotoAdapter.notifyDataSetChanged();
+        }
         refreshLayout.resetNoMoreData();
         initData();
     }

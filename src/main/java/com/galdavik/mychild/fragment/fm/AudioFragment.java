@@ -369,6 +369,9 @@ public class AudioFragment extends BaseMvpFragment implements View.OnClickListen
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         audioBeanList.clear();
+        if (audioAdapter != null) {
+            audioAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.resetNoMoreData();
         page = 0;
         initData();

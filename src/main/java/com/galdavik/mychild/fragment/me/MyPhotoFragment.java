@@ -324,6 +324,9 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
         photoManage.cancleUserPhotoBeanList();
         photoManage.clearpicList();
         photoManage.clearThumbUrlList();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.resetNoMoreData();
         setPage(0);
         initData(2);
@@ -352,7 +355,11 @@ public class MyPhotoFragment extends BaseMyPhotoFragment<BasePresenter, BaseMode
             photoManage.cancleUserPhotoBeanList();
             photoManage.clearpicList();
             photoManage.clearThumbUrlList();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             setPage(0);
+            swipeRefreshLayout.resetNoMoreData();
             initData(2);
         }
     }

@@ -282,6 +282,9 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
     @Override
     public void onRefresh(final RefreshLayout refreshLayout) {
         mUserVideoBeanList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.resetNoMoreData();//恢复上拉状态
         setPage(0);
         initData(2);
@@ -392,7 +395,11 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
         switch (eventBean.getEventCode()) {
             case 3:
                 mUserVideoBeanList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 setPage(0);
+                swipeRefreshLayout.resetNoMoreData();
                 initData(2);
                 break;
             default:

@@ -270,7 +270,9 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
                     if (type == 1) {
                         addBean(list);
                     } else if (type == 2) {
-                        swipeRefreshLayout.resetNoMoreData();
+                        if (list.size() != 0) {
+                            swipeRefreshLayout.resetNoMoreData();
+                        }
                         myChildFragment.onFailure();
                         addNewBean(list);
                     } else {

@@ -249,6 +249,8 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
                 if (page == 0 && audioBeans.size() < 1) {
                     frame_not_two.setVisibility(View.VISIBLE);
                     tv_tips.setText(R.string.not_music_file_tips);
+                } else {
+                    frame_not_two.setVisibility(View.GONE);
                 }
                 // An empty page ends loading for good until onRefresh calls resetNoMoreData; page
                 // is not advanced, so a retry asks for the same page.

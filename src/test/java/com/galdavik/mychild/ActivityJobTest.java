@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Store;
 
@@ -183,6 +184,17 @@ public class ActivityJobTest extends DeviceTestBase {
         assertEquals("[小红帽, 龟兔赛跑]", names(stories).toString());
         RecyclerView activities = fragment(index, MeLikeActiveFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals("[公园寻宝]", names(activities).toString());
+
+        // an unlike that the server refuses (the story was taken down) leaves the row
+        List<JsonObject> all = AppHost.backend().store().table("stories");
+        JsonObject gone = AppHost.backend().store().find("stories", "id", "100");
+        int at = all.indexOf(gone);
+        all.remove(at);
+        item(stories, 0).findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.line_me_like).performClick();
+        pass(800);
+        assertEquals("[小红帽, 龟兔赛跑]", names(stories).toString());
+        all.add(at, gone);
 
         item(stories, 0).findViewById(R.id.iv_more).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.galdavik.lib.myinterface.InterfaceManage;
 import com.galdavik.lib.util.MD5Utils;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.activity.home.MyOfflineActivity;
@@ -30,8 +31,10 @@ import com.galdavik.mychild.music.service.AudioPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -139,6 +142,19 @@ public class DownloadJobTest extends DeviceTestBase {
         assertEquals(DataSource.toDataSource(copy.getAbsolutePath()), shadowOf(player()).getDataSource());
         assertArrayEquals(served("track6.mp3"), Files.readAllBytes(copy.toPath()));
         assertTrue(track("西游记 第一回").length() > copy.length());
+    }
+
+    @Test
+    public void aClosedOfflineListLeavesNoPlayTagListenerBehind() throws Exception {
+        HomeFeedJobTest.signedIn();
+        home();
+        int before = InterfaceManage.getInstance().getPlayTagCallbackList().size();
+        ActivityController<MyOfflineActivity> offline = Robolectric.buildActivity(MyOfflineActivity.class).setup();
+        pass(1000);
+        assertTrue(InterfaceManage.getInstance().getPlayTagCallbackList().size() > before);
+        offline.pause().stop().destroy();
+        assertEquals(before, InterfaceManage.getInstance().getPlayTagCallbackList().size());
+        InterfaceManage.getInstance().getPlayTagCallback("1");
     }
 
     static List<String> videosStored() {

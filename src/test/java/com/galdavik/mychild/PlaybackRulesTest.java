@@ -151,4 +151,28 @@ public class PlaybackRulesTest {
         listen(100);
         assertTrue(AudioPlayer.get().isIdle());
     }
+
+    @Test
+    public void aTrackInsertedOrDeletedAtTheEndsOfTheQueueKeepsTheOrder() {
+        // the first track, inserted while the last plays, goes right after it
+        step(true, "三只小猪");
+        step(true, "龟兔赛跑");
+        TemporaryMusicBean first = AudioPlayer.get().getMusicList().get(0);
+        TemporaryMusicBean again = new TemporaryMusicBean();
+        again.setId(first.getId());
+        again.setResource_music_id(first.getResource_music_id());
+        again.setName(first.getName());
+        again.setMusic_path(first.getMusic_path());
+        AudioPlayer.get().insertPlay(again);
+        listen(100);
+        assertEquals("[三只小猪, 龟兔赛跑, 小兔子乖乖]", queue());
+        assertEquals("小兔子乖乖", playing());
+
+        // the first track deleted while it plays: the one that followed it plays
+        step(true, "三只小猪");
+        AudioPlayer.get().delete(0);
+        listen(100);
+        assertEquals("[龟兔赛跑, 小兔子乖乖]", queue());
+        assertEquals("龟兔赛跑", playing());
+    }
 }

@@ -86,6 +86,18 @@ public class SessionJobTest {
         assertFalse(dialog.isShowing());
         // no browser on this device
         assertTrue(ShadowToast.showedToast("请下载浏览器"));
+
+        // a three-part version is compared part by part
+        AppHost.backend().store().settings.addProperty("version", "1.0.1");
+        AppHost.launch(IndexActive.class);
+        AppHost.pass(1000);
+        Dialog again = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof NiftyDialogBuilder) {
+                again = shown;
+            }
+        }
+        assertTrue(again != dialog && again.isShowing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.galdavik.mychild.AppHost.pass;
 import static com.galdavik.mychild.HomeFeedJobTest.home;
 import static com.galdavik.mychild.HomeFeedJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,14 @@ public class StoryJobTest extends DeviceTestBase {
         item(story, R.id.recyclerView, 2).performClick();
         pass(1000);
         assertEquals("西游记 第二回", AudioPlayer.get().getPlayMusic().getName());
+
+        // another story's page opened and closed in between leaves this page's like with this story
+        AppHost.launch(StoryGradeActivity.class, new Intent().putExtra("storyId", "100")).finish();
+        pass(500);
+        story.findViewById(R.id.tv_like).performClick();
+        pass(1000);
+        assertFalse(HomeFeedJobTest.liked(me, "106"));
+        assertFalse(HomeFeedJobTest.liked(me, "100"));
     }
 
     @Test

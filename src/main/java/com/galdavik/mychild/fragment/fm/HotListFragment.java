@@ -216,9 +216,7 @@ public class HotListFragment extends BaseFragment implements View.OnClickListene
         // results replace the old ones instead of being appended.
         swipeRefreshLayout.resetNoMoreData();
         mHybridAdapter.getHotBeanList().clear();
-        if (mHybridAdapter != null) {
-            mHybridAdapter.notifyDataSetChanged();
-        }
+        mHybridAdapter.notifyDataSetChanged();
         page = 0;
         initData();
     }

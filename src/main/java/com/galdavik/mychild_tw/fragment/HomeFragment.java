@@ -150,6 +150,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
     private BuyDialog buyDialog;
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
     BindEmailDialog bindEmailDialog;
+    private static RequestQueue sRequestQueue;
 
     public static HomeFragment newInstance() {
         Bundle args = new Bundle();
@@ -242,6 +243,13 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
         return false;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
      * Payment success, login, logout and external home-refresh requests all reload the page
      * through autoRefresh. This means they pass through onRefresh and its 3000 ms guard.
@@ -284,7 +292,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
         }
 
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String listUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(param);
         Log.e("HomeFragment", "url=" + listUrl);
         MyRequest stringRequest = new MyRequest(listUrl, response -> {
@@ -397,7 +405,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                     StoryBean sb = (StoryBean)indexMap5.get(finalNum);
                     // A cover in a "5" module requires login even for stories with is_listen "1",
                     // unlike the two covers in a "10" module.
-                    if( sb.getId() != null && !TextUtils.isEmpty(sb.getId())) {
+                    if( sb != null && sb.getId() != null && !TextUtils.isEmpty(sb.getId())) {
                         if(UserManage.instance().isLogin()){
                             checkToken(sb);
                         } else {
@@ -419,6 +427,10 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                                 }
                                 lastClickLike5 = System.currentTimeMillis();
                                 StoryBean sb = (StoryBean)indexMap5.get(finalNum);
+                                if (sb == null) {
+                                    likeButton.setLiked(false);
+                                    return;
+                                }
                                 checkToken(sb.getId(), likeButton, sb, 1);
                             } else {
                                 // Resets the toggle the tap just made, because the like cannot be
@@ -442,6 +454,10 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                                 }
                                 lastClickLike5 = System.currentTimeMillis();
                                 StoryBean sb = (StoryBean)indexMap5.get(finalNum);
+                                if (sb == null) {
+                                    likeButton.setLiked(true);
+                                    return;
+                                }
                                 checkToken(sb.getId(), likeButton,sb, 0);
                             } else {
                                 likeButton.setLiked(true);
@@ -516,7 +532,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                         }
                         lastClickTime102 = System.currentTimeMillis();
                         StoryBean sb = (StoryBean)indexMap102.get(finalNum1);
-                        if( sb.getId() != null && !TextUtils.isEmpty(sb.getId().toString())) {
+                        if( sb != null && sb.getId() != null && !TextUtils.isEmpty(sb.getId().toString())) {
                             if(sb.getIs_listen().equals("1")){
                                 whereToGo(sb);
                             }else{
@@ -584,6 +600,10 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                                 }
                                 lastClickLike102 = System.currentTimeMillis();
                                 StoryBean sb = (StoryBean)indexMap102.get(finalNum1);
+                                if (sb == null) {
+                                    likeButton.setLiked(false);
+                                    return;
+                                }
                                 checkToken(sb.getId(), likeButton,sb, 1);
                             } else {
                                 likeButton.setLiked(false);
@@ -604,6 +624,10 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                                 }
                                 lastClickLike102 = System.currentTimeMillis();
                                 StoryBean sb = (StoryBean)indexMap102.get(finalNum1);
+                                if (sb == null) {
+                                    likeButton.setLiked(true);
+                                    return;
+                                }
                                 checkToken(sb.getId(), likeButton,sb, 0);
                             } else {
                                 likeButton.setLiked(true);
@@ -657,7 +681,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         // Only the base address is logged below, because the full URL built here contains the user
         // token.
         String stringUrl = HttpClient.HTTPREQUEST + param.toString();
@@ -701,7 +725,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String stringUrl = HttpClient.HTTPREQUEST + param.toString();
         Log.e("HomeFragment", "url=" + HttpClient.HTTPREQUEST);
         MyRequest stringRequest = new MyRequest(stringUrl, response -> {
@@ -764,7 +788,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String listUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(param);
         Log.e("HomeFragment", "url=" + listUrl);
         int finalPage = page;
@@ -828,7 +852,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             swipeRefreshLayout.finishRefresh();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String listUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(param);
         Log.e("HomeFragment", "url=" + listUrl);
         Response.ErrorListener errorListener = error -> {
@@ -931,6 +955,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                     Log.e("HomeFragment", "response10:");
                     mRvList101.clear();
                     mRvList102.clear();
+                    mRvList10.clear();
                     filterData(gson.fromJson(jsonHandlerUtils.toJsonArrayResult(response).toString(), new TypeToken<List<StoryBean>>(){}.getType()), 10);
                     // Among up to 10 stories, positions 0 and 5 are the two featured cards; 1 to 4
                     // fill the first grid and 6 to 9 fill the second. With 6 or more stories both
@@ -1027,10 +1052,11 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                         }
                     }
 
-                    // Positions 0 and 5 are skipped because they are shown as the featured cards.
-                    // For example, 8 stories give positions 1 to 4 in the first grid and 6 and 7
-                    // in the second.
+                    // Positions 0 and 5 are kept out of the grids because they are shown as the
+                    // featured cards. For example, 8 stories give positions 1 to 4 in the first
+                    // grid and 6 and 7 in the second.
                     for (int i = 0; i < mRvList10.size(); i++) {
+                        mFilterList.add(mRvList10.get(i));
                         if (i != 0 && i != 5) {
                             if (i >= 10) {
                                 break;
@@ -1040,7 +1066,6 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
                             } else {
                                 mRvList102.add(mRvList10.get(i));
                             }
-                            mFilterList.add(mRvList10.get(i));
                         }
                     }
                     if (mRvList10.size() > 0) {
@@ -1180,8 +1205,9 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
     public void onRefresh(RefreshLayout refreshLayout) {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             // Refreshes started within 3000 ms of the previous one are ignored. When ignored, the
-            // spinner is still closed by the finishRefresh call at the end.
+            // spinner is closed before returning.
             if ((System.currentTimeMillis() - lastRefresh) < FAST_REFRESH_DELAY_TIME) {
+                refreshLayout.finishRefresh();
                 return;
             }
             lastRefresh = System.currentTimeMillis();
@@ -1251,7 +1277,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String stringUrl = HttpClient.HTTPREQUEST + param.toString();
         Log.e("HomeFragment", "url=" + HttpClient.HTTPREQUEST);
         MyRequest stringRequest = new MyRequest(stringUrl, response -> {
@@ -1421,7 +1447,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String stringUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(param);
         Log.e("HomeFragment", "url=" + stringUrl);
         MyRequest stringRequest = new MyRequest(stringUrl, response -> {
@@ -1480,7 +1506,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             return;
         }
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String stringUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(param);
         Log.e("HomeFragment", "url=" + stringUrl);
         MyRequest stringRequest = new MyRequest(stringUrl, response -> {
@@ -1559,7 +1585,7 @@ public class HomeFragment extends BaseMvpFragment implements  OnRefreshLoadmoreL
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String stringUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(param);
         Log.e("HomeFragment", "url:" + stringUrl);
         MyRequest stringRequest = new MyRequest(stringUrl, response -> {

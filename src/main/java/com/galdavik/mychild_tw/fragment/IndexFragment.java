@@ -427,6 +427,7 @@ public class IndexFragment extends BaseMvpFragment implements RadioGroup.OnCheck
                     buyItem.setVisible(false);
                 }
                 pageType = 0;
+                setTabState();
                 break;
             default:
                 break;

@@ -54,6 +54,24 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
     private TextView mTvNoData;
     private SmartRefreshLayout swipeRefreshLayout;
     private LinearLayout line_empty_view;
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue obtainRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+    }
+
     public static SeeFragment newInstance() {
         Bundle bundle = new Bundle();
         SeeFragment fragment = new SeeFragment();
@@ -147,7 +165,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
 
     /**
      * Requests labels with action labelList and type 2. If building the JSON fails, it shows a
-     * toast and returns before the dialog appears. Each call creates its own RequestQueue.
+     * toast and returns before the dialog appears. Calls share the fragment's RequestQueue.
      */
     private void initData() {
         JSONObject jsonObject = new JSONObject();
@@ -162,7 +180,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = obtainRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
 
         Log.e(TAG, "url=" + url);
@@ -253,7 +271,7 @@ public class SeeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLis
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = obtainRequestQueue();
         String url = HttpClient.HTTPREQUEST + jsonObject.toString();
         // the url carries the user's token, so only the endpoint is logged
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);

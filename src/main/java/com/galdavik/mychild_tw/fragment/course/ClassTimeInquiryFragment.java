@@ -67,6 +67,7 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
     ElectronicContractAdapter mAdapter;
     private int page = 0;
     DialogUtil dialogUtil;
+    private RequestQueue queue;
 
     private List<BranchSchoolBean> branchSchoolBeanList = new ArrayList<>();
     private String schoolName;
@@ -226,7 +227,9 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
                 swipeRefreshLayout.finishRefresh();
                 return;
             }
-            RequestQueue queue = Volley.newRequestQueue(_mActivity);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(_mActivity);
+            }
             // The JSON text is appended to the base URL as is.
             String url = HttpClient.HTTPREQUEST_COURSE + object.toString();
             Log.e(TAG, "url:" + url);
@@ -258,6 +261,7 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
             queue.add(request);
         } else {
             ToastUtils.show(getString(R.string.please_select_branch_school));
+            swipeRefreshLayout.finishRefresh(false);
         }
     }
 
@@ -272,6 +276,9 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
      * @param page
      */
     private void computeHour(int page) {
+        if (classTimeInquiryBean == null) {
+            return;
+        }
         List<ContractListBean> contractListOld = classTimeInquiryBean.getContract_list();
         contractListNew = new ArrayList<>();
         int sumHour = 0;
@@ -333,6 +340,15 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
 
     @Override
     public void initPresenter() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -456,7 +472,7 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (date.getTime() < System.currentTimeMillis()) {
+        if (date != null && date.getTime() < System.currentTimeMillis()) {
             return true;
         }
         return false;

@@ -62,6 +62,7 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
     private int mMonth = 1;
     private int mDay = 1;
     private TextView mTvNoData;
+    private RequestQueue requestQueue;
 
     CourseSelectBranchSchoolBean courseSelectBranchSchoolBean;
 
@@ -166,13 +167,16 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                restorePage(pageIndex);
                 swipeRefreshLayout.finishRefresh();
                 return;
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
-            RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(_mActivity);
+            }
             // The request parameters are sent as a JSON string appended directly to the course
             // endpoint URL.
             String url = HttpClient.HTTPREQUEST_COURSE + j.toString();
@@ -201,6 +205,7 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
                     swipeRefreshLayout.finishRefresh(true);
                 } else {
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                    restorePage(pageIndex);
                     swipeRefreshLayout.finishRefresh(false);
                 }
             }, (VolleyError error) -> {
@@ -208,12 +213,29 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
                     progressDialog.hide();
                 }
                 ToastUtils.show(R.string.unknown_error);
+                restorePage(pageIndex);
                 swipeRefreshLayout.finishRefresh(false);
             });
             requestQueue.add(request);
         }else{
             ToastUtils.show(getString(R.string.please_select_branch_school));
+            restorePage(pageIndex);
         }
+    }
+
+    private void restorePage(int pageIndex) {
+        if (pageIndex > 0 && page == pageIndex) {
+            page--;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -223,8 +245,8 @@ public class CompletedCourseFragment extends BaseMvpFragment implements OnRefres
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        // page advances before the request is sent and is not stepped back when the request fails
-        // or is skipped, so the next load-more asks for the page after it. The load-more indicator
+        // page advances before the request is sent and is stepped back when the request fails
+        // or is skipped, so the next load-more asks for the same page again. The load-more indicator
         // closes at once, not when the response arrives.
         page++;
         initData(page);

@@ -115,6 +115,9 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment implements OnRef
         tvSeeContract.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contractUrl == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("url", contractUrl);
                 bundle.putString("name",getActivity().getString(R.string.elec_contract));
@@ -207,6 +210,8 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment implements OnRef
      */
     private String schoolId = "";
 
+    private RequestQueue requestQueue;
+
     /**
      * 获取数据
      */
@@ -226,7 +231,9 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment implements OnRef
             swipeRefreshLayout.finishRefresh();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = HttpClient.HTTPREQUEST_COURSE + j.toString();
         Log.e(TAG, "url:" + url);
         // No progress dialog is shown for this request. Only the refresh indicator reflects
@@ -264,10 +271,16 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment implements OnRef
                 swipeRefreshLayout.finishRefresh(true);
             } else {
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                if (pageIndex > 0 && page == pageIndex) {
+                    page--;
+                }
                 swipeRefreshLayout.finishRefresh(false);
             }
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            if (pageIndex > 0 && page == pageIndex) {
+                page--;
+            }
             swipeRefreshLayout.finishRefresh(false);
         });
         requestQueue.add(request);
@@ -292,7 +305,7 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment implements OnRef
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        // page advances before the request and is not stepped back on failure. The load-more
+        // page advances before the request and is stepped back on failure. The load-more
         // indicator closes at once, not when the response arrives.
         page++;
         initData(page);
@@ -303,5 +316,14 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment implements OnRef
     public void onRefresh(RefreshLayout refreshlayout) {
         page = 0;
         initData(page);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }

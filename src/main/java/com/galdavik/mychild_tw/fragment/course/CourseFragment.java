@@ -127,6 +127,7 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
         String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
         Log.e(TAG, "url:" + url);
         mQueue.add(new MyRequest(url, s -> {
+            mQueue.stop();
             // 200 is the result code inside the response body, not the HTTP status.
             if (jsonHandlerUtils.getResultCode(s) == 200) {
                 Log.e(TAG, "response:"+s);
@@ -162,6 +163,7 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
             }
 
         }, (VolleyError volleyError) -> {
+            mQueue.stop();
             // On a network error only a message is shown; the stored selection is left as it was.
             ToastUtils.show(R.string.unknown_error);
         }));
@@ -169,12 +171,13 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
 
     private void setDefaultFragment() {
 
+        boolean notifyWasChecked = mRbNotify.isChecked();
         mRbNotify.setChecked(true);//选择通知
         mRbClassTimeInquiry.setChecked(false);
         mRbMyCourse.setChecked(false);
         mRbLeave.setChecked(false);
         mRbMySchool.setChecked(false);
-        if (mRbNotify.isChecked()) {
+        if (notifyWasChecked) {
             switchPage("NotifyFragment", notifyFragment.getClass());
         }
     }
@@ -268,9 +271,9 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
     }
 
     /**
-     * The tag is looked up, but both branches create a new instance of clazz and add it under the
-     * tag. The previously shown fragment is hidden, not removed. clazz needs a public no-argument
-     * constructor.
+     * The tag is looked up; a found fragment is shown again, otherwise a new instance of clazz is
+     * added under the tag. The previously shown fragment is hidden, not removed. clazz needs a
+     * public no-argument constructor.
      */
     private void switchPage(String tag, Class clazz) {
         Fragment fg = getFragmentManager().findFragmentByTag(tag);
@@ -292,23 +295,13 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
                 e.printStackTrace();
             }
         } else {
-            try {
-                fg = (Fragment) clazz.newInstance();
-                _mActivity.getSupportFragmentManager().beginTransaction()
+            _mActivity.getSupportFragmentManager().beginTransaction()
 
-                        .hide(mShowFragment)
-                        .add(R.id.fl_course, fg, tag)
-                        .commit();
+                    .hide(mShowFragment)
+                    .show(fg)
+                    .commit();
 
-                mShowFragment = fg;
-
-            } catch (Fragment.InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            } catch (InstantiationException e) {
-                e.printStackTrace();
-            }
+            mShowFragment = fg;
         }
     }
 

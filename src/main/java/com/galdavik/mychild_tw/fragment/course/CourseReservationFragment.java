@@ -97,6 +97,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
     private String campusId;
     private String oldSchoolId;
     private List<CampusBean> campusBeanList = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     /**
      * The arguments bundle is empty; getBundleExtras reads nothing from it.
@@ -252,7 +253,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         // The request is the JSON text appended to the base URL. The "action" value selects the
         // server operation.
         String url = HttpClient.HTTPREQUEST_COURSE + jsonRequest.toString();
@@ -270,6 +271,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
                 ToastUtils.show("失败");
             }
         }, error -> {
+            ToastUtils.show("失败");
         });
         mRequestQueue.add(request);
     }
@@ -283,7 +285,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST_COURSE + jsonRequest.toString();
         Log.e(TAG, "url:" + url);
         Request<String> request = new MyRequest(url, (Response.Listener<String>) response -> {
@@ -297,6 +299,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
                 ToastUtils.show("失败");
             }
         }, error -> {
+            ToastUtils.show("失败");
         });
         mRequestQueue.add(request);
     }
@@ -310,7 +313,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST_COURSE + jsonRequest.toString();
         Log.e(TAG, "url:" + url);
         Request<String> request = new MyRequest(url, (Response.Listener<String>) response -> {
@@ -324,12 +327,32 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
                 ToastUtils.show("失败");
             }
         }, error -> {
+            ToastUtils.show("失败");
         });
         mRequestQueue.add(request);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void showAreaDialog() {
+        if (getContext() == null) {
+            return;
+        }
         List<String> areaNameList = new ArrayList<>();
         if (areaBeanList.size() > 0) {
             for (AreaBean areaBean : areaBeanList) {
@@ -350,6 +373,11 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
                             mTvDistrict.setText(text);
                             // which is used as an index into areaBeanList.
                             areaId = areaBeanList.get(which).getId();
+                            cityId = null;
+                            campusId = null;
+                            oldSchoolId = null;
+                            mTvProvince.setText("");
+                            mTvSchool.setText("");
                         }
                         return false;
                     }
@@ -357,6 +385,9 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
     }
 
     private void showCampusDialog() {
+        if (getContext() == null) {
+            return;
+        }
         List<String> CampusNameList = new ArrayList<>();
         if (campusBeanList.size() > 0) {
             for (CampusBean campusBean : campusBeanList) {
@@ -386,6 +417,9 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
     }
 
     private void showCityDialog() {
+        if (getContext() == null) {
+            return;
+        }
         List<String> CityNameList = new ArrayList<>();
         if (cityBeanList.size() > 0) {
             for (CityBean cityBean : cityBeanList) {
@@ -433,7 +467,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
             e.printStackTrace();
             return;
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mRequestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST_COURSE + jsonRequest.toString();
         Log.e(TAG, "url:" + url);
         Request<String> request = new MyRequest(url, (Response.Listener<String>) response -> {
@@ -449,6 +483,7 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
                 ToastUtils.show("提交失败，请重试");
             }
         }, error -> {
+            ToastUtils.show("提交失败，请重试");
         });
         mRequestQueue.add(request);
     }

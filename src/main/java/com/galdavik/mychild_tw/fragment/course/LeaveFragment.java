@@ -85,6 +85,14 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
     CourseSelectBranchSchoolBean bean = CourseSelectBranchSchoolBean.getInstance();
     DialogUtil dialogUtil;
     private LinearLayout line_empty_view;
+    private static RequestQueue sQueue;
+
+    private RequestQueue getQueue() {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     /**
      * The arguments bundle is empty; the fragment reads its state from Prefs and the managers.
@@ -206,7 +214,7 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
             // Checking first avoids calling show again while an earlier request still has the
             // dialog up.
             if (!progressDialog.isShowing()) progressDialog.show();
-            RequestQueue queue = Volley.newRequestQueue(_mActivity);
+            RequestQueue queue = getQueue();
             String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
             Log.e(TAG, "url:" + url);
             queue.add(new MyRequest(url, response -> {
@@ -240,6 +248,7 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
             }));
         } else {
             ToastUtils.show(getString(R.string.please_select_branch_school));
+            swipeRefreshLayout.finishRefresh();
         }
     }
 
@@ -355,7 +364,7 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getQueue();
         String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
         Log.e(TAG, "url:" + url);
         queue.add(new MyRequest(url, response -> {

@@ -76,6 +76,7 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
      */
     private int page = 0;
     private String schoolId = "";
+    private RequestQueue requestQueue;
 
     public static LeaveRecordFragment newInstance() {
         Bundle args = new Bundle();
@@ -174,7 +175,9 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
                 Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(_mActivity);
+            }
             Log.e(TAG, "url:" + HttpClient.HTTPREQUEST_COURSE + jsonObject.toString());
             MyRequest myRequest = new MyRequest(HttpClient.HTTPREQUEST_COURSE + jsonObject.toString(), response -> {
                 // Only result code 200 is parsed into records. Any other code shows the server's
@@ -201,11 +204,17 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
                     swipeRefreshLayout.finishRefresh(true);
                 } else {
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                    if (pageNum > 0 && page == pageNum) {
+                        page = pageNum - 1;
+                    }
                     swipeRefreshLayout.finishRefresh(false);
                 }
 
             }, error -> {
                 ToastUtils.show(R.string.unknown_error);
+                if (pageNum > 0 && page == pageNum) {
+                    page = pageNum - 1;
+                }
                 swipeRefreshLayout.finishRefresh();
                 swipeRefreshLayout.finishRefresh(false);
             });
@@ -213,6 +222,15 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
             requestQueue.add(myRequest);
         } else {
             ToastUtils.show(getString(R.string.please_select_branch_school));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 

@@ -58,6 +58,14 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
     private RelativeLayout mRlRegister;
     private RelativeLayout mRlForgotPwd;
     private String registerMobile;
+    private static RequestQueue sRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     public static LoginReserveFragment newInstance() {
         Bundle args = new Bundle();
@@ -138,8 +146,8 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        // A new Volley queue is created for each request rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        // A single Volley queue is shared by all requests.
+        RequestQueue requestQueue = getRequestQueue();
 
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(obj);
         // the full url carries the password, so only the base is logged
@@ -187,7 +195,7 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
 
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(obj);
         Log.e(TAG, "url=" + url);
@@ -324,7 +332,7 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
             // Nothing is shown on failure here. The progress dialog is not touched either.
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
 
         // This endpoint takes the raw JSON string appended to the course base URL, without the
         // getUrlWithV2 encoding the other calls use.
@@ -353,10 +361,12 @@ public class LoginReserveFragment extends BaseMvpFragment implements View.OnClic
                         ActivityGoUtils.getInstance().readyGo(_mActivity, CourseActivity.class);
                     }
                 }
+            } else {
+                ToastUtils.show(jsonHandlerUtils.toDescription(response));
             }
 
         }, error -> {
-
+            Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         });
         requestQueue.add(myRequest);
     }

@@ -140,15 +140,18 @@ public class MyCourseFragment extends BaseHomeFragment implements View.OnClickLi
     private void showSchool() {
         branchSchoolBeanList = BranchSchoolManager.getInstance().getBranchSchoolBeanList();
         List<String> schoolNameList = new ArrayList<>();
+        List<BranchSchoolBean> namedSchoolList = new ArrayList<>();
         if (branchSchoolBeanList.size() > 0) {
             for (BranchSchoolBean branchSchoolBean : branchSchoolBeanList) {
                 // Null entries are skipped, so the list of names can be shorter than
                 // branchSchoolBeanList.
                 if (null != branchSchoolBean) {
                     schoolNameList.add(branchSchoolBean.getName());
+                    namedSchoolList.add(branchSchoolBean);
                 }
             }
         }
+        branchSchoolBeanList = namedSchoolList;
         if (schoolNameList.size() > 0) {
             new MaterialDialog.Builder(getContext())
                     .title(getString(R.string.please_select_school))

@@ -46,6 +46,7 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
     private int page = 0;
     private LinearLayout line_empty_view;
     private SmartRefreshLayout swipeRefreshLayout;
+    private RequestQueue mQueue;
 
     public static NotifyFragment newInstance() {
         Bundle args = new Bundle();
@@ -97,8 +98,11 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
             swipeRefreshLayout.finishRefresh();
             return;
         }
-        // A new request queue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        // One request queue is created lazily and reused for every call.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(_mActivity);
+        }
+        RequestQueue queue = mQueue;
         // The JSON text is appended directly to the base URL.
         String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
         Log.e(TAG, "url:" + url);
@@ -121,13 +125,28 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
                 swipeRefreshLayout.finishRefresh(true);
             } else {
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                if (page > 0 && NotifyFragment.this.page == page) {
+                    NotifyFragment.this.page = page - 1;
+                }
                 swipeRefreshLayout.finishRefresh(false);
             }
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            if (page > 0 && NotifyFragment.this.page == page) {
+                NotifyFragment.this.page = page - 1;
+            }
             swipeRefreshLayout.finishRefresh(false);
         });
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

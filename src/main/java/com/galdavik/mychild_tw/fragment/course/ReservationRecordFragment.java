@@ -46,6 +46,7 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
     private List<ReservaBean> reservaBeanList = new ArrayList<>();
     private SmartRefreshLayout swipeRefreshLayout;
     private int page;
+    private RequestQueue queue;
 
     public static ReservationRecordFragment newInstance() {
         Bundle args = new Bundle();
@@ -98,7 +99,9 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(_mActivity);
+        }
         String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -134,6 +137,9 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
                 // On a non-200 result code the list and page data are left unchanged and only the
                 // server description is shown.
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+                if (page > 0 && this.page == page) {
+                    this.page = page - 1;
+                }
                 swipeRefreshLayout.finishRefresh(false);
             }
         }, error -> {
@@ -141,9 +147,21 @@ public class ReservationRecordFragment extends BaseMvpFragment implements View.O
                 progressDialog.hide();
             }
             ToastUtils.show(R.string.unknown_error);
+            if (page > 0 && this.page == page) {
+                this.page = page - 1;
+            }
             swipeRefreshLayout.finishRefresh(false);
         });
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

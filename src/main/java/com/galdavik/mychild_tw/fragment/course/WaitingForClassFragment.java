@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class WaitingForClassFragment extends BaseMvpFragment implements OnRefreshLoadmoreListener {
 
     private static final String TAG = "WaitingForClassFragment";
+    private RequestQueue mQueue;
     private WaitingForClassAdapter adapter;
     private RecyclerView mRvWaitForClass;
     CourseSelectBranchSchoolBean courseSelectBranchSchoolBean;
@@ -143,6 +144,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
     private void initData(int page) {
         if (TextUtils.isEmpty(schoolId)) {
             ToastUtils.show(getString(R.string.please_select_branch_school));
+            swipeRefreshLayout.finishRefresh();
             return;
         }
 
@@ -161,7 +163,8 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
         }
         if (!progressDialog.isShowing())
             progressDialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(_mActivity);
         String url = HttpClient.HTTPREQUEST_COURSE + json.toString();
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -181,6 +184,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
                     mList.addAll(UnsignedCourseListManager.getInstance().getUnSignedCourseBeanList());
                 }
                 initAdapter();
+                this.page = page;
                 swipeRefreshLayout.finishRefresh(true);
             } else {
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
@@ -235,8 +239,7 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
         // The load-more indicator is closed immediately rather than when the response arrives.
-        page ++;
-        initData(page);
+        initData(page + 1);
         swipeRefreshLayout.finishLoadmore();
     }
 
@@ -244,5 +247,14 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
     public void onRefresh(RefreshLayout refreshLayout) {
         page = 0;
         initData(page);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 }

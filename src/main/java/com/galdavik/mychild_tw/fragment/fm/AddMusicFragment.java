@@ -75,6 +75,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
     private TextView mTvNoData;
     private String keyword;
     private TextView tvRecent;
+    private RequestQueue requestQueue;
 
     public static AddMusicFragment newInstance() {
         Bundle args = new Bundle();
@@ -144,8 +145,9 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             recyclerView.setAdapter(addMusicAdapter);
         } else {
             emptyView(addMusicList.size()<=0);
-            // Only positions past the map's current size are added as unchecked. Existing
-            // positions keep their checked value even though the list contents were just replaced.
+            // The list contents were just replaced, so the map is cleared and every position is
+            // added as unchecked.
+            isSelected.clear();
             addMusicAdapter.addMoreSelected();
             addMusicAdapter.notifyDataSetChanged();
         }
@@ -153,6 +155,21 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
 
     private void emptyView(boolean empty) {
         line_empty_view.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -220,7 +237,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             progressDialog.dismiss();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
 
         String request_string = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + request_string);
@@ -260,7 +277,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String request_string = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(json);
         Log.e(TAG, "url=" + request_string);
         MyRequest request = new MyRequest(request_string, response -> {
@@ -468,6 +485,7 @@ public class AddMusicFragment extends BaseMvpFragment implements TextView.OnEdit
             helper.setText(R.id.tv_type, item.getType_name());
             // Unboxing needs an entry for every position, which initIsSelected and addMoreSelected
             // provide.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(getIsSelected().get(postion));
             checkBox.setVisibility(View.VISIBLE);
             helper.setText(R.id.tv_name, item.getName());

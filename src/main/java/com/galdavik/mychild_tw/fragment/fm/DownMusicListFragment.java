@@ -222,13 +222,20 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
         if(!progressDialog.isShowing()){
             progressDialog.show();
         }
-        // cachedMusicList returns a new list object, so downMusicInfoList no longer points to the
-        // list it held before this call.
-        downMusicInfoList = cachedMusicList();
+        // cachedMusicList returns a new list object, so its items are copied into
+        // downMusicInfoList, which the adapter keeps using.
+        downMusicInfoList.clear();
+        downMusicInfoList.addAll(cachedMusicList());
+        if(downMusicAdapter!=null){
+            isSelected.clear();
+            downMusicAdapter.initIsSelected();
+        }
         swipeRefreshLayout.finishRefresh();
         if(downMusicInfoList.size()<1){
             line_not_two.setVisibility(View.VISIBLE);
             tv_tips.setText(R.string.not_network_music);
+        }else {
+            line_not_two.setVisibility(View.GONE);
         }
         // When online, the local list is first filtered against the server's fmCanListen result.
         // When offline, the local files are shown as they are.
@@ -330,6 +337,15 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
     private FileOutputStream fos = null;
 
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
     /**
      * 是否可以听
      */
@@ -345,8 +361,8 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        // All calls share one request queue.
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url,
@@ -361,12 +377,14 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
                     } else {
                         tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                         ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                        progressDialog.dismiss();
                     }
                     swipeRefreshLayout.finishLoadmore();
                     swipeRefreshLayout.finishRefresh();
                 },
                 error -> {
                     ToastUtils.show(R.string.unknown_error);
+                    progressDialog.dismiss();
                     swipeRefreshLayout.finishRefresh(false);
                     swipeRefreshLayout.finishLoadmore();
                 }));
@@ -397,6 +415,15 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
     public void onResume() {
         setLeancloudPageName("下载");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -560,7 +587,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST +  HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         requestQueue.add(new MyRequest(url,
@@ -616,6 +643,7 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
 
             // Unboxing needs an entry in isSelected for every bound position. A missing key gives
             // null, and unboxing that throws a NullPointerException.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(getIsSelected().get(position));
             checkBox.setVisibility(isStatus == 1 ? View.VISIBLE : View.GONE);
             helper.setText(R.id.tv_name,item.getName());

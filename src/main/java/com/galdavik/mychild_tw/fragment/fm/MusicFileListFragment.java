@@ -79,6 +79,10 @@ public class MusicFileListFragment extends BaseMvpFragment
      * "max_count".
      */
     private String maxCount = "10" ;
+    /**
+     * One Volley queue shared by every request of this screen.
+     */
+    private static RequestQueue sharedRequestQueue ;
 
     public static MusicFileListFragment newInstance() {
         Bundle args = new Bundle();
@@ -231,8 +235,8 @@ public class MusicFileListFragment extends BaseMvpFragment
             return;
         }
 
-        // A new Volley queue is created for each request.
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        // The shared Volley queue is reused for each request.
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -269,7 +273,7 @@ public class MusicFileListFragment extends BaseMvpFragment
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -310,7 +314,7 @@ public class MusicFileListFragment extends BaseMvpFragment
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -346,7 +350,7 @@ public class MusicFileListFragment extends BaseMvpFragment
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         MyRequest stringRequest = new MyRequest(url, response -> {
@@ -463,9 +467,9 @@ public class MusicFileListFragment extends BaseMvpFragment
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // The list is emptied before the fetch, but the adapter is only notified once a response
-        // succeeds.
+        // The list is emptied before the fetch, and the adapter is notified of the empty list.
         musicFileBeanList.clear();
+        if(musicFileListAdapter!=null)musicFileListAdapter.notifyDataSetChanged();
         initData();
     }
 
@@ -552,6 +556,13 @@ public class MusicFileListFragment extends BaseMvpFragment
      */
     private int initItemLayout(){
         return R.layout.item_music_file ;
+    }
+
+    private RequestQueue getRequestQueue(){
+        if(sharedRequestQueue == null){
+            sharedRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 }

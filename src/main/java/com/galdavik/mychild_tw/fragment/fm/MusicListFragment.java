@@ -98,6 +98,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
     private NiftyDialogBuilder dialogBuilder;
     private Effectstype effect;
     BuyDialog buyDialog;
+    private RequestQueue requestQueue;
 
     public static MusicListFragment newInstance() {
         Bundle args = new Bundle();
@@ -122,7 +123,6 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
         swipeRefreshLayout.resetNoMoreData();
         page = 0;
         initData();
-        swipeRefreshLayout.autoRefresh();//自动刷新
     }
 
 
@@ -233,7 +233,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String requestUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + requestUrl);
         MyRequest request = new MyRequest(requestUrl, response -> {
@@ -249,6 +249,8 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
                 if (page == 0 && musicList.size() < 1) {
                     frame_not_two.setVisibility(View.VISIBLE);
                     tv_tips.setText(R.string.not_music_file_tips);
+                } else if (page == 0) {
+                    frame_not_two.setVisibility(View.GONE);
                 }
                 // An empty page ends paging, so load-more is closed with no more data and page is
                 // not advanced.
@@ -299,7 +301,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String requestUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + requestUrl);
         MyRequest request = new MyRequest(requestUrl, response -> {
@@ -307,7 +309,6 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
                 // After a successful delete the list is rebuilt from page 0, because row positions
                 // and the selection map no longer match the server data.
                 isStatus = 0;
-                swipeRefreshLayout.autoRefresh();//自动刷新
                 isStatus = 0;
                 audioBeanList.clear();
                 page = 0;
@@ -368,6 +369,22 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
         super.onResume();
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
@@ -628,8 +645,8 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
         }
         // An existing entry with the same id is removed, so a replayed song is stored once.
         for (int a = 0; a < musicInfos.size(); a++) {
-            if (musicInfos.get(a).getId().equals(bean.getId())) {
-                RecentPlayMusicOperation.deleteMusic(bean.getId());
+            if (musicInfos.get(a).getId().equals(bean.getResource_music_id())) {
+                RecentPlayMusicOperation.deleteMusic(bean.getResource_music_id());
                 break;
             }
         }
@@ -655,7 +672,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String requestUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + requestUrl);
 
@@ -804,7 +821,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String requestUrl = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + requestUrl);
         // On failure the window stays open, so the user can try again.
@@ -891,6 +908,7 @@ public class MusicListFragment extends BaseMvpFragment implements View.OnClickLi
             // checkbox is always shown.
             viewHolder.ivMenu.setVisibility(View.VISIBLE);
             viewHolder.ibMenu.setVisibility(View.GONE);
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             if (viewHolder.checkBox != null && getIsSelected() != null && getIsSelected().get(position) != null)
                 viewHolder.checkBox.setChecked(getIsSelected().get(position));
             viewHolder.checkBox.setVisibility(View.VISIBLE);

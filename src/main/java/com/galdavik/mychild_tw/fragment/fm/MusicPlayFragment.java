@@ -208,7 +208,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 		// 设置定时监听
 		QuitTimer.get().setOnTimerListener(this);
 
-		InterfaceManage.getInstance().setClearMusicInterfaces(new ClearMusicInterface() {
+		InterfaceManage.getInstance().setClearMusicInterfaces(clearMusicInterface = new ClearMusicInterface() {
 			@Override
 			public void clearRefresh() {
 				_mActivity.finish();
@@ -303,6 +303,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 
 	//歌曲详情
 	private void getData() {
+		isDataLoadOver = false;
 		downMusicInfo = checkDBData();
 		if (downMusicInfo == null) {
 			initData();
@@ -335,6 +336,8 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 	private MusicInfo musicInfo;
 	private boolean isDataLoadOver = false;
 	private boolean isResLoadOver = false;
+	private RequestQueue mQueue;
+	private ClearMusicInterface clearMusicInterface;
 
 	/**
 	 * 查询歌曲详情
@@ -350,7 +353,9 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 			progressDialog.dismiss();
 			return;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(_mActivity);
+		}
 		String uri = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
 		Log.e(TAG, "url=" + uri);
 		mQueue.add(new MyRequest(uri,
@@ -397,7 +402,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 						break;
 					case 2:     //下载音频
 
-						boolean isHasStorage = false;
+						boolean isHasStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							isHasStorage = XXPermissions.isHasPermission(_mActivity, Permission.Group.STORAGE);
 							if (!isHasStorage) {
@@ -407,6 +412,11 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 
 						if (isHasStorage) {
 							if (!AppCache.get().checkDownMusicId(AudioPlayer.get().getPlayMusic().getResource_music_id())) {
+
+								if (musicInfo == null) {
+									ToastUtils.show(R.string.unable_to_download);
+									break;
+								}
 
 								if (TextUtils.isEmpty(AudioPlayer.get().getPlayMusic().getImage_path())) {
 									AudioPlayer.get().getPlayMusic().setImage_path(AudioPlayer.get().getPlayMusic().getCover_path());
@@ -655,6 +665,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void getMusicDuration(final String url) {
+		isResLoadOver = false;
 		if (progressDialog != null)
 			progressDialog.show();
 		new Thread(() -> {
@@ -669,10 +680,6 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 			} catch (IOException E) {
 				E.printStackTrace();
 				duration = 0;
-				player.release();
-				if (progressDialog != null)
-					progressDialog.dismiss();
-				return;
 			}
 			player.release();
 			_mActivity.runOnUiThread(() -> {
@@ -726,7 +733,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 	 */
 	@Override
 	public void onBufferingUpdate(int percent) {
-		sb_progress.setSecondaryProgress(percent == 0 ? 0 : sb_progress.getMax() * 100 / percent);
+		sb_progress.setSecondaryProgress(sb_progress.getMax() * percent / 100);
 	}
 
 	/**
@@ -735,6 +742,11 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		AudioPlayer.get().removeOnPlayEventListener(this);
+		QuitTimer.get().setOnTimerListener(null);
+		InterfaceManage.getInstance().removeClearMusicInterfaces(clearMusicInterface);
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		super.onDestroy();
 	}
 

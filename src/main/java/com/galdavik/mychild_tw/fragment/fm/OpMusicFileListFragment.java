@@ -51,6 +51,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
     private EditText et_add_music_file;
     private boolean isAddStatus = false;
     private String musicId = "0",maxCount = "10";
+    private RequestQueue sheetRequestQueue;
 
 
 
@@ -200,7 +201,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(
@@ -242,7 +243,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
             progressDialog.dismiss();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(
@@ -283,7 +284,7 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(
@@ -397,6 +398,24 @@ public class OpMusicFileListFragment extends BaseMvpFragment implements View.OnC
 
     private int initItemLayout(){
        return R.layout.item_op_music_file;
+    }
+
+
+    private RequestQueue getRequestQueue() {
+        if (sheetRequestQueue == null) {
+            sheetRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return sheetRequestQueue;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (sheetRequestQueue != null) {
+            sheetRequestQueue.stop();
+            sheetRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
 

@@ -52,6 +52,7 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
     private BuyBean buyBean = new BuyBean();
     private TextView tv_check_tips,tv_like_tips;
     private String mResourceId = "",mResourceType = "";
+    private RequestQueue requestQueue;
 
 
 
@@ -164,7 +165,9 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(
@@ -321,11 +324,15 @@ public class BuyFragment extends BaseMvpFragment implements OnRefreshListener, V
 
     /**
      * Cancels the PayInterface callback registered in listenerEvent so a later payment result does
-     * not reach this finished screen.
+     * not reach this finished screen, and stops the request queue.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         PayInterface.getInstance().cancel();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }

@@ -46,6 +46,7 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
     private TextView tv_tips;
     private Button btn_bny;
     private String mName = "";
+    private RequestQueue requestQueue;
 
     public static final String TAG = "BuyInfoFragment";
 
@@ -135,7 +136,9 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(requestData);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -168,10 +171,22 @@ public class BuyInfoFragment extends BaseMvpFragment implements OnRefreshListene
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // Empties the list the adapter reads, so the reply starts from nothing rather than adding
         // to the old groups.
         buyInfoBeanList.clear();
+        if (buyInfoAdapter != null) {
+            buyInfoAdapter.notifyDataSetChanged();
+        }
         initData();
     }
 

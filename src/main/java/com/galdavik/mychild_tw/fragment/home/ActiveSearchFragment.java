@@ -53,6 +53,8 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
     private TextView mTvNoData, mTvSearch;
     private EditText mEtSearch;
     private String tagId;
+    private RequestQueue requestQueue;
+    private int requestSeq = 0;
 
     public static ActiveSearchFragment newInstance() {
         Bundle args = new Bundle();
@@ -113,10 +115,19 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        if (pageNum == 0) {
+            requestSeq++;
+        }
+        final int seq = requestSeq;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(requestData);
         Log.e(TAG, "url:" + url);
         requestQueue.add(new MyRequest(url, response -> {
+            if (seq != requestSeq) {
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
             }
@@ -138,11 +149,17 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
                 }
                 initAdapter();
             } else {
+                if (pageNum > 0 && page == pageNum) {
+                    page = pageNum - 1;
+                }
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
+            }
+            if (seq == requestSeq && pageNum > 0 && page == pageNum) {
+                page = pageNum - 1;
             }
             ToastUtils.show(R.string.unknown_error);
         }));
@@ -197,6 +214,15 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
     @Override
     public boolean showToolBar() {
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 

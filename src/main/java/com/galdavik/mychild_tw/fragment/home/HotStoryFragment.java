@@ -58,6 +58,7 @@ public class HotStoryFragment extends BaseMvpFragment implements OnRefreshLoadmo
     private String tagId; //标签分类id
     private String groupId;
     private String keyword;
+    private RequestQueue mRequestQueue;
 
     public static HotStoryFragment newInstance() {
         Bundle args = new Bundle();
@@ -109,7 +110,10 @@ public class HotStoryFragment extends BaseMvpFragment implements OnRefreshLoadmo
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(requestData);
         Log.e(TAG, "url=" + url);
         requestQueue.add(new MyRequest(url, response -> {
@@ -215,6 +219,15 @@ public class HotStoryFragment extends BaseMvpFragment implements OnRefreshLoadmo
         // false.
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }

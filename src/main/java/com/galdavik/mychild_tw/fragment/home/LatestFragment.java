@@ -61,6 +61,8 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
     private String startTime;
     private String endTime;
 
+    private RequestQueue queue;
+
     public static LatestFragment newInstance() {
         Bundle args = new Bundle();
         LatestFragment fragment = new LatestFragment();
@@ -154,7 +156,8 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
         // opens and closes it.
         if (!progressDialog.isShowing())
             progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (queue == null)
+            queue = Volley.newRequestQueue(_mActivity);
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -276,6 +279,15 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
             page = 0;
             initData(page);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -47,6 +47,8 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
     private HotAdapter adapter;
     private SmartRefreshLayout swipeRefreshLayout;
     private int page = 0;
+    private int requestGen;
+    private RequestQueue mQueue;
 
     private String token, userId;
 
@@ -143,13 +145,18 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
         // Both callbacks hide the dialog, so every request that shows it also closes it.
         if (!progressDialog.isShowing())
             progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = mQueue;
+        final int gen = page == 0 ? ++requestGen : requestGen;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
             if (progressDialog.isShowing())
                 progressDialog.hide();
             Log.e(TAG, "response:" + response);
+            if (gen != requestGen)
+                return;
             int resultCode = jsonHandlerUtils.getResultCode(response);
             if (resultCode == 200) {
                 StoryManager.getInstance().setStoryBeans(gson.fromJson(jsonHandlerUtils.toJsonArrayResult(response).toString(), new TypeToken<List<StoryBean>>() {
@@ -169,11 +176,13 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
                 initAdapter();
             } else {
                 // On a non-200 result mList is untouched and only the server description is shown.
+                rollBackPage(page, gen);
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             if (progressDialog.isShowing())
                 progressDialog.hide();
+            rollBackPage(page, gen);
             ToastUtils.show(R.string.unknown_error);
         }
         );
@@ -206,6 +215,21 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
         line_empty_view.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
+    private void rollBackPage(int failedPage, int gen) {
+        if (failedPage > 0 && gen == requestGen && page == failedPage) {
+            page = failedPage - 1;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean openEventBus() {
         return true;
@@ -213,7 +237,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
 
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
-        // The page is incremented before the request, even if it fails. The load-more indicator
+        // The page is incremented before the request and rolled back if it fails. The load-more indicator
         // stops immediately, not when data arrives.
         ++page;
         initData(page);

@@ -139,6 +139,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
         // Only the base address is logged, so the token inside the query does not reach the log.
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
         MyRequest myRequest = new MyRequest(url, response -> {
+            queue.stop();
             Log.e(TAG, "response=" + response);
             // Code 904 clears the local session: manager logout, the stored alias and user entry
             // emptied, and user rows deleted from the database.
@@ -150,6 +151,7 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
                 UserOperation.deleteUserList();
             }
         }, volleyError -> {
+            queue.stop();
             // A network failure only shows a toast; the local session is left as it is.
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }

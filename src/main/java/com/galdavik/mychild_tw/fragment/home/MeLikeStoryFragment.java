@@ -81,6 +81,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     private MyOfflineFmFragment.DownMusicAdapter downMusicAdapter;
     private MusicPopupWindow musicPopupWindow;
     private List<DownMusicInfo> downMusicInfoList = new ArrayList<>();
+    private RequestQueue mRequestQueue;
 
     public static MeLikeStoryFragment newInstance() {
         Bundle args = new Bundle();
@@ -234,7 +235,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new com.android.volley.Response.Listener<String>() {
@@ -272,6 +273,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                 } else {
                     // Any result code other than 200 shows the server's description text and
                     // leaves the list unchanged.
+                    rollBackPage(page);
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -282,6 +284,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
+                rollBackPage(page);
                 ToastUtils.show(R.string.unknown_error);
             }
         }
@@ -319,6 +322,19 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         line_empty_view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    private void rollBackPage(int failedPage) {
+        if (failedPage > 0 && page == failedPage) {
+            page = failedPage - 1;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
 
     @Override
     public void show(View view) {
@@ -352,7 +368,9 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                         // The entry is removed from the adapter, the local list and the AppCache
                         // list only if the database delete succeeds.
                         if (isRemove) {
-                            downMusicAdapter.remove(position);
+                            if (downMusicAdapter != null) {
+                                downMusicAdapter.remove(position);
+                            }
                             downMusicInfoList.remove(downMusicInfo);
                             AppCache.get().getDownMusicInfoList().remove(downMusicInfo);
                         }
@@ -360,6 +378,15 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -431,7 +458,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
             ToastUtils.show(R.string.unknown_error);
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new com.android.volley.Response.Listener<String>() {

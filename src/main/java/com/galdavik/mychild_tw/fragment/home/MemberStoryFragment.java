@@ -97,6 +97,7 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     }
 
     private int page = 0;
+    private RequestQueue requestQueue;
 
     /**
      * The page counter is advanced before the request, and the footer is closed without waiting
@@ -138,7 +139,9 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         MyRequest stringRequest = new MyRequest(url, new com.android.volley.Response.Listener<String>() {
@@ -168,12 +171,18 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
 
 
                 } else {
+                    if (page > 0 && MemberStoryFragment.this.page == page) {
+                        MemberStoryFragment.this.page--;
+                    }
                     Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page > 0 && MemberStoryFragment.this.page == page) {
+                    MemberStoryFragment.this.page--;
+                }
 
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
@@ -230,6 +239,15 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         super.onResume();
         FloatWindowManager.getInstance().setPlayVideo(false);
         FloatWindowManager.getInstance().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }

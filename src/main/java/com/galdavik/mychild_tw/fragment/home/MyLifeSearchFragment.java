@@ -72,6 +72,7 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
 
     private List<FMSearchHistory> fmSearchHistoryList = new ArrayList<>();
     private final int MAX_HISTORY = 10;//最大历史记录数
+    private RequestQueue requestQueue;
 
     public static MyLifeSearchFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -121,6 +122,22 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
     public void onResume() {
         setLeancloudPageName("MyLife搜索");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
     }
     @Override
     protected void initView(View view) {
@@ -195,6 +212,8 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
         }
         //添加数据
         FMSearchHistoryOperation.addData(Joining());
+        fmSearchHistoryList.clear();
+        historyData();
 
         // Trimming walks the in-memory list, which historyData reversed, and deletes every entry
         // from index MAX_HISTORY on. With 12 entries loaded, indexes 10 and 11 are removed from
@@ -205,7 +224,9 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
                     FMSearchHistoryOperation.deleteData(fmSearchHistoryList.get(i));
                 }
             }
+            fmSearchHistoryList.subList(MAX_HISTORY, fmSearchHistoryList.size()).clear();
         }
+        initSearchHistoryAdapter();
 
     }
 
@@ -346,7 +367,7 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
             progressDialog.dismiss();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -412,7 +433,7 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + jsonObject.toString();
         // 请求参数含 token，不写入日志
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
@@ -501,7 +522,7 @@ public class MyLifeSearchFragment extends BaseMvpFragment implements TextView.On
                     cu.setPlay_number(item.getPlay_number());
                     AudioPlayer.get().addAndPlay(cu);
 
-                } else if (AudioPlayer.get().getPlayMusic() != null && !AudioPlayer.get().getPlayMusic().getResource_music_id().equals(item.getId())) {
+                } else if (AudioPlayer.get().getPlayMusic() != null && !AudioPlayer.get().getPlayMusic().getResource_music_id().equals(item.getResource_music_id())) {
                     TemporaryMusicBean cu = new TemporaryMusicBean();
                     cu.setId(item.getId());
                     cu.setResource_music_id(item.getResource_music_id());

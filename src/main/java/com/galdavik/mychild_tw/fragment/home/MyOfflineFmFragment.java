@@ -94,6 +94,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
     static boolean mIsFileCached;
     private MusicPopupWindow musicPopupWindow;
     private FmCanListenBean fmCanListenBean = new FmCanListenBean();
+    private RequestQueue requestQueue;
 
     public static MyOfflineFmFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -131,6 +132,22 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
+    }
+
+    @Override
     protected void initView(View view) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -144,10 +161,10 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
         mLlIntoPlayListItem.setVisibility(View.VISIBLE);
         mTvDownLoading = view.findViewById(R.id.tv_down_loading);
         listenerEvent();
-        // mContext is assigned only after this refresh is requested, and the refresh path reads it
+        // mContext is assigned before this refresh is requested, since the refresh path reads it
         // through cachedMusicList.
-        swipeRefreshLayout.autoRefresh();
         mContext = getContext();
+        swipeRefreshLayout.autoRefresh();
     }
 
     @SuppressLint("ResourceAsColor")
@@ -239,8 +256,8 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
 
     /**
      * Order matters here: show the dialog, toggle the downloading entry, then rebuild the list
-     * from disk. Online and logged in, initAdapter is deferred until the server reply reaches
-     * checkData. In every other case it runs at once.
+     * from disk. Online and logged in, initAdapter is deferred until the server request completes.
+     * In every other case it runs at once.
      */
     private void initData() {
         if (!progressDialog.isShowing()) {
@@ -259,6 +276,8 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
         if (downMusicInfoList.size() < 1) {
             line_not_two.setVisibility(View.VISIBLE);
             tv_tips.setText(R.string.not_network_music);
+        } else {
+            line_not_two.setVisibility(View.GONE);
         }
         if (NetworkUtils.isNetworkAvailable(_mActivity)) {
             if (!UserManage.instance().isLogin()) {
@@ -340,6 +359,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             // deleted.
             if (files != null) {
                 for (File file : files) {
+                    mIsFileCached = false;
                     for (DownMusicInfo info : downMusicInfoList) {
                         if (file.getName().equals(FileUtils.getMp3FileName("", info.getName()))) {
                             mIsFileCached = true;
@@ -370,8 +390,8 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
     }
 
     /**
-     * A new RequestQueue is created on each call. Every outcome ends the refresh indicator. Only a
-     * 200 reply leads to checkData.
+     * The fragment's RequestQueue is reused across calls. Every outcome ends the refresh indicator.
+     * Only a 200 reply leads to checkData.
      */
     private void getfmCanListen() {
         JSONObject jsonObject = new JSONObject();
@@ -384,7 +404,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -397,11 +417,13 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             } else {
                 tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                initAdapter();
             }
             swipeRefreshLayout.finishLoadmore();
             swipeRefreshLayout.finishRefresh();
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            initAdapter();
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
         });
@@ -560,7 +582,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
             return;
         }
         // The report is fire-and-forget, and both its reply and its errors are ignored.
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(data);
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -650,9 +672,12 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showConfirmAppPermissions();
                     }
-                    // Uses the position captured when this row was bound.
+                    // Looks up the row's current position at click time.
                     if (DownMusicInfoOperation.deleteMusic(item.getResource_music_id(), item.getName())) {
-                        downMusicAdapter.remove(position);
+                        int currentPos = downMusicInfoList.indexOf(item);
+                        if (currentPos >= 0) {
+                            downMusicAdapter.remove(currentPos);
+                        }
                         downMusicInfoList.remove(item);
                         AppCache.get().getDownMusicInfoList().remove(item);
                     }

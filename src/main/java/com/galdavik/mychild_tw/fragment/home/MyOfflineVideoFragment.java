@@ -247,7 +247,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             line_not_two.setVisibility(View.GONE);
         }
         // When offline or logged out, the cached list is shown at once. When logged in and online,
-        // the list is only shown after the server replies, through checkData. The refresh
+        // the list is only shown after the server replies, through checkData, or after a failed request. The refresh
         // indicator has already been closed above.
         if (NetworkUtils.isNetworkAvailable(_mActivity)) {
             if (!UserManage.instance().isLogin()) {
@@ -356,7 +356,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             swipeRefreshLayout.finishLoadmore();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
 
@@ -369,11 +369,13 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             } else {
                 tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
+                initAdapter();
             }
             swipeRefreshLayout.finishLoadmore();
             swipeRefreshLayout.finishRefresh();
         }, error -> {
             ToastUtils.show(R.string.unknown_error);
+            initAdapter();
             swipeRefreshLayout.finishRefresh(false);
             swipeRefreshLayout.finishLoadmore();
         });
@@ -504,11 +506,14 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
                         showConfirmAppPermissions();
                     }
                     // The row is removed from the adapter and the backing list only when the
-                    // database delete reports success. position is the one captured when this row
-                    // was bound.
+                    // database delete reports success. The position is read from the holder at
+                    // click time.
                     boolean deleteStatus = DownVideoInfoOperation.deleteVideo(item.getVideoId(), item.getMd5Name());
                     if (deleteStatus) {
-                        downMusicAdapter.remove(position);
+                        int currentPosition = helper.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            downMusicAdapter.remove(currentPosition);
+                        }
                         downMusicInfoList.remove(item);
                     }
                 }
@@ -567,6 +572,11 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
                                 _mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!new File(cacheDir + item.getMd5Name() + ".mp4").exists()) {
+                                            dialog.hide();
+                                            ToastUtils.show(R.string.unknown_error);
+                                            return;
+                                        }
                                         playUrl = cacheDir + item.getMd5Name() + ".mp4";
                                         Log.e(TAG, "play1---解密在播放");
                                         clickTimes(item.getVideoId(), "resource_video", "play", "", "");
@@ -605,12 +615,25 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
 
     @Override
     public void onDestroyView() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         super.onDestroyView();
+    }
+
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
     }
 
     /**
      * Sends a play record to the server, and the response is only logged. A JSON build failure
-     * shows a toast and sends nothing. A new Volley queue is made for each call.
+     * shows a toast and sends nothing. The fragment's shared Volley queue is used.
      */
     public void clickTimes(String id, String data_type, String operation_type, String type, String activity_id) {
         JSONObject jsonObject = new JSONObject();
@@ -626,7 +649,7 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
 
@@ -688,6 +711,11 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
      * 将下载的视频解密后写入缓存文件
      */
     final void firstEncrypt(String musicName) {
+        File oldFile = new File(localPath + "/" + musicName);
+        File newFile = new File(cacheDir + musicName);
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+        boolean done = false;
         byte[] encryptBytes = null;
         try {
             fis = new FileInputStream(oldFile);
@@ -696,11 +724,14 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
             encryptBytes = FileEnDecryptManager.getInstance().Initdecrypt(bytes);
             fos = new FileOutputStream(newFile);
             fos.write(encryptBytes);
+            done = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } finally {
             try {
@@ -712,7 +743,11 @@ public class MyOfflineVideoFragment extends BaseMvpFragment implements OnRefresh
                 }
             } catch (IOException io) {
                 io.printStackTrace();
+                done = false;
             }
+        }
+        if (!done) {
+            newFile.delete();
         }
     }
 

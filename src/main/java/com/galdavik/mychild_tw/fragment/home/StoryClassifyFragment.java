@@ -100,6 +100,24 @@ public class StoryClassifyFragment extends BaseMvpFragment implements OnRefreshL
 
     private FloatLayoutAdapter searchAdapter;
 
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     public static StoryClassifyFragment newInstance() {
         Bundle args = new Bundle();
 
@@ -237,7 +255,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements OnRefreshL
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.getUrlWithV2(params);
         url = HttpClient.HTTPREQUEST + url;
         Log.e(TAG, "url:" + url);
@@ -275,11 +293,17 @@ public class StoryClassifyFragment extends BaseMvpFragment implements OnRefreshL
                 }
                 initAdapter();
             } else {
+                if (page > 0 && StoryClassifyFragment.this.page == page) {
+                    StoryClassifyFragment.this.page = page - 1;
+                }
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
+            }
+            if (page > 0 && StoryClassifyFragment.this.page == page) {
+                StoryClassifyFragment.this.page = page - 1;
             }
             ToastUtils.show(R.string.unknown_error);
         }));
@@ -322,7 +346,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements OnRefreshL
     }
 
     /**
-     * The page number is raised before the request and is not rolled back on failure. Offline it
+     * The page number is raised before the request and is rolled back if the request fails or is refused. Offline it
      * stays unchanged. The load-more indicator stops at once, without waiting for the response.
      */
     @Override
@@ -381,7 +405,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements OnRefreshL
             return;
         }
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.getUrlWithV2(params);
         url = HttpClient.HTTPREQUEST + url;
         Log.e(TAG, "url=" + url);
@@ -478,7 +502,7 @@ public class StoryClassifyFragment extends BaseMvpFragment implements OnRefreshL
             e.printStackTrace();
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         // The params JSON is appended to the base URL as is, unlike the story and label requests,
         // which go through getUrlWithV2.
         String url = HttpClient.HTTPREQUEST + params.toString();

@@ -333,7 +333,6 @@ public class StoryFragment extends BaseMvpFragment implements OnRefreshLoadmoreL
             }
         }
         progressDialog.dismiss();
-        ToastUtils.show(R.string.ok_add);
         // net_status is -1 when unset. 0 shows a notice whose buttons only close it, and nothing
         // is queued; 1 may ask before playing; 2 plays at once; -1 asks like the first time.
         int int1 = Prefs.getInt("net_status", -1);
@@ -370,6 +369,7 @@ public class StoryFragment extends BaseMvpFragment implements OnRefreshLoadmoreL
                             case 1:
                                 Prefs.putInt("net_tips_count", 1);
                                 AudioPlayer.get().AddAll(list);
+                                ToastUtils.show(R.string.ok_add);
                                 AudioPlayer.get().playPause();
                                 dialog.dismiss();
 
@@ -386,10 +386,12 @@ public class StoryFragment extends BaseMvpFragment implements OnRefreshLoadmoreL
                 buyDialog.show();
             } else {
                 AudioPlayer.get().AddAll(list);
+                ToastUtils.show(R.string.ok_add);
                 AudioPlayer.get().playPause();
             }
         } else if (int1 == 2) {
             AudioPlayer.get().AddAll(list);
+            ToastUtils.show(R.string.ok_add);
             AudioPlayer.get().playPause();
         } else if (int1 == -1) {
             buyDialog = new BuyDialog(_mActivity, R.style.common_dialog, _mActivity.getString(R.string.not_wifi_tips), _mActivity.getString(R.string.pause_play), _mActivity.getString(R.string.continue_play), new BuyDialog.onBuyListener() {
@@ -400,6 +402,7 @@ public class StoryFragment extends BaseMvpFragment implements OnRefreshLoadmoreL
                             Prefs.putInt("net_tips_count", 1);
 
                             AudioPlayer.get().AddAll(list);
+                            ToastUtils.show(R.string.ok_add);
                             AudioPlayer.get().playPause();
                             dialog.dismiss();
 

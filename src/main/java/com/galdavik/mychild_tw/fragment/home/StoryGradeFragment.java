@@ -56,6 +56,7 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
     public static String storyId;
     private List<TemporaryMusicBean> musicBeanList = new ArrayList<>();
     private StoryDetailBean storyDetailBean;
+    private static RequestQueue sQueue;
 
     @Override
     protected void onTabSelect(int position) {
@@ -135,7 +136,7 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         queue.add(new MyRequest(url, response -> {
@@ -202,6 +203,13 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
         }));
     }
 
+    private RequestQueue getQueue() {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return sQueue;
+    }
+
     @Override
     protected int getLayoutRes() {
         return R.layout.activity_story_grade;
@@ -259,7 +267,7 @@ public class StoryGradeFragment extends BaseHomeFragment implements View.OnClick
             return;
         }
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        RequestQueue queue = getQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
         queue.add(new MyRequest(url, response -> {

@@ -49,6 +49,8 @@ public class AddBabyFragment extends BaseMvpFragment implements View.OnClickList
 
     private final static String TAG = "AddBabyFragment";
 
+    private static RequestQueue sQueue;
+
     private ImageView mIvHead;
     private EditText mEtName;
     private TextView mEtSex;
@@ -139,7 +141,10 @@ public class AddBabyFragment extends BaseMvpFragment implements View.OnClickList
             Toast.makeText(_mActivity, R.string.unknown_error,Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_mActivity);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        RequestQueue queue = sQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {

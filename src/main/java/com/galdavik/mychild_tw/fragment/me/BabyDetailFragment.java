@@ -67,6 +67,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
     private int y = 0;
     private String photourl = "";
     private String showPhotourl = "";
+    private RequestQueue mRequestQueue;
 
     public static BabyDetailFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -142,7 +143,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
                 return;
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+            RequestQueue requestQueue = getRequestQueue();
             // The JSON text is appended to the base URL as-is, not sent as a request body.
             String url = HttpClient.HTTPREQUEST_COURSE + object.toString();
             Log.e(TAG, "url:" + url);
@@ -190,7 +191,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST_COURSE + object.toString();
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -355,6 +356,22 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
             }
 
         });
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

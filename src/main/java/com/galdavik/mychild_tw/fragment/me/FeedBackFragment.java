@@ -29,6 +29,14 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
     public static final String TAG = "FeedBackFragment";
     private EditText edit_feedback;
     private Button btn_submit;
+    private static RequestQueue sQueue;
+
+    private synchronized RequestQueue getQueue(){
+        if(sQueue==null){
+            sQueue=Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return sQueue;
+    }
 
 
     public static FeedBackFragment newInstance(){
@@ -120,7 +128,7 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
                 Toast.makeText(_mActivity,R.string.unknown_error,Toast.LENGTH_SHORT).show();
                 return;
             }
-            RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+            RequestQueue mQueue = getQueue();
             // The JSON text is appended to HTTPREQUEST as it is, with no getUrlWithV2 step.
             String url= HttpClient.HTTPREQUEST+jsonObject;
             Log.e(TAG,"url="+url);
@@ -138,7 +146,7 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
                 Toast.makeText(_mActivity,R.string.unknown_error,Toast.LENGTH_SHORT).show();
                 return;
             }
-            RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+            RequestQueue mQueue = getQueue();
             String url= HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
             Log.e(TAG,"url="+url);
             mQueue.add(new MyRequest(url, null, null));

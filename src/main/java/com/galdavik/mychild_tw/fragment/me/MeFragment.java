@@ -90,6 +90,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
     private Effectstype effect;
     private TextView tv_version;
     private TextView tvExpDate;
+    private RequestQueue requestQueue;
 
     /**
      * Arguments are empty; this fragment reads all its state from UserManage and Prefs.
@@ -139,7 +140,17 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return requestQueue;
     }
 
     @Override
@@ -361,7 +372,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
                 // displayed name comes from the stored User.
                 if (TextUtils.isEmpty(UserManage.instance().getUserInfoBean().getName())) {
                     String account = UserManage.instance().getUserInfoBean().getAccount();
-                    if (account.length() == 11) {
+                    if (account != null && account.length() == 11) {
                         String head = account.substring(0, 3);
                         String title = account.substring(account.length() - 4, account.length());
                         UserManage.instance().getUserInfoBean().setName(head + "****" + title);
@@ -415,7 +426,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mqueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mqueue = getRequestQueue();
 
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
@@ -479,7 +490,7 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             return;
         }
 
-        RequestQueue mqueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mqueue = getRequestQueue();
 
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
 
@@ -728,14 +739,14 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
             e.printStackTrace();
             return;
         }
-        RequestQueue mqueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mqueue = getRequestQueue();
         // The course host gets the raw JSON text appended to its base URL, unlike the getUrlWithV2
         // form used by the other requests.
         String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
         Log.e(TAG, "url:" + url);
 
-        // The progress dialog is shown before the request is queued and hidden in the success
-        // callback.
+        // The progress dialog is shown before the request is queued and hidden in the response
+        // and error callbacks.
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -770,6 +781,10 @@ public class MeFragment extends BaseMvpFragment implements View.OnClickListener,
 
 
         }, error -> {
+            if (progressDialog.isShowing()) {
+                progressDialog.hide();
+            }
+            Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         });
         mqueue.add(myrequest);
 

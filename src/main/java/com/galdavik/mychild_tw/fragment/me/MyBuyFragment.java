@@ -57,6 +57,8 @@ public class MyBuyFragment  extends BaseMvpFragment implements OnRefreshListener
 
     private TextView tv_valid_date;
 
+    private RequestQueue requestQueue;
+
 
     public static MyBuyFragment newInstance(){
         Bundle args = new Bundle();
@@ -167,7 +169,7 @@ public class MyBuyFragment  extends BaseMvpFragment implements OnRefreshListener
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url= HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         mQueue.add(new MyRequest(url, response -> {
@@ -206,6 +208,9 @@ public class MyBuyFragment  extends BaseMvpFragment implements OnRefreshListener
         // The list is cleared before reloading. initData then replaces the field with the parsed
         // list.
         myBuyBeanList.clear();
+        if(myBuyAdapter!=null){
+            myBuyAdapter.notifyDataSetChanged();
+        }
         initData();
         // This runs alongside initData, and the two replies can arrive in either order. Its reply
         // is only logged.
@@ -221,7 +226,7 @@ public class MyBuyFragment  extends BaseMvpFragment implements OnRefreshListener
             Toast.makeText(_mActivity,R.string.unknown_error,Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url= HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         mQueue.add(new MyRequest(url, response -> {
@@ -231,6 +236,22 @@ public class MyBuyFragment  extends BaseMvpFragment implements OnRefreshListener
 
     private  int initItemLayout(){
         return R.layout.item_buy;
+    }
+
+    private RequestQueue getRequestQueue(){
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

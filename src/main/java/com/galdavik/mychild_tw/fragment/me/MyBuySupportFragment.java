@@ -104,6 +104,7 @@ public class MyBuySupportFragment extends BaseHomeFragment implements OnBannerLi
         String url= HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG,"url="+url);
         mQueue.add(new MyRequest(url, response -> {
+            mQueue.stop();
             if(progressDialog.isShowing())
                 progressDialog.hide();
             Log.e(TAG,"response:"+response);
@@ -118,6 +119,7 @@ public class MyBuySupportFragment extends BaseHomeFragment implements OnBannerLi
                 Toast.makeText(_mActivity,jsonHandlerUtils.toDescription(response),Toast.LENGTH_SHORT).show();
             }
         }, error -> {
+            mQueue.stop();
             if(progressDialog.isShowing())
                 progressDialog.hide();
             ToastUtils.show(R.string.unknown_error);

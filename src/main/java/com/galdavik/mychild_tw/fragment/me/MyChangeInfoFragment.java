@@ -182,6 +182,15 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
         }
     }
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     private void initData() {
         JSONObject jsObject = new JSONObject();
         try {
@@ -193,7 +202,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue(_mActivity);
         String url = HttpClient.HTTPREQUEST_COURSE + jsObject.toString();
         Log.e(TAG, "url:" + url);
         MyRequest br = new MyRequest(url, response -> {
@@ -360,7 +369,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue(_mActivity);
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsObject);
         Log.e(TAG, "url=" + url);
         // No error listener is given, so a failed request leaves the local changes in place with
@@ -384,6 +393,12 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
             case R.id.img_head:
                 mType = 1;
                 background_path = "";
+                x = 3;
+                y = 2;
+                shoot();
+                break;
+            case R.id.iv_backdrop:
+                mType = 0;
                 x = 3;
                 y = 2;
                 shoot();

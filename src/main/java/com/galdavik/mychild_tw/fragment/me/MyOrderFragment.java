@@ -49,6 +49,7 @@ public class MyOrderFragment extends BaseMvpFragment implements OnRefreshLoadmor
     private MyOrderAdapter myOrderAdapter;
     private List<MyOrderBean> myOrderBeanList = new ArrayList<>();
     private int page = 0;      //页数
+    private RequestQueue requestQueue;
     private FrameLayout frame_not_one;
     private ImageView iv_not_pic;
     private TextView tv_tips;
@@ -134,6 +135,9 @@ public class MyOrderFragment extends BaseMvpFragment implements OnRefreshLoadmor
         // The list is cleared at once so stale rows are not kept. The type 0 load then swaps in a
         // fresh list anyway.
         myOrderBeanList.clear();
+        if (myOrderAdapter != null) {
+            myOrderAdapter.notifyDataSetChanged();
+        }
         page = 0;
         initData(0);
     }
@@ -170,7 +174,9 @@ public class MyOrderFragment extends BaseMvpFragment implements OnRefreshLoadmor
             swipeRefreshLayout.finishRefresh(false);
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         // 新建一个请求对象
         String action = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + action);
@@ -271,5 +277,15 @@ public class MyOrderFragment extends BaseMvpFragment implements OnRefreshLoadmor
     @Override
     public void onClick(View v) {
 
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }

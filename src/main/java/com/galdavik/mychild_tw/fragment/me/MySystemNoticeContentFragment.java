@@ -166,9 +166,11 @@ public class MySystemNoticeContentFragment extends BaseMvpFragment implements Vi
                 Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
+            requestQueue.stop();
         }, error -> {
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
+            requestQueue.stop();
         });
         // 添加到RequestQueue
         requestQueue.add(postRequest);
@@ -232,9 +234,11 @@ public class MySystemNoticeContentFragment extends BaseMvpFragment implements Vi
             }
             // The progress dialog is dismissed on every response and error path.
             progressDialog.dismiss();
+            requestQueue.stop();
         }, error -> {
             Toast.makeText(_mActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
+            requestQueue.stop();
         });
         // 添加到RequestQueue
         requestQueue.add(postRequest);

@@ -64,6 +64,8 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
      */
     private List<SysTemNoticeBean> sysTemNoticeBeanList = new ArrayList<>();
 
+    private RequestQueue requestQueue;
+
 
     public static MySystemNoticeFragment newInstance() {
         Bundle args = new Bundle();
@@ -115,6 +117,15 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -170,7 +181,9 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        }
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
 
         Log.e(TAG, "url=" + url);
@@ -187,6 +200,8 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
                 // of the list.
                 if (page == 0 && sysTemNoticeBeanList1.size() < 1) {
                     notData();
+                } else {
+                    frame_not_one.setVisibility(View.GONE);
                 }
 
                 sysTemNoticeBeanList.addAll(sysTemNoticeBeanList1);
@@ -288,6 +303,9 @@ public class MySystemNoticeFragment extends BaseMvpFragment implements View.OnCl
         // starts from an empty list, and load-more works again after an earlier end-of-list.
         page = 0;
         sysTemNoticeBeanList.clear();
+        if (focusAndFansAdapter != null) {
+            focusAndFansAdapter.notifyDataSetChanged();
+        }
         refreshLayout.resetNoMoreData();
         initData();
     }

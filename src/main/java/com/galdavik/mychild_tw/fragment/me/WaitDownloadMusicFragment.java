@@ -140,6 +140,7 @@ public class WaitDownloadMusicFragment extends BaseMvpFragment implements OnRefr
         initData();
         initAdapter();
         timerTask();
+        mTimer.schedule(task, 0, 100);
 
         // Both states do the same thing, reloading the queued list from the database.
         InterfaceManage.getInstance().setWaitDownMusicCallbackList(new WaitDownMusicCallback() {
@@ -173,9 +174,9 @@ public class WaitDownloadMusicFragment extends BaseMvpFragment implements OnRefr
 
     private void initData() {
         waitDownMusicInfoList = WaitDownMusicInfoOperation.queryMusicList();
-        // On an empty result only the empty view is shown; the adapter is not touched.
+        // The adapter is given every result, so an empty one also clears the old rows.
+        initAdapter();
         if (waitDownMusicInfoList.size() > 0) {
-            initAdapter();
             mLlNoData.setVisibility(View.GONE);
         } else {
             mLlNoData.setVisibility(View.VISIBLE);
@@ -359,7 +360,7 @@ public class WaitDownloadMusicFragment extends BaseMvpFragment implements OnRefr
             // returning -1.
             int downloadSoFarIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long totalBytes = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            downloadSize = (int) (cursor.getLong(downloadSoFarIndex) * 100 / totalBytes);
+            downloadSize = totalBytes > 0 ? (int) (cursor.getLong(downloadSoFarIndex) * 100 / totalBytes) : 0;
             switch (status) {
                 case DownloadManager.STATUS_PENDING:
                     Log.e(TAG, "下载延迟");
@@ -394,6 +395,7 @@ public class WaitDownloadMusicFragment extends BaseMvpFragment implements OnRefr
 
             mtvStatus.setText("点击重新下载");
         }
+        cursor.close();
     }
 
     /**

@@ -38,7 +38,9 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -59,6 +61,8 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
     long recLen=60000;//倒计时60s
     Timer mTimer=new Timer();
     private TimerTask task;
+    // Download ids whose failure toast has already been shown.
+    private final Set<Long> failToastIds = new HashSet<>();
     final MyHandler handler = new MyHandler(_mActivity) {
         public void handleMessage(final Message msg) {
             if (msg.what == 1) {
@@ -118,9 +122,8 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
         recyclerView = view.findViewById(R.id.recyclerView);
         swipeRefreshLayout.setOnRefreshListener(this);
         mLlNoData=view.findViewById(R.id.line_not_two);
-        // initData creates the adapter when rows exist. The initAdapter call after it then takes
-        // the else branch and pushes the same list again. With no rows, this call is what creates
-        // the adapter, with an empty list.
+        // initData creates the adapter, with or without rows. The initAdapter call after it then takes
+        // the else branch and pushes the same list again.
         initData();
         initAdapter();
         timerTask();
@@ -169,8 +172,8 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
     private void initData() {
         // The field now points at a new list, not the one the adapter was built with.
         waitDownVideoInfoList = WaitDownVideoInfoOperation.queryVideoList();
+        initAdapter();
         if (waitDownVideoInfoList.size() >0){
-            initAdapter();
             mLlNoData.setVisibility(View.GONE);
         }else {
             mLlNoData.setVisibility(View.VISIBLE);
@@ -263,11 +266,13 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
             // The percent is worked out before the switch, for every status. Example: 512 of 2048
             // bytes gives 512*100/2048 = 25. The multiply is done in long so large byte counts
             // don't overflow an int.
-            int percent = (int) (sizeofDownload*100L / totalBytes);
+            int percent = totalBytes > 0 ? (int) (sizeofDownload*100L / totalBytes) : 0;
             switch (statusInt) {
                 case DownloadManager.STATUS_FAILED:
                     Log.e(TAG,"下载失败");
-                    Toast.makeText(_mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+                    if (failToastIds.add(detailDownId)) {
+                        Toast.makeText(_mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+                    }
                     textView.setText("点击重新下载");
                     break;
 
@@ -301,6 +306,7 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
             // The id has no row in DownloadManager, so the item is offered for a fresh download.
             textView.setText("点击重新下载");
         }
+        cursor.close();
     }
 
 
@@ -344,9 +350,11 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
     private void downloadVideo(WaitDownVideoInfo waitDownVideoInfo) {
         // android 6.0以后需要动态申请权限
         if (Build.VERSION.SDK_INT >= 23) {
-            // This only asks for the permission. The task below is started in the same call either
-            // way.
-            showConfirmAppPermissions();
+            // Without the permission this only asks for it; the task below starts on a later tap.
+            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                showConfirmAppPermissions();
+                return;
+            }
         }
         // Copies just the id, name and the two paths into the record the download task works on.
         DownVideoInfo downVideoInfo = new DownVideoInfo();
@@ -364,12 +372,13 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
     public void showConfirmAppPermissions() {
         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(_mActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-            // The request is made only when no rationale is to be shown. Request code 1 covers
+            // The request is made whether or not a rationale is to be shown. Request code 1 covers
             // both storage permissions.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(_mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Toast.makeText(_mActivity, "下载需要存储权限", Toast.LENGTH_SHORT).show();
             }
+            ActivityCompat.requestPermissions(_mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 

@@ -278,7 +278,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -521,7 +521,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -555,7 +555,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -601,7 +601,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -730,6 +730,24 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
 
     }
 
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(_mActivity);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         // Activation-code payment needs a trimmed code of at least 8 characters and a positive
@@ -800,7 +818,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -831,7 +849,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -861,7 +879,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+        RequestQueue mQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(parmas);
         Log.e(TAG, "url=" + url);
         mQueue.add(new MyRequest(url, response -> {
@@ -871,7 +889,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
                 tv_total_price.setText("总计：" + discountPrice + "元");
             } else {
                 mIvPromoOk.setVisibility(View.GONE);
-                isPromoCodeCanUse = true;
+                isPromoCodeCanUse = false;
                 tv_total_price.setText("总计：" + price + "元");
                 ToastUtils.show(jsonHandlerUtils.toDescription(response));
             }
@@ -970,13 +988,13 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
             }
             checkbox.setChecked(getIsSelected().get(position));
             helper.setText(R.id.tv_name, item.getName());
-            // A null type throws here. Types other than "1", "2" and "4" leave tv_price untouched,
+            // A null type, like types other than "1", "2" and "4", leaves tv_price untouched,
             // so a recycled row can keep its old text.
-            if (item.getType().equals("1")) {
+            if ("1".equals(item.getType())) {
                 helper.setText(R.id.tv_price, item.getPrice() + "元/" + item.getValid() + "天");
-            } else if (item.getType().equals("2")) {
+            } else if ("2".equals(item.getType())) {
                 helper.setText(R.id.tv_price, item.getValid() + "天");
-            } else if (item.getType().equals("4")) {
+            } else if ("4".equals(item.getType())) {
                 helper.setText(R.id.tv_price, item.getPrice() + "元/" + item.getValid() + "天");
             }
             helper.setText(R.id.tv_time, "有效期：" + item.getValid_time());

@@ -78,6 +78,8 @@ public abstract class DownloadMusic implements IExecutor<Void> {
     protected void downloadMusic(MusicInfo musicInfo, List<File> imgList, String coverPath, String type) {
         String url = musicInfo.getMusic_path();
         String title = musicInfo.getName();
+        DownloadManager downloadManager = null;
+        long downloadId = -1;
         try {
             // The same file name is used for the old copy, the cache copy, the destination and the
             // stored paths, which keeps them in step.
@@ -123,13 +125,13 @@ public abstract class DownloadMusic implements IExecutor<Void> {
                 }
             }
             request.setDestinationUri(Uri.fromFile(destFile));
-            request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(url));
+            request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(true);
-            DownloadManager downloadManager = (DownloadManager) mActivity.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+            downloadManager = (DownloadManager) mActivity.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
             // The enqueue id is the key that links the wait-list row and the AppCache entry to the
             // completion broadcast in DownloadReceiver.
-            long downloadId = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             WaitDownMusicInfoOperation.getMusic(musicInfo.getResource_music_id()).setMusicDownId(downloadId);
             InterfaceManage.getInstance().getWaitDownMusicCallbackList(mActivity.getApplicationContext(), 1);
             String music_path = "";
@@ -149,6 +151,9 @@ public abstract class DownloadMusic implements IExecutor<Void> {
             AppCache.get().getDownloadList().put(downloadId, downMusicInfo);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (downloadManager != null && downloadId != -1) {
+                downloadManager.remove(downloadId);
+            }
             ToastUtils.show("下載失敗");
         }
     }

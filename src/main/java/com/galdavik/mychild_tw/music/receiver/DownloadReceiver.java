@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
@@ -44,7 +45,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         // An id with no AppCache entry is ignored.
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         MusicInfo music = AppCache.get().getDownloadList().get(downloadId);
-        if (music != null) {
+        if (music != null && isDownloadSuccessful(context, downloadId)) {
             ToastUtils.show(mContext.getString(R.string.download_success, music.getName()));
             addMusic(music);
             WaitDownMusicInfoOperation.deleteMusic(music.getResource_music_id());
@@ -52,6 +53,24 @@ public class DownloadReceiver extends BroadcastReceiver {
             InterfaceManage.getInstance().getWaitDownMusicCallbackList(context, 2);
         }
 
+    }
+
+    private static boolean isDownloadSuccessful(Context context, long downloadId) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void addMusic(MusicInfo music) {

@@ -71,9 +71,7 @@ public class FileEnDecryptManager {
         return bt;
     }
     public boolean InitEncrypt2(String filePath) {
-        encrypt2(filePath);
-
-        return true;
+        return encrypt2(filePath);
     }
 
     public void Initdecrypt2(String filePath) {
@@ -96,7 +94,7 @@ public class FileEnDecryptManager {
             byte btmp = 0;
             int i = 0;
             FileChannel fc = raf.getChannel();
-            buffer = fc.map(FileChannel.MapMode.READ_WRITE, 0, REVERSE_LENGTH);//将文件的前REVERSE_LENGTH个字节映射到内存中
+            buffer = fc.map(FileChannel.MapMode.READ_WRITE, 0, len);//将文件的前REVERSE_LENGTH个字节映射到内存中
             for (i = 0; i < len; i++) {
                 btmp = buffer.get(i);
                 btmp ^= (byte) i;

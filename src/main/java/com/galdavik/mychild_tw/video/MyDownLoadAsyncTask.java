@@ -173,6 +173,11 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
                 cursor.close();
                 continue;
             }
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status == DownloadManager.STATUS_FAILED) {
+                cursor.close();
+                break;
+            }
             int downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             int progress = (int) (downloadedBytes * 100L / totalBytes);
@@ -207,7 +212,12 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
     }
 
     public void delete(DownVideoInfo item) {
-        File f = new File(resourcePath+"/"+ this.item.getName()+".mp4");
+        // resourcePath is only set by a download, and callers delete through a new task, so the
+        // folder is worked out here as downloadByDownloadManager does.
+        String dir = Build.VERSION.SDK_INT >= 29
+                ? mContext.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/DaGe/video/"
+                : Environment.getExternalStorageDirectory().getAbsolutePath() + "/DaGe/video/";
+        File f = new File(dir, MD5Utils.md5(this.item.getName()+".mp4")+".mp4");
         if(f.exists()){
             f.delete();
         }

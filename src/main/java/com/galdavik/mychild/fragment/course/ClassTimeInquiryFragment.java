@@ -67,6 +67,7 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
     TextView tvJump;
     private LinearLayout mllItem;
     private TextView mTvNoData;
+    private RequestQueue mQueue;
 
     public static ClassTimeInquiryFragment newInstance() {
         Bundle args = new Bundle();
@@ -162,7 +163,9 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
                 return;
             }
             //封装 volley RequestQueue
-            RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(_mActivity);
+            }
             String url = "http://api.app-server.example/?param=" + jsonObject.toString();
             Log.e(TAG, "url:" + url);
 
@@ -220,6 +223,15 @@ public class ClassTimeInquiryFragment extends BaseMvpFragment implements OnRefre
         initData(page);
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void initPresenter() {

@@ -104,6 +104,15 @@ public class CourseReservationFragment extends BaseMvpFragment implements View.O
         return mRequestQueue;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     public static CourseReservationFragment newInstance() {
         Bundle args = new Bundle();
         CourseReservationFragment fragment = new CourseReservationFragment();

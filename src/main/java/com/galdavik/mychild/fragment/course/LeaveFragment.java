@@ -175,6 +175,15 @@ public class LeaveFragment extends BaseMvpFragment implements View.OnClickListen
         return mRequestQueue;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData(int page) {
         if (!TextUtils.isEmpty(schoolId)) {
             JSONObject params = new JSONObject();

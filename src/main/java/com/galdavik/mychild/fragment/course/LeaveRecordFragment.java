@@ -191,6 +191,15 @@ public class LeaveRecordFragment extends BaseMvpFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initLogic() {
         setTitle("请假记录");
         showBackButton(R.mipmap.icon_black_back);

@@ -791,6 +791,15 @@ public class MeLikeFragment extends BaseHomeFragment implements View.OnClickList
         checkToken();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());

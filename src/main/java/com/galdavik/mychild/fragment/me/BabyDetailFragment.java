@@ -159,6 +159,15 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
     }
 
     @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initLogic() {
         setTitle(R.string.baby_detail);
         showBackButton(R.mipmap.icon_black_back);

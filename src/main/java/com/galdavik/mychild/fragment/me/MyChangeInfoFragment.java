@@ -397,6 +397,15 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
         return mRequestQueue;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 上传图(动态切换)

@@ -918,6 +918,8 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                         }
                     }
                     for (int i = 0; i < mRvList10.size(); i++) {
+                        // the two featured stories (0 and 5) are shown too, so later modules skip them
+                        mFilterList.add(mRvList10.get(i));
                         if (i == 0 || i == 5) {
                             continue;
                         }
@@ -929,7 +931,6 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                         } else {
                             mRvList102.add(mRvList10.get(i));
                         }
-                        mFilterList.add(mRvList10.get(i));
                     }
                     if (mRvList10.size() > 0) {
                         ll_model_ten_container.setVisibility(View.VISIBLE);

@@ -172,12 +172,13 @@ public class CourseFragment extends BaseMvpFragment implements RadioGroup.OnChec
     }
 
     private void setDefaultFragment() {
+        boolean notifyWasChecked = mRbNotify.isChecked();
         mRbNotify.setChecked(true);
         mRbClassTimeInquiry.setChecked(false);
         mRbMyCourse.setChecked(false);
         mRbLeave.setChecked(false);
         mRbMySchool.setChecked(false);
-        if (mRbNotify.isChecked()) {
+        if (notifyWasChecked) {
             switchPage("NotifyFragment", notifyFragment.getClass());
         }
     }

@@ -292,6 +292,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
     private void getData() {
         // A downloaded copy in the local database is preferred over the network. Only when no row
         // exists is the detail requested from the server.
+        isDataLoadOver=false;
         downMusicInfo = checkDBData();
         if(downMusicInfo==null){
             initData();
@@ -597,6 +598,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
     //  获取音频时间
     int duration = 0;
    public void getMusicDuration(String path){
+       isResLoadOver=false;
        if (progressDialog != null) {
            progressDialog.show();
        }
@@ -605,7 +607,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
         final int request = ++mDurationRequest;
         new Thread(() -> {
             MediaPlayer mp = null;
-            int probed;
+            int probed = 0;
 
             try {
                 mp = new MediaPlayer();
@@ -618,23 +620,16 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                 probed = mp.getDuration();// 获得时长
             } catch (IOException e) {
                 e.printStackTrace();
-                // On failure isResLoadOver is never set, so the progress dialog is closed here
-                // rather than through the two-flag check.
-                duration = 0;
-                mp.release();
-                if(progressDialog!=null) {
-
-                    progressDialog.dismiss();
-                }
-                return;
+                // a failed probe shows no length, not the previous track's
             }
 
             mp.release();
+            final int length = probed;
             _mActivity.runOnUiThread(() -> {
                 if (request != mDurationRequest) {
                     return;
                 }
-                duration = probed;
+                duration = length;
                 isResLoadOver=true;
                 // The dialog closes only once both the detail data and the duration probe have
                 // finished, whichever finishes last.

@@ -50,6 +50,7 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
     private int page = 0;
     private String tagId;
     private RequestQueue mQu;
+    private int mSeq;
 
     public static ActiveSearchFragment newInstance() {
 
@@ -122,11 +123,14 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
 
         // The request queue is created once and reused for later calls.
         if (mQu == null) mQu = Volley.newRequestQueue(_mActivity);
+        // A new page 0 (search or refresh) makes the replies of earlier requests stale.
+        final int seq = page == 0 ? ++mSeq : mSeq;
         String url = "http://service.example/?version=v2&param=" +
                 HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:"+url);
         MyRequest myRequest = new MyRequest(url,
                 response -> {
+                    if (seq != mSeq) return;
                     if (progressDialog.isShowing()){
                         progressDialog.hide();
                     }
@@ -156,7 +160,7 @@ public class ActiveSearchFragment extends BaseMvpFragment implements OnRefreshLo
                         progressDialog.hide();
                     }
                     ToastUtils.show(R.string.unknown_error);
-                    if (page > 0 && this.page == page) this.page = page - 1;
+                    if (seq == mSeq && page > 0 && this.page == page) this.page = page - 1;
                 });
 
         mQu.add(myRequest);

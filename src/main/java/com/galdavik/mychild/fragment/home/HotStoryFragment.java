@@ -53,6 +53,7 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
     private List<StoryBean> mFilterList = new ArrayList<>();
     private int page = 0;
     private RequestQueue mQu;
+    private int mSeq;
     private String tagId;
     private String groupId;
     private String keyword;
@@ -117,11 +118,14 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
         if (mQu == null) {
             mQu = Volley.newRequestQueue(_mActivity.getApplicationContext());
         }
+        // A refresh (page 0) makes the replies of earlier requests stale.
+        final int seq = page == 0 ? ++mSeq : mSeq;
         String url = "http://service.example/?version=v2&param=" +
                 HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url="+url);
         MyRequest myRequest = new MyRequest(url,
                 response -> {
+                    if (seq != mSeq) return;
                     if (progressDialog.isShowing()){
                         progressDialog.hide();
                     }
@@ -147,7 +151,7 @@ public class HotStoryFragment extends BaseMvpFragment  implements OnRefreshLoadm
                     if (progressDialog.isShowing()){
                         progressDialog.hide();
                     }
-                    if (page > 0 && HotStoryFragment.this.page == page) {
+                    if (seq == mSeq && page > 0 && HotStoryFragment.this.page == page) {
                         HotStoryFragment.this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);

@@ -58,6 +58,7 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
     private String groupId;
     private String keyword;
     private RequestQueue mQueue;
+    private int mSeq;
 
     public static LatestFragment newInstance() {
         Bundle args = new Bundle();
@@ -139,10 +140,13 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity);
         }
+        // A refresh or a new filter (page 0) makes the replies of earlier requests stale.
+        final int seq = page == 0 ? ++mSeq : mSeq;
         String url = "http://app-server.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
                 response -> {
+                    if (seq != mSeq) return;
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
@@ -176,7 +180,7 @@ public class LatestFragment extends BaseMvpFragment implements OnRefreshLoadmore
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
-                    rollBackPage(page);
+                    if (seq == mSeq) rollBackPage(page);
                     ToastUtils.show(R.string.unknown_error);
                 });
 

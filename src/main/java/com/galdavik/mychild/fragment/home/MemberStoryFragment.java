@@ -54,6 +54,7 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     //分页页数
     private int page = 0;
     private RequestQueue requestQueue;
+    private int mSeq;
 
     public static MemberStoryFragment newInstance(){
         Bundle args = new Bundle();
@@ -112,6 +113,8 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(_mActivity);
         }
+        // A refresh (page 0) makes the replies of earlier requests stale.
+        final int seq = page == 0 ? ++mSeq : mSeq;
 
         // The request JSON is encoded by HttpClient.getUrlWithV2 and sent as the param query
         // value.
@@ -119,6 +122,7 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
         Log.e(TAG, "url=" + url);
         MyRequest jsonObjectRequest = new MyRequest(url,
                 response -> {
+                    if (seq != mSeq) return;
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
@@ -156,7 +160,7 @@ public class MemberStoryFragment extends BaseMvpFragment implements OnRefreshLoa
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
-                    if (page > 0 && MemberStoryFragment.this.page == page) {
+                    if (seq == mSeq && page > 0 && MemberStoryFragment.this.page == page) {
                         MemberStoryFragment.this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);

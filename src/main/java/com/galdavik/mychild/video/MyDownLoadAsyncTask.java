@@ -121,8 +121,8 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
     }
 
     public void getDownloadProgress(DownloadManager downloadManager, long downloadingID, final String title) {
-        // Polls every 500 ms until the download reaches 100%, is interrupted, or remove() clears
-        // idDownloading.
+        // Polls every 500 ms until the download reaches 100%, fails, is interrupted, or remove()
+        // clears idDownloading.
         // When the query returns no row, it loops again without sleeping.
         while (idDownloading) {
             DownloadManager.Query query = new DownloadManager.Query();
@@ -131,6 +131,10 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
             if (!cursor.moveToFirst()) {
                 cursor.close();
                 continue;
+            }
+            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                cursor.close();
+                break;
             }
             int downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));

@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -192,5 +196,29 @@ public class DownloadJobTest extends DeviceTestBase {
         assertFalse(file.exists());
         assertEquals("[]", videosStored().toString());
         assertEquals(View.GONE, mark(story, 3));
+    }
+
+    @Test
+    public void aFailedVideoDownloadLetsADownloadAgainStart() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        item(story, R.id.recyclerView, 3).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        try (Cursor all = manager.query(new DownloadManager.Query())) {
+            assertTrue(all.moveToFirst());
+            synchronized (ShadowDownloadManager.class) {
+                shadowOf(shadowOf(manager).getRequest(all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID))))
+                        .setStatus(DownloadManager.STATUS_FAILED);
+            }
+        }
+        pass(1500);
+
+        // the failed download's task has ended, so the next one on the same executor starts
+        item(story, R.id.recyclerView, 3).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        try (Cursor all = manager.query(new DownloadManager.Query())) {
+            assertEquals(2, all.getCount());
+        }
+        AppHost.downloadsComplete(); // and ends, leaving the executor to the next test
     }
 }

@@ -17,11 +17,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galdavik.lib.dialog.BuyDialog;
 import com.galdavik.mychild.activity.LoginActive;
 import com.galdavik.mychild.activity.MusicPlayActive;
 import com.galdavik.mychild.music.service.AudioPlayer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -104,6 +107,32 @@ public class HomeRulesTest extends DeviceTestBase {
         tenModule.add(text(index, R.id.tv_model_ten_story_name1));
         tenModule.add(text(index, R.id.tv_model_ten_story_name2));
         assertEquals("[卖火柴的小女孩, 白雪公主, 井底之蛙, 小猫钓鱼, 司马光砸缸, 丑小鸭, 西游记]", tenModule.toString());
+
+        // the ten module's two featured stories count as shown too
+        List<JsonObject> modules = AppHost.backend().store().table("modules");
+        JsonObject again = new JsonObject();
+        again.addProperty("id", "160");
+        again.addProperty("name", "再听一遍");
+        again.addProperty("number", "4");
+        modules.add(again);
+        JsonArray ugly = AppHost.backend().store().find("stories", "id", "101").getAsJsonArray("module_ids");
+        JsonArray journey = AppHost.backend().store().find("stories", "id", "106").getAsJsonArray("module_ids");
+        ugly.add("160");
+        journey.add("160");
+        try {
+            ViewGroup layout = home().findViewById(R.id.ll_layout_container);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                TextView title = layout.getChildAt(i).findViewById(R.id.tv_model_four_title);
+                titles.add(title == null ? "" : title.getText().toString());
+            }
+            View later = layout.getChildAt(titles.indexOf("再听一遍"));
+            assertEquals("[]", names(later.findViewById(R.id.rv_four_model)).toString());
+        } finally {
+            modules.remove(again);
+            ugly.remove(ugly.size() - 1);
+            journey.remove(journey.size() - 1);
+        }
     }
 
     @Test

@@ -40,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,21 @@ public class PlaybackJobTest extends DeviceTestBase {
         listen(1000);
         mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
         assertTrue(AudioPlayer.get().isPausing());
+    }
+
+    @Test
+    public void aTrackWhoseLengthCannotBeReadShowsNoLengthNotTheLastOnes() throws Exception {
+        Activity screen = nowPlaying();
+        assertEquals("00:30", text(screen, R.id.tv_total_time));
+        // the player opens the next track, but the screen can't read its length from it again
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.addException(source, new IOException("unreadable"));
+            return new ShadowMediaPlayer.MediaInfo(30000, 50);
+        });
+        screen.findViewById(R.id.iv_next).performClick();
+        pass(1000);
+        assertEquals("西游记 第二回", text(screen, R.id.tv_name));
+        assertEquals("00:00", text(screen, R.id.tv_total_time));
     }
 
     @Test

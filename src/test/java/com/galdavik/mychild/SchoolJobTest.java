@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 6.5-6.13: the course hub (CourseActivity) and the screens its tabs open. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,16 +100,22 @@ public class SchoolJobTest {
         lesson(child, true, "2", "class_hour", "2");
         Activity hub = hub("13930012101");
         assertTrue(AppHost.texts(hub).contains("通知"));
+        assertEquals(1, ((ViewGroup) hub.findViewById(R.id.fl_course)).getChildCount());
 
         View hours = tab(hub, R.id.rb_class_time_inquiry, "ClassTimeInquiryFragmen");
         assertEquals("阳光幼儿园 东校区", text(hours, R.id.tv_school_name));
         assertEquals("10堂", text(hours, R.id.tv_remain_hour));
+        Set<Thread> dispatchers = HomeFeedJobTest.volleyThreads();
         hours.findViewById(R.id.ll_select_school).performClick();
         assertEquals("请选择学校", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_title)).getText().toString());
         choose("阳光幼儿园 西校区");
         pass(1000);
         assertEquals("阳光幼儿园 西校区", text(hours, R.id.tv_school_name));
         assertEquals("12堂", text(hours, R.id.tv_remain_hour));
+        // the tab loads again through the queue it started with
+        Set<Thread> started = HomeFeedJobTest.volleyThreads();
+        started.removeAll(dispatchers);
+        assertTrue(started.toString(), started.isEmpty());
 
         View school = tab(hub, R.id.rb_my_school, "MySchoolFragment");
         assertEquals("阳光幼儿园 西校区", text(school, R.id.tv_school_name));

@@ -33,14 +33,17 @@ import com.galdavik.mychild.music.service.AudioPlayer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 3.6 (member and hot story lists), 3.7 (stories by tag and by name, 我听) and 3.8 (global search and its history). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,49 @@ public class StoryListJobTest extends DeviceTestBase {
         search.findViewById(R.id.tv_search).performClick();
         pass(800);
         assertEquals("[井底之蛙]", names(search.findViewById(R.id.recyclerView)).toString());
+    }
+
+    @Test
+    public void aNewSearchDropsTheNextPageOfTheOneBefore() throws Exception {
+        Activity index = home();
+        index.findViewById(R.id.tv_more).performClick();
+        Activity stories = follow(index);
+        pass(1000);
+        stories.findViewById(R.id.iv_toolbar_right).performClick();
+        Activity search = follow(stories);
+        assertTrue(search instanceof ActiveSearchActivity);
+        pass(1000);
+        assertEquals(10, names(search.findViewById(R.id.recyclerView)).size());
+
+        // the next page is still on its way when the person searches for something else
+        BackendServer.Action served = laterPagesLate("storyList");
+        try {
+            RecyclerView list = search.findViewById(R.id.recyclerView);
+            list.scrollToPosition(9);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            HomeFeedJobTest.pullUp(search.findViewById(R.id.swipeRefreshLayout));
+            AppHost.type(search, R.id.edit_search, "井底");
+            search.findViewById(R.id.tv_search).performClick();
+            pass(2500);
+        } finally {
+            AppHost.backend().on("storyList", served);
+        }
+        assertEquals("[井底之蛙]", names(search.findViewById(R.id.recyclerView)).toString());
+    }
+
+    /** The server answers an action's later pages (page 1 on) 2 s late, as a slow network does; its handler as it was. */
+    @SuppressWarnings("unchecked")
+    static BackendServer.Action laterPagesLate(String action) throws Exception {
+        Field actions = BackendServer.class.getDeclaredField("actions");
+        actions.setAccessible(true);
+        BackendServer.Action served = ((Map<String, BackendServer.Action>) actions.get(AppHost.backend())).get(action);
+        AppHost.backend().on(action, r -> {
+            if (r.integer("page", 0) > 0) {
+                AppHost.backend().store().wait(2000); // lets the other requests through meanwhile
+            }
+            return served.handle(r);
+        });
+        return served;
     }
 
     /** 我听 › the search bar. */

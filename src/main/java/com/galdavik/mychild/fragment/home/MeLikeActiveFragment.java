@@ -56,7 +56,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
     private String token;
     private String userId;
     private RequestQueue mQueue;
-    private int mGen;
+    private int mSeq;
 
     public static MeLikeActiveFragment newInstance() {
         Bundle args = new Bundle();
@@ -124,12 +124,12 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
             mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
         }
         // A new page 0 (refresh, login, pay success, filter) makes the replies of earlier requests stale.
-        final int gen = page == 0 ? ++mGen : mGen;
+        final int seq = page == 0 ? ++mSeq : mSeq;
         String url = "http://app-server.example/?version=v2" + "&param=" + HttpClient.getUrlWithV2(jo);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url,
                 response -> {
-                    if (gen != mGen) return;
+                    if (seq != mSeq) return;
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
@@ -164,7 +164,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
                     if (progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
-                    if (gen == mGen && page > 0 && MeLikeActiveFragment.this.page == page) {
+                    if (seq == mSeq && page > 0 && MeLikeActiveFragment.this.page == page) {
                         MeLikeActiveFragment.this.page = page - 1;
                     }
                     ToastUtils.show(R.string.unknown_error);

@@ -281,4 +281,12 @@ public class BuyListFragment extends BaseMvpFragment implements OnRefreshLoadmor
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mResultQueue != null) {
+            mResultQueue.stop();
+            mResultQueue = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -252,4 +252,13 @@ public class CheckSchoolFragment extends BaseMvpFragment implements View.OnClick
     private void listenerEvent() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
 }

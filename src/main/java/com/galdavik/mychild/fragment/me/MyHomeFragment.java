@@ -514,4 +514,13 @@ public class MyHomeFragment extends BaseChildHomeFragment implements View.OnClic
     {
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
 }

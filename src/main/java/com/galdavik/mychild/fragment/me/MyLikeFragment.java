@@ -413,5 +413,12 @@ public class MyLikeFragment extends BaseMyLikeFragment<BasePresenter, BaseModel,
 
     }
 
-
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -414,5 +414,12 @@ public class MySubFragment extends BaseMySubFragment implements View.OnClickList
         return R.layout.item_mychild_home_txt;
     }
 
-
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -406,4 +406,13 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
                 break;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -1425,4 +1425,12 @@ public class MyChildInfoFragment extends BaseMvpFragment
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Jobs 2.1 (log in), 2.2 (choose an identity), 2.4 (register) and 2.5 (reset a forgotten password). */
+/** Logging in, choosing an identity, registering and resetting a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import backend.Store;
 
-/** Jobs 2.3 (choose a school), 2.6 (change the password), 2.7 (switch identity), 2.8 (log out), 2.9 and 2.10 (change phone), 2.11 (withdraw an application). */
+/** Choosing a school, changing the password, switching identity, logging out, changing the phone number and withdrawing an application. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsJobTest {
 

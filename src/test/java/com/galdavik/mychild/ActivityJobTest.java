@@ -46,7 +46,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 3.9 (activity categories and their activities, 我看), 3.10 (an activity's page) and 3.11 (my favourites, 我喜欢). */
+/** Activity categories and their activities (我看), an activity's page and my favourites (我喜欢). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class ActivityJobTest extends DeviceTestBase {

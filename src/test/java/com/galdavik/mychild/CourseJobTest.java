@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Jobs 6.1-6.4 (6.2 by logging in and by signing up): 我的 › 我的课程 for a parent with courses, with reservations or with neither; booking a trial class. */
+/** 我的 › 我的课程 for a parent with courses (by logging in and by signing up), with reservations or with neither; booking a trial class. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
 

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5.1-5.3 (download a track, delete it, listen to it offline), 5.5 and 5.6 (download a video, delete it). */
+/** Downloading a track, deleting it and listening to it offline; downloading a video and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp", shadows = AppHost.Downloads.class)
 public class DownloadJobTest extends DeviceTestBase {

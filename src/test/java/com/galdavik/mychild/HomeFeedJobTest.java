@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 import backend.Store;
 
-/** Job 3.1 (browse the home feed) and 3.2 (like a story). */
+/** Browsing the home feed and liking a story. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class HomeFeedJobTest {
@@ -49,7 +49,7 @@ public class HomeFeedJobTest {
         UserManage.instance().outLogin();
     }
 
-    /** A parent of its own, whose session the app finds saved at start (job 1.2). */
+    /** A parent of its own, whose session the app finds saved at start. */
     static int signedIn() throws Exception {
         Store store = AppHost.backend().store();
         int id = store.nextId("users");

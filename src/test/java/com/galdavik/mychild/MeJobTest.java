@@ -52,7 +52,7 @@ import java.nio.file.Files;
 
 import backend.Store;
 
-/** Jobs 7.1-7.4 (7.2 with the children's photos), 7.6-7.10, 7.14-7.16: the 我的 tab and the screens it opens. */
+/** The 我的 tab and the screens it opens (the children's details with their photos among them). */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7.5 (a user's home page, photo and video albums), 7.11 (comments on my posts), 7.12 (likes on my posts), 7.13 (my collected posts). */
+/** A user's home page with its photo and video albums, the comments and likes on my posts, and my collected posts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsJobTest {
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 9.1-9.7: buying a package for a locked story, with the payment services answering unpaid. */
+/** Buying a package for a locked story, with the payment services answering unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class PayJobTest extends DeviceTestBase {

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4.1 (now playing), 4.2 (sleep timer), 4.3 (the queue and play modes) and 4.4 (play a track next). */
+/** Now playing, the sleep timer, the queue and play modes, and playing a track next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class PlaybackJobTest extends DeviceTestBase {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules 4.1-4.3 rest on: next and previous in each play mode, and the sleep timer. */
+/** The rules that playback, the queue and the sleep timer rest on: next and previous in each play mode, and the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4.5 (my playlists), 4.6 (add a track to one) and 4.7 (listen to one, remove and add tracks). */
+/** My playlists: adding a track to one, listening to one, removing and adding tracks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class PlaylistJobTest extends DeviceTestBase {

@@ -39,7 +39,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 8.4 (publish a post through UploadService) and 8.5 (keep a post as a draft, continue or delete it). */
+/** Publishing a post through UploadService, and keeping a post as a draft to continue or delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobTest {
 

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 6.5-6.13: the course hub (CourseActivity) and the screens its tabs open. */
+/** The course hub (CourseActivity) and the screens its tabs open. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolJobTest {
 

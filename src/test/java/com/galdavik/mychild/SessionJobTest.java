@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1.2 (stay signed in across launches), 1.3 (get told about a new version) and 1.5 (keep the play queue). */
+/** Staying signed in across launches, being told about a new version and keeping the play queue. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobTest {
 

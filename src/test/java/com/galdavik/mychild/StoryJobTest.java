@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3.3 (open a story: audio, video, locked), 3.4 (a story's page and its tracks) and 3.5 (play all its tracks). */
+/** Opening a story (audio, video, locked), a story's page and its tracks, and playing all its tracks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class StoryJobTest extends DeviceTestBase {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 3.6 (member and hot story lists), 3.7 (stories by tag and by name, 我听) and 3.8 (global search and its history). */
+/** Member and hot story lists, stories by tag and by name (我听), and the global search with its history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class StoryListJobTest extends DeviceTestBase {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4.8 (watch a video through the cache, cast it) and 4.9 (a post's video full screen). */
+/** Watching a video through the cache and casting it; a post's video full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp")
 public class VideoJobTest extends DeviceTestBase {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 8.1 (browse the My Child feed), 8.2 (read a post and act on it) and 8.3 (search people and posts). */
+/** Browsing the My Child feed, reading a post and acting on it, and searching people and posts. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksJobTest {
 

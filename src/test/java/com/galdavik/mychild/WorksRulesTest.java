@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** The rules jobs 8.1 to 8.5 rest on: what a post may hold, who may act, what the screens refuse. */
+/** The rules that the My Child feed and publishing rest on: what a post may hold, who may act, what the screens refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksRulesTest {
 

@@ -2,7 +2,6 @@ package com.galdavik.mychild;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.galdavik.mychild.activity.StartActive;
 
@@ -31,7 +30,7 @@ public class AppLauncher {
 
         Activity guide = AppHost.follow(splash);
         show(guide, "2_guide");
-        AppHost.playToEnd((VideoView) guide.findViewById(R.id.videoView), 1000);
+        AppHost.playToEnd(guide.findViewById(R.id.videoView), 1000);
 
         Activity index = AppHost.follow(guide);
         // from here the device plays the program's tracks and videos: each source a 30 s clip

@@ -229,7 +229,7 @@ public class PlaylistJobTest extends DeviceTestBase {
     @Test
     public void aTakenOutTrackLeavesNoChoiceBehindAndTheLastOneLeavesNone() throws Exception {
         int me = HomeFeedJobTest.signedIn();
-        JsonObject naps = sheet(me, "周末听", "1", "3");
+        JsonObject weekend = sheet(me, "周末听", "1", "3");
         Activity lists = myPlaylists();
         item(lists, R.id.recyclerView, 0).performClick();
         Activity sheet = follow(lists);
@@ -238,17 +238,17 @@ public class PlaylistJobTest extends DeviceTestBase {
         complete(sheet);
         ((CheckBox) item(sheet, R.id.recyclerView, 0).findViewById(R.id.checkbox)).setChecked(true);
         complete(sheet);
-        assertEquals("[3]", tracksOf(naps).toString());
+        assertEquals("[3]", tracksOf(weekend).toString());
 
         // in edit again, the track that moved up to the first row is not chosen
         complete(sheet);
         assertFalse(((CheckBox) item(sheet, R.id.recyclerView, 0).findViewById(R.id.checkbox)).isChecked());
         complete(sheet);
         assertTrue(ShadowToast.showedToast("请先选择"));
-        assertEquals("[3]", tracksOf(naps).toString());
+        assertEquals("[3]", tracksOf(weekend).toString());
         ((CheckBox) item(sheet, R.id.recyclerView, 0).findViewById(R.id.checkbox)).setChecked(true);
         complete(sheet);
-        assertEquals("[]", tracksOf(naps).toString());
+        assertEquals("[]", tracksOf(weekend).toString());
         assertEquals("共0首", text(sheet, R.id.tv_total_num));
     }
 }

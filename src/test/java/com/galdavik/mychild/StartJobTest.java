@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.galdavik.mychild.activity.GuidePageActivity;
 import com.galdavik.mychild.activity.IndexActive;
@@ -38,7 +37,7 @@ public class StartJobTest {
         Activity guide = AppHost.follow(splash);
         assertTrue(guide instanceof GuidePageActivity);
         assertTrue(splash.isFinishing());
-        AppHost.playToEnd((VideoView) guide.findViewById(R.id.videoView), 1000);
+        AppHost.playToEnd(guide.findViewById(R.id.videoView), 1000);
         Activity index = AppHost.follow(guide);
         assertTrue(index instanceof IndexActive);
         assertTrue(guide.isFinishing());

@@ -41,7 +41,7 @@ public class StoryJobTest extends DeviceTestBase {
 
     /** The row or card at that position of a list on the screen. */
     static View item(Activity screen, int list, int position) {
-        return item((RecyclerView) screen.findViewById(list), position);
+        return item(screen.findViewById(list), position);
     }
 
     static View item(RecyclerView list, int position) {

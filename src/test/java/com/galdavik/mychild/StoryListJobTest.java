@@ -34,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import backend.BackendServer;
+import backend.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,7 +82,7 @@ public class StoryListJobTest extends DeviceTestBase {
         pass(500);
         RecyclerView hot = fragment(stories, HotStoryFragment.class).getView().findViewById(R.id.recyclerview);
         List<String> free = names(hot);
-        assertEquals(10, free.size());
+        assertEquals(Store.PAGE_SIZE, free.size());
         assertTrue(free.toString(), free.contains("小猫钓鱼") && !free.contains("月亮船") && !free.contains("卖火柴的小女孩"));
 
         hot.scrollToPosition(free.indexOf("小猫钓鱼"));
@@ -121,7 +122,7 @@ public class StoryListJobTest extends DeviceTestBase {
         Activity search = follow(stories);
         assertTrue(search instanceof ActiveSearchActivity);
         pass(1000);
-        assertEquals(10, names(search.findViewById(R.id.recyclerView)).size());
+        assertEquals(Store.PAGE_SIZE, names(search.findViewById(R.id.recyclerView)).size());
 
         // the next page is still on its way when the person searches for something else
         BackendServer.Action served = laterPagesLate("storyList");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.mychild.R;
@@ -56,11 +57,10 @@ public class BabyDetailActivity extends BaseSupportFragmentActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // 188: picture selector request, -1: RESULT_OK
-        if (i2 == -1 && i == 188) {
-            this.babyDetailFragment.upLoadFile(PictureSelector.obtainMultipleResult(intent));
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
+            this.babyDetailFragment.upLoadFile(PictureSelector.obtainMultipleResult(data));
         }
     }
 

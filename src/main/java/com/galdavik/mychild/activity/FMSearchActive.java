@@ -53,8 +53,8 @@ public class FMSearchActive extends BaseSupportFragmentActivity {
      * Only hands results to the base class; nothing is handled here.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -208,7 +208,6 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         // The whole request JSON is placed in the query string as the param value.
         String url = "http://api.service.example/?param=" + Uri.encode(jsonObject.toString());
         Log.e(TAG, "url:" + url);
@@ -225,6 +224,6 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                     }
                 },
                 error -> ToastUtils.show(R.string.unknown_error));
-        queue.add(request);
+        requestQueue.add(request);
     }
 }

@@ -327,12 +327,11 @@ public class RecommendAdapter extends BaseAdapter {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         String url = "http://app.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url,
                 response -> Log.e(TAG, "response:" + response),
                 error -> ToastUtils.show(R.string.unknown_error));
-        queue.add(request);
+        requestQueue.add(request);
     }
 }

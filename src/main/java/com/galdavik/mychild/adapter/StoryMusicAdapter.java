@@ -577,14 +577,13 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
-        RequestQueue requestQueue = mRequestQueue;
         String httpUrl = "http://api.example/" + "?version=v2&param="
                 + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + httpUrl);
         MyRequest request = new MyRequest(httpUrl,
                 response -> Log.e(TAG, "response:" + response),
                 error -> ToastUtils.show(R.string.unknown_error));
-        requestQueue.add(request);
+        mRequestQueue.add(request);
 
     }
 }

@@ -136,11 +136,10 @@ public abstract class BaseMyCommentFragment<T extends BasePresenter, E extends B
 		if (mRequestQueue == null) {
 			mRequestQueue = Volley.newRequestQueue(getActivity());
 		}
-		RequestQueue requestQueue = mRequestQueue;
 		String url = "http://app-server.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
 		Log.e("BaseMyComment","url="+url);
 		final MyRequest request = new MyRequest(url, null, null);
-		requestQueue.add(request);
+		mRequestQueue.add(request);
 	}
 
 	/**

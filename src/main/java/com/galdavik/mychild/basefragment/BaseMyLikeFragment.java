@@ -142,9 +142,8 @@ public abstract class BaseMyLikeFragment<T extends BasePresenter, E extends Base
         if (mLikeQueue == null) {
             mLikeQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         }
-        RequestQueue rQueue = mLikeQueue;
         String url = "http://api.kids-app.example/?version=v2&param=" + HttpClient.getUrlWithV2(paramsPaht);
-        rQueue.add(new MyRequest(url, null, null));
+        mLikeQueue.add(new MyRequest(url, null, null));
     }
 
 }

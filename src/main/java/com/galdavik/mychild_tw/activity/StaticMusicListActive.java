@@ -496,7 +496,6 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(StaticMusicListActive.this);
         }
-        RequestQueue queue = requestQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(requestData);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url,
@@ -505,7 +504,7 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
                 }, error -> {
 
         });
-        queue.add(request);
+        requestQueue.add(request);
     }
     public void setViewInterface(RefreshRecyclerViewInterface viewInterface) {
         this.viewInterface = viewInterface;

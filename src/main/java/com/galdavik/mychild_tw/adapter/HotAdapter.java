@@ -178,12 +178,12 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
 
-        RequestQueue newRequestQueue = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         // The JSON text is appended directly to the base address.
         final String url = HttpClient.HTTPREQUEST + jb.toString();
         // the url carries the user token, so only the base address is logged
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
-        newRequestQueue.add(new MyRequest(url, s -> {
+        queue.add(new MyRequest(url, s -> {
             Log.e(TAG, "response=" + s);
             int responseCode = jsonHandlerUtils.getResultCode(s);
             if (responseCode == 200) {
@@ -219,10 +219,10 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             return;
         }
-        RequestQueue newRequestQueue = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jb);
         Log.e(TAG, "url=" + url);
-        newRequestQueue.add(new MyRequest(url, s -> {
+        queue.add(new MyRequest(url, s -> {
             Log.e(TAG, "response:" + s);
             int result_code = jsonHandlerUtils.getResultCode(s);
             if (result_code == 200) {
@@ -266,11 +266,11 @@ public class HotAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
 
-        RequestQueue newRequestQueue = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         final String url = HttpClient.HTTPREQUEST + jb.toString();
         // the url carries the user token, so only the base address is logged
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
-        newRequestQueue.add(new MyRequest(url, s -> {
+        queue.add(new MyRequest(url, s -> {
             Log.e(TAG, "response=" + s);
             int responseCode = jsonHandlerUtils.getResultCode(s);
             if (responseCode == 200) {

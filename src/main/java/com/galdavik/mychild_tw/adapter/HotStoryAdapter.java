@@ -102,7 +102,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
     int duration=0;
     BindEmailDialog bindEmailDialog;
     private TimeUtil timeUtil=new TimeUtil();
-    private RequestQueue tokenQueue;
+    private RequestQueue requestQueue;
     public HotStoryAdapter(FragmentActivity context, List<StoryBean> datas, int type) {
         super(R.layout.item_story_list, datas);
         mContext = context;
@@ -232,10 +232,9 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        if (tokenQueue == null) {
-            tokenQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
         }
-        RequestQueue mQueue = tokenQueue;
         String jsonStr = jsonObject.toString();
         String url = HttpClient.HTTPREQUEST + jsonStr;
         // The full URL carries the user's token, so only the endpoint is logged
@@ -273,7 +272,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 
         });
-        mQueue.add(jsonObjRequest);
+        requestQueue.add(jsonObjRequest);
     }
     /**
      * The popup is shown first, then its download state is set from the item: 1 when already
@@ -779,10 +778,9 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        if (tokenQueue == null) {
-            tokenQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
         }
-        RequestQueue mQueue = tokenQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest jsonObjRequest = new MyRequest(url, s -> {
@@ -812,7 +810,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             ToastUtils.show(R.string.unknown_error);
         });
 
-        mQueue.add(jsonObjRequest);
+        requestQueue.add(jsonObjRequest);
     }
     /**
      * Keeps the recent-play table at no more than 20 rows, with each id in it once. The size check
@@ -858,10 +856,9 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (tokenQueue == null) {
-            tokenQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
         }
-        RequestQueue mQueue = tokenQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest jsonObjRequest = new MyRequest(url, s -> {
@@ -870,7 +867,7 @@ public class HotStoryAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder>
                 , volleyError -> {
             ToastUtils.show(R.string.unknown_error);
         });
-        mQueue.add(jsonObjRequest);
+        requestQueue.add(jsonObjRequest);
     }
 
     /**

@@ -89,11 +89,10 @@ public class MeSeeAdapter extends BaseQuickAdapter<LabelBean,BaseViewHolder> {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(mContext);
         }
-        RequestQueue newRequestQueue = requestQueue;
         final String url = HttpClient.HTTPREQUEST + jb.toString();
         // the url carries the user token, so only the base address is logged
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST);
-        newRequestQueue.add(new MyRequest(url, s -> {
+        requestQueue.add(new MyRequest(url, s -> {
             Log.e(TAG, "response=" + s);
             int responseCode = jsonHandlerUtils.getResultCode(s);
             if (responseCode == 200) {

@@ -662,12 +662,11 @@ public class StoryMusicAdapter extends BaseQuickAdapter<TemporaryMusicBean, Base
         if (sRequestQueue == null) {
             sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
-        RequestQueue mQueue = sRequestQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url,
                 response -> Log.e(TAG, "response:" + response),
                 error -> ToastUtils.show(R.string.unknown_error));
-        mQueue.add(myRequest);
+        sRequestQueue.add(myRequest);
     }
 }

@@ -202,11 +202,10 @@ public class ConsumptionDetailsFragment extends BaseMvpFragment {
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity);
         }
-        RequestQueue queue = mQueue;
         // The whole request object is sent as the value of the param query argument.
         String url = "https://api.school-app.example/?param=" + object.toString();
 
-        queue.add(new MyRequest(url, response -> {
+        mQueue.add(new MyRequest(url, response -> {
 
             // Only result code 200 counts as success. Any other code shows the server's
             // description as a toast.

@@ -161,10 +161,9 @@ public class WaitingForClassFragment extends BaseMvpFragment implements OnRefres
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity);
         }
-        RequestQueue queue = mQueue;
         String url = "http://api.service.example/" + "?param=" + object.toString();
         Log.e(TAG, "url:" + url);
-        queue.add(new MyRequest(url, response -> {
+        mQueue.add(new MyRequest(url, response -> {
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
             }

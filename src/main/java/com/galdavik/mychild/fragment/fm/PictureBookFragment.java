@@ -205,7 +205,6 @@ public class PictureBookFragment extends BaseMvpFragment implements View.OnClick
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         String url = "http://service.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -252,7 +251,7 @@ public class PictureBookFragment extends BaseMvpFragment implements View.OnClick
             swipeRefreshLayout.finishLoadmore();
             progressDialog.dismiss();
         });
-        queue.add(myRequest);
+        requestQueue.add(myRequest);
     }
 
     @Override

@@ -138,7 +138,6 @@ public class CheckSchoolFragment extends BaseMvpFragment implements View.OnClick
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
         }
-        RequestQueue queue = mQueue;
         String url = "http://api.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
 
@@ -170,7 +169,7 @@ public class CheckSchoolFragment extends BaseMvpFragment implements View.OnClick
                     progressDialog.dismiss();
                 }
         );
-        queue.add(jsonObjectRequest);
+        mQueue.add(jsonObjectRequest);
     }
 
 

@@ -152,7 +152,6 @@ public class MySubFragment extends BaseMySubFragment implements View.OnClickList
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity);
         }
-        RequestQueue querVolley = mQueue;
         String url = "http://app-api.example/?version=v2&param=" + HttpClient.getUrlWithV2(root);
         Log.e(TAG, "url=" + url);
         MyRequest request = new MyRequest(url, new Response.Listener<String>() {
@@ -203,7 +202,7 @@ public class MySubFragment extends BaseMySubFragment implements View.OnClickList
 
             }
         });
-        querVolley.add(request);
+        mQueue.add(request);
     }
 
     @Override

@@ -330,10 +330,9 @@ public class SearchMyChildMoreFragment extends BaseChildSearchFragment implement
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity);
         }
-        RequestQueue queue = mQueue;
         String url = "http://api.service.example/?version=v2&param=" + HttpClient.getUrlWithV2(jsonParams);
         Log.e(TAG, "url=" + url);
-        queue.add(new MyRequest(url,
+        mQueue.add(new MyRequest(url,
                 response -> {
                     if (jsonHandlerUtils.getResultCode(response) == 200) {
                         String jsonArray = jsonHandlerUtils.toJsonArrayResult(response).toString();

@@ -102,7 +102,6 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(_mActivity);
         }
-        RequestQueue queue = mQueue;
         // The JSON text is appended directly to the base URL.
         String url = HttpClient.HTTPREQUEST_COURSE + jsonObject.toString();
         Log.e(TAG, "url:" + url);
@@ -137,7 +136,7 @@ public class NotifyFragment extends BaseMvpFragment implements OnRefreshLoadmore
             }
             swipeRefreshLayout.finishRefresh(false);
         });
-        queue.add(request);
+        mQueue.add(request);
     }
 
     @Override

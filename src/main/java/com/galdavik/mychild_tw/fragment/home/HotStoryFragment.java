@@ -113,10 +113,9 @@ public class HotStoryFragment extends BaseMvpFragment implements OnRefreshLoadmo
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(_mActivity);
         }
-        RequestQueue requestQueue = mRequestQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(requestData);
         Log.e(TAG, "url=" + url);
-        requestQueue.add(new MyRequest(url, response -> {
+        mRequestQueue.add(new MyRequest(url, response -> {
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
             }

@@ -147,7 +147,6 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
             progressDialog.show();
         if (mQueue == null)
             mQueue = Volley.newRequestQueue(_mActivity);
-        RequestQueue queue = mQueue;
         final int gen = page == 0 ? ++requestGen : requestGen;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
@@ -187,7 +186,7 @@ public class MeLikeActiveFragment extends BaseMvpFragment implements OnRefreshLo
         }
         );
 
-        queue.add(myRequest);
+        mQueue.add(myRequest);
     }
 
 

@@ -144,7 +144,6 @@ public class AddBabyFragment extends BaseMvpFragment implements View.OnClickList
         if (sQueue == null) {
             sQueue = Volley.newRequestQueue(_mActivity.getApplicationContext());
         }
-        RequestQueue queue = sQueue;
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest request = new MyRequest(url, response -> {
@@ -159,7 +158,7 @@ public class AddBabyFragment extends BaseMvpFragment implements View.OnClickList
                 Toast.makeText(_mActivity,jsonHandlerUtils.toDescription(response),Toast.LENGTH_SHORT).show();
             }
         }, error -> ToastUtils.show(R.string.unknown_error));
-        queue.add(request);
+        sQueue.add(request);
     }
 
     @Override

@@ -63,16 +63,16 @@ public class BannerBigPicActivity extends AppCompatActivity {
         this.iamge_scale_pager.setCurrentItem(this.position, false);
         this.iamge_scale_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                BannerBigPicActivity.this.image_scale_text.setText((i + 1) + "/" + BannerBigPicActivity.this.imageUrls.size());
+            public void onPageSelected(int position) {
+                BannerBigPicActivity.this.image_scale_text.setText((position + 1) + "/" + BannerBigPicActivity.this.imageUrls.size());
             }
         });
     }
@@ -94,24 +94,24 @@ public class BannerBigPicActivity extends AppCompatActivity {
 
         @Override
         @NonNull
-        public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             ZoomImageView zoomImageView = new ZoomImageView(BannerBigPicActivity.this);
             // Paths without an image extension and without a scheme are treated as local files
-            if (((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".jpg") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".png") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".jpeg") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).endsWith(".gif") || ((String) BannerBigPicActivity.this.imageUrls.get(i)).contains("://")) {
-                Glide.with(BannerBigPicActivity.this).load(BannerBigPicActivity.this.imageUrls.get(i)).into(zoomImageView);
+            if (BannerBigPicActivity.this.imageUrls.get(position).endsWith(".jpg") || BannerBigPicActivity.this.imageUrls.get(position).endsWith(".png") || BannerBigPicActivity.this.imageUrls.get(position).endsWith(".jpeg") || BannerBigPicActivity.this.imageUrls.get(position).endsWith(".gif") || BannerBigPicActivity.this.imageUrls.get(position).contains("://")) {
+                Glide.with(BannerBigPicActivity.this).load(BannerBigPicActivity.this.imageUrls.get(position)).into(zoomImageView);
             } else {
-                Glide.with(BannerBigPicActivity.this).load(new File((String) BannerBigPicActivity.this.imageUrls.get(i))).into(zoomImageView);
+                Glide.with(BannerBigPicActivity.this).load(new File(BannerBigPicActivity.this.imageUrls.get(position))).into(zoomImageView);
             }
-            viewGroup.addView(zoomImageView);
-            Log.e("bigpic", "bigpic=" + ((String) BannerBigPicActivity.this.imageUrls.get(i)));
+            container.addView(zoomImageView);
+            Log.e("bigpic", "bigpic=" + BannerBigPicActivity.this.imageUrls.get(position));
             return zoomImageView;
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup viewGroup, int i, @NonNull Object obj) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object obj) {
             // Removes the view added in instantiateItem, so pages the pager drops do not stay in
             // the container.
-            viewGroup.removeView((View) obj);
+            container.removeView((View) obj);
         }
     }
 }

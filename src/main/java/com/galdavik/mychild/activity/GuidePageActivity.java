@@ -1,5 +1,6 @@
 package com.galdavik.mychild.activity;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,12 +51,10 @@ public class GuidePageActivity extends AppCompatActivity {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
-                        // 3: first video frame rendered
-                        if (i == 3) {
-                            // 0 is fully transparent, so the background is cleared only once the
-                            // first frame has been drawn.
-                            GuidePageActivity.this.videoView.setBackgroundColor(0);
+                    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                            // The background is cleared only once the first frame has been drawn.
+                            GuidePageActivity.this.videoView.setBackgroundColor(Color.TRANSPARENT);
                         }
                         return true;
                     }
@@ -80,9 +79,9 @@ public class GuidePageActivity extends AppCompatActivity {
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
-                        public boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
-                            if (i == 3) {
-                                GuidePageActivity.this.videoView.setBackgroundColor(0);
+                        public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                                GuidePageActivity.this.videoView.setBackgroundColor(Color.TRANSPARENT);
                             }
                             return true;
                         }

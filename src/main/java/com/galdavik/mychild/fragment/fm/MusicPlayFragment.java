@@ -582,7 +582,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
         // asynchronously and resets the max and total time when it finishes.
         sb_progress.setProgress((int) AudioPlayer.get().getAudioPosition());
         sb_progress.setSecondaryProgress(0);
-        sb_progress.setMax((int) duration);
+        sb_progress.setMax(duration);
         mLastProgress = 0;
         tv_current_time.setText(R.string.play_time_start);
         tv_total_time.setText(timeUtil.formatTime("mm:ss", duration));
@@ -636,7 +636,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
                 if (isResLoadOver&&isDataLoadOver&&progressDialog!=null) {
                     progressDialog.dismiss();
                 }
-                sb_progress.setMax((int) duration);
+                sb_progress.setMax(duration);
                 tv_total_time.setText(timeUtil.formatTime("mm:ss", duration));
             });
         }).start();

@@ -604,7 +604,7 @@ public class MyOfflineFmFragment extends BaseMvpFragment implements View.OnClick
                     AudioPlayer.get().info = data;
                 } else {
                     for (int i = 0; i < AudioPlayer.get().getTemporaryMusicBeanList().size(); i++) {
-                        if (((TemporaryMusicBean) AudioPlayer.get().getTemporaryMusicBeanList().get(i)).getResource_music_id().equals(data.getResource_music_id())) {
+                        if (AudioPlayer.get().getTemporaryMusicBeanList().get(i).getResource_music_id().equals(data.getResource_music_id())) {
                             AudioPlayer.get().getTemporaryMusicBeanList().remove(i);
                             break;
                         }

@@ -907,7 +907,7 @@ public class PayInfoFragment extends BaseMvpFragment implements View.OnClickList
                         .into(ivImg);
             }
 
-            checkBox.setChecked((Boolean) getIsSelected().get(position));
+            checkBox.setChecked(getIsSelected().get(position));
             helper.setText(R.id.tv_name, item.getName());
 
             // Uses the same type codes as initBundle(), where a null type counts as type 1. Types 1

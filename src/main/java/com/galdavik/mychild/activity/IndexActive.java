@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.gyf.barlibrary.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.bean.TemporaryMusicBean;
 import com.galdavik.lib.bean.UserBean;
@@ -309,7 +310,7 @@ public class IndexActive extends BaseSupportFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> select = PictureSelector.obtainMultipleResult(data);
                     MyPhotoResultBean myPhotoResultBean = new MyPhotoResultBean();
                     myPhotoResultBean.setPhotoLists((ArrayList) select);

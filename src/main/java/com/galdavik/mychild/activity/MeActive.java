@@ -11,6 +11,7 @@ import com.galdavik.mychild.fragment.me.MeFragment;
 import com.galdavik.mychild.photoPick.MyPhotoResultBean;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * 我的：装 MeFragment，extras 也交给 Fragment。状态栏由 MeFragment 自己设置（不留系统栏的位置）。
- * 发布菜单（EditPopWindow）拍摄或选好的图片、视频（requestCode 188）带到 PublishedActive。
+ * 发布菜单（EditPopWindow）拍摄或选好的图片、视频（requestCode PictureConfig.CHOOSE_REQUEST）带到 PublishedActive。
  */
 public class MeActive extends BaseSupportFragmentActivity {
 
@@ -62,7 +63,7 @@ public class MeActive extends BaseSupportFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> select = PictureSelector.obtainMultipleResult(data);
             MyPhotoResultBean myPhotoResultBean = new MyPhotoResultBean();
             myPhotoResultBean.setPhotoLists(new ArrayList<>(select));

@@ -10,6 +10,7 @@ import com.galdavik.mychild.R;
 import com.galdavik.mychild.fragment.edit.PublishedFragment;
 
 import me.yokeyword.fragmentation.SupportFragment;
+import com.luck.picture.lib.config.PictureConfig;
 
 /**
  * Hosts PublishedFragment and forwards picture-selector results to it.
@@ -75,12 +76,12 @@ public class PublishedActive extends BaseSupportFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled picks and unknown request codes are ignored. 188 must match the code the
+        // Cancelled picks and unknown request codes are ignored. CHOOSE_REQUEST must match the code the
         // selector was started with.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // picture selector request code
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     publishedFragment.resEvent(data);
                     break;
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.gyf.barlibrary.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.mychild.R;
@@ -72,12 +73,12 @@ public class SignActive extends BaseSupportFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Non-OK results, such as a cancelled pick, are dropped. 188 must equal the request code
+        // Non-OK results, such as a cancelled pick, are dropped. CHOOSE_REQUEST must equal the request code
         // the selector was launched with.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // picture selector request code
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // The selected media list is parsed from the result Intent here, so the
                     // fragment receives media rather than the raw Intent.
                     List<LocalMedia> media = PictureSelector.obtainMultipleResult(data);

@@ -25,7 +25,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 
 /**
  * 发布动态的菜单：拍摄（照片或 11 秒以内的视频）、从相册选择（最多 9 个）、纯文字。
- * 拍摄和相册的结果以 requestCode 188 回到 activity 的 onActivityResult，由它带着 "resources"
+ * 拍摄和相册的结果以 requestCode PictureConfig.CHOOSE_REQUEST 回到 activity 的 onActivityResult，由它带着 "resources"
  * 打开 PublishedActive；纯文字直接打开 PublishedActive。
  */
 public class EditPopWindow extends PopupWindow {

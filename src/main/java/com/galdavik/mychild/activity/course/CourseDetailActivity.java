@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.gyf.barlibrary.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseSupportFragmentActivity;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.lib.util.ActivityGoUtils;
@@ -41,7 +42,7 @@ public class CourseDetailActivity extends BaseSupportFragmentActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 图片选择结果回调
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     MyPhotoResultBean resultBean = new MyPhotoResultBean();
                     // The raw cast requires the selector's list to be an ArrayList.

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.manage.CourseDetailManager;
 import com.galdavik.lib.manage.UserManage;
@@ -407,7 +408,7 @@ public class CourseDetailFragment extends BaseMvpFragment implements View.OnClic
                 PictureSelector.create(_mActivity)
                         .openCamera(PictureMimeType.ofAll())
                         .recordVideoSecond(11)
-                        .forResult(188, "2");
+                        .forResult(PictureConfig.CHOOSE_REQUEST, "2");
             } else {
                 //请求权限//一次请求多个权限, 如果未授予的权限则会申请
                 ActivityCompat.requestPermissions(_mActivity, new String[]{WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, CAMERA}, GET_PERMISSION_REQUEST);
@@ -417,7 +418,7 @@ public class CourseDetailFragment extends BaseMvpFragment implements View.OnClic
             PictureSelector.create(_mActivity)
                     .openCamera(PictureMimeType.ofAll())
                     .recordVideoSecond(11)
-                    .forResult(188, "2");
+                    .forResult(PictureConfig.CHOOSE_REQUEST, "2");
         }
     }
 

@@ -32,6 +32,7 @@ import com.bumptech.glide.request.target.Target;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.bean.ResFileBean;
 import com.galdavik.lib.glide.GlideBlurformation;
@@ -272,7 +273,7 @@ public class EditSignFragment extends BaseMvpFragment implements View.OnClickLis
                 .openCamera(PictureMimeType.ofImage())
                 .enableCrop(true)
                 .withAspectRatio(x, y)
-                .forResult(188, "3");
+                .forResult(PictureConfig.CHOOSE_REQUEST, "3");
     }
 
     /**
@@ -292,7 +293,7 @@ public class EditSignFragment extends BaseMvpFragment implements View.OnClickLis
                 .glideOverride(160, 160)
                 .previewEggs(true)
                 .minimumCompressSize(1024)// 小于多少kb的图片不压缩
-                .forResult(188, "1");
+                .forResult(PictureConfig.CHOOSE_REQUEST, "1");
     }
 
     @Override
@@ -301,7 +302,7 @@ public class EditSignFragment extends BaseMvpFragment implements View.OnClickLis
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> mLocalMedias = PictureSelector.obtainMultipleResult(data);
             upLoadFile(mLocalMedias);
         }

@@ -32,6 +32,7 @@ import com.luck.picture.lib.rxbus2.Subscribe;
 import com.luck.picture.lib.rxbus2.ThreadMode;
 import com.luck.picture.lib.tools.DateUtils;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.entity.BaseEventBusBean;
 import com.galdavik.lib.manage.UserManage;
@@ -499,7 +500,7 @@ public class PublishedFragment extends BaseMvpFragment implements View.OnClickLi
                 .recordVideoSecond(11)//录制视频秒数 int
                 .videoMinSecond(3)
                 .minimumCompressSize(1024)
-                .forResult(188, "2");//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST, "2");//结果回调onActivityResult code
     }
 
     /**

@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.base.BaseMyQuickAdapter;
 import com.galdavik.lib.base.BaseViewHolder;
@@ -379,7 +380,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
                 .glideOverride(160, 160)
                 .previewEggs(true)
                 .minimumCompressSize(1024)
-                .forResult(188, "1");
+                .forResult(PictureConfig.CHOOSE_REQUEST, "1");
     }
 
 
@@ -413,7 +414,7 @@ public class SignFragment extends BaseMvpFragment implements View.OnClickListene
                 PictureSelector.create(_mActivity)
                         .openCamera(PictureMimeType.ofImage())
                         .enableCrop(true)
-                        .withAspectRatio(x, y).forResult(188, "3");
+                        .withAspectRatio(x, y).forResult(PictureConfig.CHOOSE_REQUEST, "3");
                 break;
             case R.id.btn_photo://相册
                 if (mSignBean.getToday_sign().equals("1")) {

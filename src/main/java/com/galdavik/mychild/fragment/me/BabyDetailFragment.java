@@ -252,7 +252,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
                                 .withAspectRatio(x,y)
                                 .compress(true)
                                 .glideOverride(160, 160)
-                                .forResult(188, "1");
+                                .forResult(PictureConfig.CHOOSE_REQUEST, "1");
                         break;
                 }
             }
@@ -273,7 +273,7 @@ public class BabyDetailFragment extends BaseMvpFragment implements MyHttpCycleCo
                 .compress(true)
                 .glideOverride(160, 160)
                 .previewEggs(true)
-                .forResult(188, "1");
+                .forResult(PictureConfig.CHOOSE_REQUEST, "1");
     }
     private String photourl = "";
     private String showPhotourl = "";

@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.bean.ResFileBean;
 import com.galdavik.lib.manage.UserManage;
@@ -132,7 +133,7 @@ public class IdentityAuthenticationFragment extends BaseMvpFragment implements V
                                 .withAspectRatio(x, y)
                                 .compress(true)
                                 .glideOverride(160, 160)
-                                .forResult(188,"2");
+                                .forResult(PictureConfig.CHOOSE_REQUEST,"2");
                         break;
                 }
             }
@@ -154,7 +155,7 @@ public class IdentityAuthenticationFragment extends BaseMvpFragment implements V
                 .compress(true)// 是否压缩
                 .glideOverride(160, 160)
                 .previewEggs(true)
-                .forResult(188,"1");
+                .forResult(PictureConfig.CHOOSE_REQUEST,"1");
     }
 
     public void upLoadFile(final List<LocalMedia> selectList) {

@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.galdavik.lib.base.BaseMvpFragment;
 import com.galdavik.lib.bean.BabyListBean;
 import com.galdavik.lib.bean.ResFileBean;
@@ -297,7 +298,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
                                 .withAspectRatio(x, y)
                                 .compress(true)// 是否压缩 true or false
                                 .glideOverride(160, 160)// int glide加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
-                                .forResult(188, "1");
+                                .forResult(PictureConfig.CHOOSE_REQUEST, "1");
                         break;
                     default:
                         break;
@@ -322,7 +323,7 @@ public class MyChangeInfoFragment extends BaseMvpFragment implements View.OnClic
                     .compress(true)// 是否压缩 true or false
                     .glideOverride(160, 160)// int glide加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                     .previewEggs(true)// 预览和编辑的界面是否有底部控件，已经标题栏
-                    .forResult(188, "1");
+                    .forResult(PictureConfig.CHOOSE_REQUEST, "1");
         }
 
 

@@ -918,13 +918,13 @@ public class HomeFragment extends BaseMvpFragment implements OnRefreshLoadmoreLi
                         }
                     }
                     for (int i = 0; i < mRvList10.size(); i++) {
+                        if (i >= 10) {
+                            break;
+                        }
                         // the two featured stories (0 and 5) are shown too, so later modules skip them
                         mFilterList.add(mRvList10.get(i));
                         if (i == 0 || i == 5) {
                             continue;
-                        }
-                        if (i >= 10) {
-                            break;
                         }
                         if (i < 5) {
                             mRvList101.add(mRvList10.get(i));

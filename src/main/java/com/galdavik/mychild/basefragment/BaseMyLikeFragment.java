@@ -105,6 +105,10 @@ public abstract class BaseMyLikeFragment<T extends BasePresenter, E extends Base
     public void onDestroy() {
         // Subclasses must not use mAdapter after onDestroy.
         mAdapter = null;
+        if (mLikeQueue != null) {
+            mLikeQueue.stop();
+            mLikeQueue = null;
+        }
         super.onDestroy();
     }
 

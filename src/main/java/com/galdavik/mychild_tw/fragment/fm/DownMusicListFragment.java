@@ -377,14 +377,14 @@ public class DownMusicListFragment extends BaseMvpFragment implements View.OnCli
                     } else {
                         tipsUtils.statusErr(jsonHandlerUtils.getResultCode(response), IndexActive.class, LoginActive.class);
                         ToastUtils.show(jsonHandlerUtils.toDescription(response));
-                        progressDialog.dismiss();
+                        initAdapter();
                     }
                     swipeRefreshLayout.finishLoadmore();
                     swipeRefreshLayout.finishRefresh();
                 },
                 error -> {
                     ToastUtils.show(R.string.unknown_error);
-                    progressDialog.dismiss();
+                    initAdapter();
                     swipeRefreshLayout.finishRefresh(false);
                     swipeRefreshLayout.finishLoadmore();
                 }));

@@ -138,7 +138,6 @@ public class WaitDownloadMusicFragment extends BaseMvpFragment implements OnRefr
         mLlNoData = (LinearLayout) view.findViewById(R.id.line_not_two);
 
         initData();
-        initAdapter();
         timerTask();
         mTimer.schedule(task, 0, 100);
 

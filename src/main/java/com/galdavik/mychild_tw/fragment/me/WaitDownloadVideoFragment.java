@@ -122,10 +122,8 @@ public class WaitDownloadVideoFragment extends BaseMvpFragment
         recyclerView = view.findViewById(R.id.recyclerView);
         swipeRefreshLayout.setOnRefreshListener(this);
         mLlNoData=view.findViewById(R.id.line_not_two);
-        // initData creates the adapter, with or without rows. The initAdapter call after it then takes
-        // the else branch and pushes the same list again.
+        // initData creates the adapter, with or without rows.
         initData();
-        initAdapter();
         timerTask();
         // States 1 and 2 both reload the list from the database.
         InterfaceManage.getInstance().setWaitDownVideoCallbackList(new WaitDownVideoCallback() {

@@ -216,9 +216,7 @@ public class DownloadJobTest extends DeviceTestBase {
         // the failed download's task has ended, so the next one on the same executor starts
         item(story, R.id.recyclerView, 3).findViewById(R.id.iv_more).performClick();
         menu(R.id.line_delete_down);
-        try (Cursor all = manager.query(new DownloadManager.Query())) {
-            assertEquals(2, all.getCount());
-        }
+        assertEquals(2, shadowOf(manager).getRequestCount());
         AppHost.downloadsComplete(); // and ends, leaving the executor to the next test
     }
 }

@@ -100,7 +100,8 @@ public class SchoolJobTest {
         lesson(child, true, "2", "class_hour", "2");
         Activity hub = hub("13930012101");
         assertTrue(AppHost.texts(hub).contains("通知"));
-        assertEquals(1, ((ViewGroup) hub.findViewById(R.id.fl_course)).getChildCount());
+        ViewGroup pages = hub.findViewById(R.id.fl_course);
+        assertEquals(1, pages.getChildCount());
 
         View hours = tab(hub, R.id.rb_class_time_inquiry, "ClassTimeInquiryFragmen");
         assertEquals("阳光幼儿园 东校区", text(hours, R.id.tv_school_name));
@@ -121,7 +122,6 @@ public class SchoolJobTest {
         assertEquals("阳光幼儿园 西校区", text(school, R.id.tv_school_name));
 
         // back on a tab seen before, its page is shown again, not added once more
-        ViewGroup pages = hub.findViewById(R.id.fl_course);
         int shown = pages.getChildCount();
         assertSame(hours, tab(hub, R.id.rb_class_time_inquiry, "ClassTimeInquiryFragmen"));
         assertEquals(shown, pages.getChildCount());

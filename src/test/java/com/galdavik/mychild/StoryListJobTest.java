@@ -128,7 +128,7 @@ public class StoryListJobTest extends DeviceTestBase {
         BackendServer.Action served = laterPagesLate("storyList");
         try {
             RecyclerView list = search.findViewById(R.id.recyclerView);
-            list.scrollToPosition(9);
+            list.scrollToPosition(Store.PAGE_SIZE - 1);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             HomeFeedJobTest.pullUp(search.findViewById(R.id.swipeRefreshLayout));
             AppHost.type(search, R.id.edit_search, "井底");

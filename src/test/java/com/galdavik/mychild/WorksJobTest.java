@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,13 +29,16 @@ import com.galdavik.mychild.activity.MyChildSearchActive;
 import com.galdavik.mychild.activity.SearchMyChildMoreActive;
 import com.galdavik.mychild.activity.me.MyChildActivity;
 import com.google.gson.JsonArray;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +148,25 @@ public class WorksJobTest {
         Activity post = follow(feed);
         assertTrue(post instanceof MyChildInfoActive);
         assertTrue(AppHost.texts(post).contains("阳光幼儿园开放日，欢迎家长来参观"));
+    }
+
+    @Test
+    public void theFeedComesBackWhenTheScreenIsMadeAgainAndItsTabsStillRefresh() throws Exception {
+        AccountJobTest.login("13800000001", "123456");
+        ActivityController<MyChildActivity> controller = Robolectric.buildActivity(MyChildActivity.class).setup();
+        pass(1000);
+        controller.recreate();
+        pass(1000);
+        Activity feed = controller.get();
+        assertEquals("李爸爸", text(row(tab(feed, 1), "女儿今天学会了骑自行车"), R.id.tv_name));
+
+        String author = AppHost.backend().store().find("works", "content", "女儿今天学会了骑自行车").get("user_id").getAsString();
+        newPost(author, "第一次自己整理书包");
+        ((ViewPager) feed.findViewById(R.id.view_pager)).setCurrentItem(1);
+        pass(300);
+        ((SmartRefreshLayout) feed.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+        pass(1500);
+        assertEquals("李爸爸", text(row(tab(feed, 1), "第一次自己整理书包"), R.id.tv_name));
     }
 
     @Test

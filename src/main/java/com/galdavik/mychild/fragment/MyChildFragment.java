@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -149,6 +150,18 @@ public class MyChildFragment extends BaseHomeFragment implements OnBannerListene
     protected void initTab() {
 
         mTitles = _mActivity.getResources().getStringArray(R.array.mychild_table_title);
+        // After a re-creation the fragment manager has made the pages again: those are the ones shown.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof MyChildHomeFragment) {
+                myChildHomeFragment = (MyChildHomeFragment) page;
+            } else if ("1".equals(page.getArguments().getString("role"))) {
+                parents = (MyChildPublicFragment) page;
+            } else if ("2".equals(page.getArguments().getString("role"))) {
+                teacher = (MyChildPublicFragment) page;
+            } else if ("3".equals(page.getArguments().getString("role"))) {
+                school = (MyChildPublicFragment) page;
+            }
+        }
         setmFragments(new BaseCommonFragment[]{myChildHomeFragment, parents, teacher, school});
         setmTitles(mTitles);
 

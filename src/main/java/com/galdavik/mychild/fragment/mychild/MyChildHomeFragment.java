@@ -65,6 +65,10 @@ public class MyChildHomeFragment extends BaseChildHomeFragment implements View.O
         this.myChildFragment = myChildFragment;
     }
 
+    // The fragment manager uses this one when it makes the page again after a re-creation.
+    public MyChildHomeFragment() {
+    }
+
     @Override
     protected void initCurrView(View view) {
         line_not_login = view.findViewById(R.id.line_not_login);
@@ -124,7 +128,7 @@ public class MyChildHomeFragment extends BaseChildHomeFragment implements View.O
 
     @Override
     protected void getBundleExtras(Bundle extras) {
-
+        myChildFragment = (MyChildFragment) getParentFragment();
     }
 
     @Override

@@ -82,6 +82,10 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
         this.mRole = mRole;
     }
 
+    // The fragment manager uses this one when it makes the page again after a re-creation.
+    public MyChildPublicFragment() {
+    }
+
     @Override
     protected int initChildPicLayoutId() {
         return R.layout.item_pic;
@@ -111,9 +115,9 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
     }
 
     public static MyChildPublicFragment newInstance(MyChildFragment myChildFragment, String role) {
-        // The arguments bundle stays empty. The parent fragment and role are passed through the
-        // constructor instead.
+        // The role is kept in the arguments too, for the page that a re-creation makes again.
         Bundle args = new Bundle();
+        args.putString("role", role);
         MyChildPublicFragment fragment = new MyChildPublicFragment(myChildFragment, role);
         fragment.setArguments(args);
         return fragment;
@@ -121,7 +125,8 @@ public class MyChildPublicFragment extends BaseChildPublicFragment {
 
     @Override
     protected void getBundleExtras(Bundle extras) {
-
+        myChildFragment = (MyChildFragment) getParentFragment();
+        mRole = extras.getString("role");
     }
 
     @Override

@@ -39,8 +39,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -350,6 +352,23 @@ public class MeJobTest {
         assertEquals(a, sent.get("user_id").getAsString());
         JsonObject letter = store().find("letters", "id", sent.get("letter_id").getAsString());
         assertEquals(b, letter.get("user_two_id").getAsString());
+    }
+
+    @Test
+    public void aUsersPageStillShowsThatUserWhenTheScreenIsMadeAgain() throws Exception {
+        user("13913000013", "看页妈妈");
+        String b = user("13913000014", "转屏爸爸");
+        WorksJobTest.newPost(b, "转屏前后都是我的动态");
+        me("13913000013");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeInfoActive.class)
+                .putExtra("position", 0).putExtra("user_id", b);
+        ActivityController<MeInfoActive> page = Robolectric.buildActivity(MeInfoActive.class, intent).setup();
+        pass(1000);
+        assertTrue(AppHost.texts(page.get()).contains("转屏前后都是我的动态"));
+
+        page.recreate();
+        pass(1000);
+        assertTrue(AppHost.texts(page.get()).contains("转屏前后都是我的动态"));
     }
 
     @Test

@@ -98,7 +98,12 @@ public class MyVideoFragment extends BaseMyVideoFragment<BasePresenter, BaseMode
 
     @Override
     protected void getBundleExtras(Bundle extras) {
-
+        // A page made again after a re-creation has no host handed in: it is the parent fragment.
+        if (getParentFragment() instanceof MeInfoFragment) {
+            meInfoFragment = (MeInfoFragment) getParentFragment();
+        } else if (getParentFragment() instanceof MySchoolFragment) {
+            mySchoolFragment = (MySchoolFragment) getParentFragment();
+        }
     }
 
     @Override

@@ -144,6 +144,7 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AudioPlayer.get().removeOnPlayEventListener(this);
         if (mQueue != null) {
             mQueue.stop();
         }

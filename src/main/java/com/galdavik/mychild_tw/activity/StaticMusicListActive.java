@@ -155,6 +155,7 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue = null;

@@ -63,6 +63,7 @@ public class MusicFileListLikeFragment extends BaseMvpFragment implements View.O
     private TextView mTvFavoriteName, mTvFavoriteStatus;
     private String songSheetId = "0";
     private String maxCount = "10";
+    private RequestQueue requestQueue;
     BindEmailDialog bindEmailDialog;
 
     public static MusicFileListLikeFragment newInstance() {
@@ -70,6 +71,21 @@ public class MusicFileListLikeFragment extends BaseMvpFragment implements View.O
         MusicFileListLikeFragment fragment = new MusicFileListLikeFragment();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(_mActivity);
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -167,10 +183,9 @@ public class MusicFileListLikeFragment extends BaseMvpFragment implements View.O
             }
             return;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonParam);
         Log.e(TAG, "url=" + url);
-        mQueue.add(new MyRequest(url,
+        getRequestQueue().add(new MyRequest(url,
                 response -> {
                     int resultCode = jsonHandlerUtils.getResultCode(response);
                     // After a delete the whole list is reloaded instead of the row being removed
@@ -212,10 +227,9 @@ public class MusicFileListLikeFragment extends BaseMvpFragment implements View.O
             return;
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(_mActivity);
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonParam);
         Log.e(TAG, "url=" + url);
-        mQueue.add(new MyRequest(url, response -> {
+        getRequestQueue().add(new MyRequest(url, response -> {
             Log.e(TAG, "response=" + response);
             int resultCode = jsonHandlerUtils.getResultCode(response);
             if (resultCode == 200) {

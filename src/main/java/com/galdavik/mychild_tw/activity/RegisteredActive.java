@@ -674,6 +674,9 @@ public class RegisteredActive extends BaseNewActivity implements View.OnClickLis
                         Toast.makeText(this, getString(R.string.binding_success), Toast.LENGTH_SHORT).show();
                         userInfo();
                         ActivityGoUtils.getInstance().readyGo(this, IndexActive.class);
+                        // userInfo() closes this page once its reply is in; its course check still needs it.
+                        gifLoadingDialog.dismiss();
+                        return;
                     } else {
                         Toast.makeText(this, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
                         logout();

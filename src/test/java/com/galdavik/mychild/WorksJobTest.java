@@ -29,8 +29,8 @@ import com.galdavik.mychild.activity.MyChildSearchActive;
 import com.galdavik.mychild.activity.SearchMyChildMoreActive;
 import com.galdavik.mychild.activity.me.MyChildActivity;
 import com.google.gson.JsonArray;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;

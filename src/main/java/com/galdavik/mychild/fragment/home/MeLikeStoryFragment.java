@@ -268,38 +268,34 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     }
 
     /**
-     * The clicked view's tag must hold an Integer position, and the music entry is taken from
-     * downMusicInfoList at that position.
+     * The clicked view's tag must hold an Integer position in the liked-story list, and the popup
+     * acts on that story's track.
      */
     private void showPopupWindow(View view) {
         musicPopupWindow.showAsDropDown(view);
         musicPopupWindow.setOnItemClickListener(type -> {
             TemporaryMusicBean t = null;
             int position = (Integer) view.getTag();
-            DownMusicInfo downMusicInfo = downMusicInfoList.get(position);
+            TemporaryMusicBean music = mList.get(position).getMusic();
             switch (type) {
                 // Type 0 adds the entry to the player's queue to play next.
                 case 0:
-                    t = AppCache.get().joinObject(downMusicInfo);
+                    t = music;
                     AudioPlayer.get().addNext(t);
                     break;
                 case 1:
-                    // Type 1 opens the music file list screen and passes the entry's id as
-                    // "music_id".
+                    // Type 1 opens the music file list screen and passes the track's
+                    // resource_music_id as "music_id".
                     Bundle intentRefresh = new Bundle();
-                    intentRefresh.putString("music_id", downMusicInfo.getId());
+                    intentRefresh.putString("music_id", music.getResource_music_id());
                     ActivityGoUtils.getInstance().readyGo(_mActivity, OpMusicFileListActive.class, intentRefresh);
                     break;
                 case 2:
-                    // Type 2 removes the entry from the local list and the app cache only when the
+                    // Type 2 removes the track's download from the app cache only when the
                     // database delete reports success.
-                    boolean d = DownMusicInfoOperation.deleteMusic(downMusicInfo.getId(), downMusicInfo.getName());
+                    boolean d = DownMusicInfoOperation.deleteMusic(music.getResource_music_id(), music.getName());
                     if (d) {
-                        if (downMusicAdapter != null) {
-                            downMusicAdapter.remove(position);
-                        }
-                        downMusicInfoList.remove(downMusicInfo);
-                        AppCache.get().getDownMusicInfoList().remove(downMusicInfo);
+                        AppCache.get().deleteDownMusic(music.getResource_music_id());
                     }
                     break;
             }

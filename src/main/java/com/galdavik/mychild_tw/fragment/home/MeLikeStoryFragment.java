@@ -342,8 +342,8 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     }
 
     /**
-     * The view's tag must hold an Integer position into downMusicInfoList. Index 0 queues the
-     * track to play next, 1 opens the folder picker with its id, and 2 deletes it.
+     * The view's tag must hold an Integer position into mList. Index 0 queues that story's track
+     * to play next, 1 opens the folder picker with its id, and 2 deletes its download.
      */
     private void showPopupWindow(final View view) {
         musicPopupWindow.showAsDropDown(view);
@@ -351,28 +351,24 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
             @Override
             public void clickItem(int index) {
                 int position = (int) view.getTag();
-                DownMusicInfo downMusicInfo = downMusicInfoList.get(position);
+                TemporaryMusicBean music = mList.get(position).getMusic();
 
                 switch (index) {
                     case 0: //添加到下一首播放
-                        TemporaryMusicBean data = AppCache.get().joinObject(downMusicInfo);
+                        TemporaryMusicBean data = music;
                         AudioPlayer.get().addNext(data);
                         break;
                     case 1: //添加文件夹
                         Bundle bundle = new Bundle();
-                        bundle.putString("music_id", downMusicInfo.getId());
+                        bundle.putString("music_id", music.getResource_music_id());
                         ActivityGoUtils.getInstance().readyGo(_mActivity, OpMusicFileListActive.class, bundle);
                         break;
                     case 2:
-                        boolean isRemove = DownMusicInfoOperation.deleteMusic(downMusicInfo.getId(), downMusicInfo.getName());
-                        // The entry is removed from the adapter, the local list and the AppCache
-                        // list only if the database delete succeeds.
+                        boolean isRemove = DownMusicInfoOperation.deleteMusic(music.getResource_music_id(), music.getName());
+                        // The download is removed from the AppCache list only if the database
+                        // delete succeeds.
                         if (isRemove) {
-                            if (downMusicAdapter != null) {
-                                downMusicAdapter.remove(position);
-                            }
-                            downMusicInfoList.remove(downMusicInfo);
-                            AppCache.get().getDownMusicInfoList().remove(downMusicInfo);
+                            AppCache.get().deleteDownMusic(music.getResource_music_id());
                         }
                         break;
                 }

@@ -66,6 +66,13 @@ public class DownlaodSqlTool {
     }
 
     /**
+     * 删除 urlstr 的分段进度
+     */
+    public void deleteInfos(String urlstr) {
+        db.execSQL("DELETE FROM download_info WHERE url=?", new Object[]{urlstr});
+    }
+
+    /**
      * 删除下载完成的视频记录
      */
     public void delete(DownVideoInfo info) {

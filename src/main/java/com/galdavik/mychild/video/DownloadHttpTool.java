@@ -56,9 +56,10 @@ public class DownloadHttpTool {
             initFirst(temporaryMusicBean);
         } else {
 
-            // A stored record without its file on disk means the bytes are gone, so the download
-            // is set up from scratch.
+            // A stored record without its file on disk means the bytes are gone, so the stale
+            // record is dropped and the download is set up from scratch.
             if (!new File(localPath + "/" + fileName).exists()) {
+                sqlTool.deleteInfos(urlstr);
                 initFirst(temporaryMusicBean);
             } else {
                 fileSize = downloadInfos.getEndPos();

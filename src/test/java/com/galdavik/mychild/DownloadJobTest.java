@@ -219,4 +219,23 @@ public class DownloadJobTest extends DeviceTestBase {
         assertEquals(2, shadowOf(manager).getRequestCount());
         AppHost.downloadsComplete(); // and ends, leaving the executor to the next test
     }
+
+    @Test
+    public void aVideoDownloadCancelledOutsideTheAppLetsADownloadAgainStart() throws Exception {
+        Activity story = StoryJobTest.albumPage();
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        item(story, R.id.recyclerView, 3).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        try (Cursor all = manager.query(new DownloadManager.Query())) {
+            assertTrue(all.moveToFirst());
+            // the user cancels it from the notification
+            manager.remove(all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
+        }
+        pass(1500);
+
+        item(story, R.id.recyclerView, 3).findViewById(R.id.iv_more).performClick();
+        menu(R.id.line_delete_down);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        AppHost.downloadsComplete();
+    }
 }

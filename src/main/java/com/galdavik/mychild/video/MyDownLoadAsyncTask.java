@@ -121,16 +121,16 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
     }
 
     public void getDownloadProgress(DownloadManager downloadManager, long downloadingID, final String title) {
-        // Polls every 500 ms until the download reaches 100%, fails, is interrupted, or remove()
-        // clears idDownloading.
-        // When the query returns no row, it loops again without sleeping.
+        // Polls every 500 ms until the download reaches 100%, fails, is removed, is interrupted,
+        // or remove() clears idDownloading.
+        // When the query returns no row, the download was removed (cancelled outside the app).
         while (idDownloading) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadingID);
             Cursor cursor = downloadManager.query(query);
             if (!cursor.moveToFirst()) {
                 cursor.close();
-                continue;
+                break;
             }
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                 cursor.close();

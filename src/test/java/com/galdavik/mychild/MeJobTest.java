@@ -283,7 +283,16 @@ public class MeJobTest {
         assertTrue(ShadowToast.showedToast("反馈内容不能超过200字"));
         assertTrue(!feedback.isFinishing());
 
+        // the server no longer takes the session: its answer shows, and the text stays to send again
         type(feedback, R.id.edit_feedback, "希望多一些睡前故事 谢谢");
+        store().dropTokens(Integer.parseInt(a));
+        feedback.findViewById(R.id.btn_submit).performClick();
+        pass(1000);
+        assertTrue(ShadowToast.showedToast("登录已失效"));
+        assertTrue(!ShadowToast.showedToast("提交成功，感谢您的反馈"));
+        assertTrue(!feedback.isFinishing());
+
+        UserManage.instance().getUserBean().setToken(store().issueToken(Integer.parseInt(a)));
         feedback.findViewById(R.id.btn_submit).performClick();
         pass(1000);
 

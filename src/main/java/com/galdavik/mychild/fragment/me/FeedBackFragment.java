@@ -96,7 +96,6 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
                 }
 
                 feedBack(feedback);
-                _mActivity.finish();
                 break;
         }
     }
@@ -116,7 +115,15 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
         final RequestQueue queue = Volley.newRequestQueue(_mActivity);
         String url = "http://api.app.example/?version=v2&param=" + HttpClient.getUrlWithV2(object);
         Log.e(TAG, "url=" + url);
-        MyRequest jsonObjectRequest = new MyRequest(url, null, null);
+        // The screen closes with the thanks only once the server has taken the feedback.
+        MyRequest jsonObjectRequest = new MyRequest(url, response -> {
+            if (jsonHandlerUtils.getResultCode(response) == 200) {
+                Toast.makeText(_mActivity, R.string.problem_submit, Toast.LENGTH_SHORT).show();
+                _mActivity.finish();
+            } else {
+                Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+            }
+        }, error -> ToastUtils.show(R.string.unknown_error));
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
@@ -124,6 +131,5 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
             }
         });
         queue.add(jsonObjectRequest);
-        Toast.makeText(_mActivity, R.string.problem_submit, Toast.LENGTH_SHORT).show();
     }
 }

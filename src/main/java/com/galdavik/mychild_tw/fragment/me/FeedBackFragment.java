@@ -1,5 +1,6 @@
 package com.galdavik.mychild_tw.fragment.me;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.gyf.immersionbar.ImmersionBar;
 import com.galdavik.lib.base.BaseMvpFragment;
@@ -106,15 +108,22 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
                     Toast.makeText(_mActivity,R.string.feedback_max,Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The activity finishes straight after the request is queued, so nothing on this
-                // screen can react to the reply.
+                // The activity finishes with the thanks only once the server has taken the
+                // feedback; any other reply is shown and the text stays.
                 feedBack(content);
-                _mActivity.finish();
                 break;
         }
     }
 
     private void feedBack(String content){
+        Response.Listener<String> listener = response -> {
+            if (jsonHandlerUtils.getResultCode(response) == 200) {
+                Toast.makeText(_mActivity, R.string.problem_submit, Toast.LENGTH_SHORT).show();
+                _mActivity.finish();
+            } else {
+                Toast.makeText(_mActivity, jsonHandlerUtils.toDescription(response), Toast.LENGTH_SHORT).show();
+            }
+        };
         // Guests send the plain JSON, logged-in users go through getUrlWithV2
         if(!UserManage.instance().isLogin()){
             JSONObject jsonObject=new JSONObject();
@@ -129,13 +138,10 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
                 return;
             }
             RequestQueue mQueue = getQueue();
-            // The JSON text is appended to HTTPREQUEST as it is, with no getUrlWithV2 step.
-            String url= HttpClient.HTTPREQUEST+jsonObject;
+            // The JSON text is percent-encoded and appended to HTTPREQUEST, with no getUrlWithV2 step.
+            String url= HttpClient.HTTPREQUEST+Uri.encode(jsonObject.toString());
             Log.e(TAG,"url="+url);
-            // Both listeners are null, so the response and any error are ignored. The toast below
-            // shows as soon as the request is queued.
-            mQueue.add(new MyRequest(url, null, null));
-            Toast.makeText(_mActivity,R.string.problem_submit,Toast.LENGTH_SHORT).show();
+            mQueue.add(new MyRequest(url, listener, error -> ToastUtils.show(R.string.unknown_error)));
         }else{
             JSONObject jsonObject=new JSONObject();
             try {
@@ -149,8 +155,7 @@ public class FeedBackFragment extends BaseMvpFragment implements View.OnClickLis
             RequestQueue mQueue = getQueue();
             String url= HttpClient.HTTPREQUEST+HttpClient.getUrlWithV2(jsonObject);
             Log.e(TAG,"url="+url);
-            mQueue.add(new MyRequest(url, null, null));
-            Toast.makeText(_mActivity,R.string.problem_submit,Toast.LENGTH_SHORT).show();
+            mQueue.add(new MyRequest(url, listener, error -> ToastUtils.show(R.string.unknown_error)));
         }
     }
 }

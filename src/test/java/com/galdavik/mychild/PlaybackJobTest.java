@@ -272,6 +272,35 @@ public class PlaybackJobTest extends DeviceTestBase {
     }
 
     @Test
+    public void aLongQueueScrolledDownToItsLastTrackStaysThere() throws Exception {
+        Activity player = nowPlaying();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        for (int i = 0; i < 40; i++) {
+            com.galdavik.lib.bean.TemporaryMusicBean track = gson.fromJson(gson.toJson(AudioPlayer.get().getPlayMusic()), com.galdavik.lib.bean.TemporaryMusicBean.class);
+            track.setId("90" + i);
+            track.setName("儿歌 " + i);
+            AudioPlayer.get().addNext(track);
+        }
+        player.findViewById(R.id.iv_menu).performClick();
+        Activity queue = follow(player);
+        pass(1000);
+        RecyclerView list = queue.findViewById(R.id.recyclerView);
+        assertTrue(list.canScrollVertically(1));
+
+        // the user drags the list up till its last track shows
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 60; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 61 * 16, MotionEvent.ACTION_UP, x, y - 3600, 0));
+        pass(1500);
+        assertFalse(list.canScrollVertically(1));
+    }
+
+    @Test
     public void aTrackPlayedNextFollowsTheOnePlaying() throws Exception {
         Activity story = StoryJobTest.albumPage();
         StoryJobTest.item(story, R.id.recyclerView, 1).performClick();

@@ -438,8 +438,9 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
 
             });
 
-            // Binding the last row asks for the delayed scroll to fixedPosition.
-            if (position == getItemCount() - 1) {
+            // Binding the last row asks for the delayed scroll to fixedPosition, unless the user
+            // is scrolling the list down to that row.
+            if (position == getItemCount() - 1 && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 viewInterface.refresh();
             }
         }

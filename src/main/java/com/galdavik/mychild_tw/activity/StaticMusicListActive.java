@@ -442,8 +442,9 @@ public class StaticMusicListActive extends Activity implements View.OnClickListe
                     buyDialog.show();
                 }
             });
-            // Binding the last row calls refresh(), so viewInterface must already be set by then.
-            if (position==getItemCount()-1){
+            // Binding the last row calls refresh(), so viewInterface must already be set by then;
+            // a row bound while the user scrolls down to it does not.
+            if (position==getItemCount()-1 && recyclerView.getScrollState()==RecyclerView.SCROLL_STATE_IDLE){
                 viewInterface.refresh();
             }
         }

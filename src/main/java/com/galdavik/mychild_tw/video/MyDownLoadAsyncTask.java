@@ -97,7 +97,6 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
                     d.setCacheVideoPath(mContext.getApplicationContext()
                             .getCacheDir()
                             .getAbsolutePath() + "/" + saveMd5Name);
-                    firstEncrypt(d);
                 }
                 DownVideoInfoOperation.addVideo(d);
                 WaitDownVideoInfoOperation.deleteVideo(item.getVideoId()+"");
@@ -169,9 +168,10 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             Cursor cursor = downloadManager.query(query);
+            // No row means the download was removed (cancelled outside the app).
             if (!cursor.moveToFirst()) {
                 cursor.close();
-                continue;
+                break;
             }
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             if (status == DownloadManager.STATUS_FAILED) {
@@ -181,6 +181,13 @@ public class MyDownLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
             int downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             int progress = (int) (downloadedBytes * 100L / totalBytes);
+            // The whole file is rewritten here on the worker thread, before onProgressUpdate
+            // records the finished video.
+            if (progress == 100 && Build.VERSION.SDK_INT < 29) {
+                DownVideoInfo d = new DownVideoInfo();
+                d.setMd5Name(saveMd5Name);
+                firstEncrypt(d);
+            }
 
             publishProgress(progress);
             Log.e("e", filename + ":下载进度: " + progress + "%");

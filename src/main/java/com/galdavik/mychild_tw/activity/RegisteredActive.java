@@ -348,6 +348,7 @@ public class RegisteredActive extends BaseNewActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_reg:
+                mAccount = edit_account.getText().toString().trim();
                 mPassword = edit_pwd.getText().toString().trim();
                 mCode = edit_msg_code.getText().toString().trim();
                 mPasswordEnsure = eidt_pwd_ensure.getText().toString().trim();

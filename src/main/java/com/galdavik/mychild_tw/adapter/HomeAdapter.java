@@ -73,6 +73,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
      * Milliseconds between two accepted cell taps.
      */
     private static final int FAST_CLICK_DELAY_TIME = 500;
+    private RequestQueue mRequestQueue;
 
     public HomeAdapter(FragmentActivity context, List<StoryBean> data) {
         super(R.layout.item_home_rv_adapter, data);
@@ -196,6 +197,15 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
         }
     }
 
+    // The adapter has no lifecycle to stop it in, so the one queue is built on the application
+    // context.
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
     //检查 token 后点赞或取消赞
     private void checkToken(String id, LikeButton likeButton, StoryBean bean, int flag) {
         JSONObject jsonObject = new JSONObject();
@@ -207,7 +217,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         // This request appends the raw JSON text to HTTPREQUEST. likeOrCancel and clickTimes go
         // through getUrlWithV2 instead.
         String url = HttpClient.HTTPREQUEST + jsonObject.toString();
@@ -250,7 +260,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + jsonObject.toString();
         Log.e(TAG, "url=" + HttpClient.HTTPREQUEST + " (checkToken)");
         MyRequest myRequest = new MyRequest(url, response -> {
@@ -413,16 +423,17 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             e.printStackTrace();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url=" + url);
         MyRequest myRequest = new MyRequest(url, response -> {
             Log.e(TAG, "response:" + response);
             if (jsonHandlerUtils.getResultCode(response) == 200) {
                 if (bean != null) {
-                    // The toggle follows the bean's stored is_like, not the requested flag.
-                    // Updating the bean keeps later rebinds of this row in step with the button.
-                    if (bean.getIs_like().equals("0")) {
+                    // The toggle follows the bean's stored is_like, not the requested flag; an
+                    // absent value counts as not liked. Updating the bean keeps later rebinds of
+                    // this row in step with the button.
+                    if (TextUtils.isEmpty(bean.getIs_like()) || bean.getIs_like().equals("0")) {
                         bean.setIs_like("1");
                         likeButton.setLiked(true);
                     } else {
@@ -495,7 +506,7 @@ public class HomeAdapter extends BaseQuickAdapter<StoryBean, BaseViewHolder> {
             Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         String url = HttpClient.HTTPREQUEST + HttpClient.getUrlWithV2(jsonObject);
         Log.e(TAG, "url:" + url);
         MyRequest myRequest = new MyRequest(url, response -> {

@@ -124,7 +124,7 @@ public class MusicFileListLikeFragment extends BaseMvpFragment implements View.O
     private void initValue() {
         // Example: 3 sheets with max_count "10" shows "3 / 10" followed by the a_music_list
         // string.
-        tv_music_file_num.setText(String.valueOf(musicFileBeanList.size()) + " / " + maxCount + getString(R.string.a_music_list));
+        tv_music_file_num.setText(String.valueOf(musicFileBeanList.size()) + " / " + maxCount + _mActivity.getResources().getString(R.string.a_music_list));
     }
 
 
@@ -315,6 +315,8 @@ public class MusicFileListLikeFragment extends BaseMvpFragment implements View.O
         // The list is emptied here because initData appends with addAll; without the clear, every
         // pull-to-refresh or autoRefresh would show each sheet again.
         musicFileBeanList.clear();
+        if (musicFileListAdapter != null)
+            musicFileListAdapter.notifyDataSetChanged();
         initData();
     }
 

@@ -28,14 +28,21 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.galdavik.lib.bean.UserBean;
+import com.galdavik.lib.manage.UserManage;
 import com.galdavik.lib.request.HttpClient;
 import com.galdavik.lib.request.JsonHandlerUtils;
+import com.galdavik.lib.sp.Prefs;
+import com.galdavik.lib.sp.key_string.UserKey;
 import com.galdavik.lib.util.TestWXUtils;
 import com.galdavik.lib.util.ToastUtils;
 import com.galdavik.mychild_tw.R;
 import com.galdavik.mychild.wxapi.WXUtils;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,6 +181,19 @@ public class FacebookLoginActivity extends Activity implements View.OnClickListe
                 if (resultCode != 200) {
                     String description = jsonHandlerUtils.toDescription(response);
                     Toast.makeText(FacebookLoginActivity.this, description, Toast.LENGTH_SHORT).show();
+                } else {
+                    UserManage.instance().userBeanList = new Gson().fromJson(jsonHandlerUtils.toJsonArrayResult(response).toString(), new TypeToken<List<UserBean>>() {
+                    }.getType());
+                    UserManage.instance().setUserBeanList(UserManage.instance().userBeanList);
+                    Prefs.putString(UserKey.USER_MANAGER_KEY, response);
+                    Prefs.putString(UserKey.OPEN_ID, open_id);
+                    Prefs.putString(UserKey.CHANNEL, type);
+                    Prefs.putInt(UserKey.EMAIL_BIND, 1);
+                    if (UserManage.instance().userBeanList.size() > 0) {
+                        Prefs.putString(UserKey.THIRD_LOGIN_CHANNEL, UserManage.instance().userBeanList.get(0).getType());
+                        UserManage.instance().setUserBean(UserManage.instance().userBeanList.get(0));
+                    }
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {

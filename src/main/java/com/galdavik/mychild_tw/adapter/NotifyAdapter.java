@@ -193,7 +193,7 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                             if (position == 1) {
                                 String content = dialogUtil.edit.getText().toString().trim();
                                 Log.e(TAG, "content:" + content);
-                                addFeedBack(content, mtvFeedbackContent, mtvFeedbackBtn, item.getSchool_id(), item.getStudent_course_id());
+                                addFeedBack(content, mtvFeedbackContent, mtvFeedbackBtn, item.getSchool_id(), item.getStudent_course_id(), item);
                             }
                         }
                     });
@@ -206,7 +206,7 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
      * Sends the feedback comment. On success it writes the text into the given views and hides the
      * button.
      */
-    private void addFeedBack(final String content, final TextView mtvFeedbackContent, TextView mtvFeedbackBtn, String school_id, String student_course_id) {
+    private void addFeedBack(final String content, final TextView mtvFeedbackContent, TextView mtvFeedbackBtn, String school_id, String student_course_id, NotifyBean item) {
         final JSONObject params = new JSONObject();
         String action = "MCcommentAdd";
         String mobile = UserManage.instance().getUserInfoBean().getAccount();
@@ -240,6 +240,7 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
                     // description, and network errors show a generic message.
                     if (code == 200) {
                         Log.e(TAG, "response:" + response);
+                        item.setParents_comment(content);
                         mtvFeedbackContent.setText(content);
                         mtvFeedbackBtn.setVisibility(View.GONE);
                         ToastUtils.show("成功");

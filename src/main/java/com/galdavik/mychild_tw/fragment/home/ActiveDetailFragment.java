@@ -99,6 +99,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
     private BuyDialog buyDialog;
     int status;
     private MediaPlayer mediaPlayer;
+    private boolean mAudioPrepared;
     private View divider;
     private MyDownLoadAsyncTask myDownLoadAsyncTask;
     private List<TemporaryMusicBean> activeResourceBeanList = new ArrayList<TemporaryMusicBean>();
@@ -166,6 +167,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
         // This one player is owned by the fragment. It is reloaded on each tab switch and released
         // only in onDestroy.
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(mp -> mAudioPrepared = true);
         initAdapter();
         initData2();
     }
@@ -208,6 +210,7 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                         // an IllegalStateException. It also stops any track that is playing.
                         if (mediaPlayer != null)
                             mediaPlayer.reset();
+                        mAudioPrepared = false;
                         if (!TextUtils.isEmpty(temporaryMusicBean.getMusic_path()))
                         {
                             mLlAudio.setVisibility(View.VISIBLE);
@@ -223,11 +226,11 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                                 mIvPayTag.setVisibility(View.GONE);
                             }
                             try {
-                                // prepare() blocks the calling thread, here the UI thread, until
-                                // the source is ready. On an IOException the audio row stays
-                                // visible but the player stays unprepared.
+                                // prepareAsync() returns at once and onPrepared marks the player
+                                // ready. On an IOException the audio row stays visible but the
+                                // player stays unprepared.
                                 mediaPlayer.setDataSource(temporaryMusicBean.getMusic_path());
-                                mediaPlayer.prepare();
+                                mediaPlayer.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -353,8 +356,10 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                             // source through this path would need a reset() first.
                             mediaPlayer.setDataSource(temporaryMusicBean.getMusic_path());
                             mediaPlayer.prepare();
+                            mAudioPrepared = true;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mLlAudio.setVisibility(View.GONE);
                         }
                     } else {
                         mLlAudio.setVisibility(View.GONE);
@@ -399,6 +404,9 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
                 likeOrCancel();
                 break;
             case R.id.ll_active_audio:
+                if (!mAudioPrepared) {
+                    break;
+                }
                 if (!mediaPlayer.isPlaying()) {
                     //没有在播放
                     status = Prefs.getInt("net_status", -1);
@@ -588,9 +596,8 @@ public class ActiveDetailFragment extends BaseMvpFragment implements View.OnClic
 
                 break;
             case R.id.iv_down_load:
-                // On API levels below 23 this stays false, so the download block below does not
-                // run there.
-                boolean hasPermission = false;
+                // On API levels below 23 storage is granted at install, so this stays true there.
+                boolean hasPermission = true;
                 if (Build.VERSION.SDK_INT >= 23) {
                     // 获取是否有该权限
                     hasPermission = XXPermissions.isHasPermission(_mActivity, Permission.Group.STORAGE);

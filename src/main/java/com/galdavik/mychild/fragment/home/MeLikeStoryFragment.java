@@ -274,14 +274,12 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
     private void showPopupWindow(View view) {
         musicPopupWindow.showAsDropDown(view);
         musicPopupWindow.setOnItemClickListener(type -> {
-            TemporaryMusicBean t = null;
             int position = (Integer) view.getTag();
             TemporaryMusicBean music = mList.get(position).getMusic();
             switch (type) {
                 // Type 0 adds the entry to the player's queue to play next.
                 case 0:
-                    t = music;
-                    AudioPlayer.get().addNext(t);
+                    AudioPlayer.get().addNext(music);
                     break;
                 case 1:
                     // Type 1 opens the music file list screen and passes the track's

@@ -355,8 +355,7 @@ public class MeLikeStoryFragment extends BaseMvpFragment implements OnRefreshLoa
 
                 switch (index) {
                     case 0: //添加到下一首播放
-                        TemporaryMusicBean data = music;
-                        AudioPlayer.get().addNext(data);
+                        AudioPlayer.get().addNext(music);
                         break;
                     case 1: //添加文件夹
                         Bundle bundle = new Bundle();
